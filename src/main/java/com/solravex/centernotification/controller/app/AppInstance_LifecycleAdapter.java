@@ -1,0 +1,37 @@
+package com.solravex.centernotification.controller.app;
+
+import unnamed.AppLifecycle;
+import unnamed.CallLogger;
+import unnamed.LifecycleAdapter;
+import unnamed.LifecycleSource;
+
+/**
+ * Sends lifecycle events to AppInstance. Only ON_START is handled, and it maps to
+ * onMoveToForeground.
+ */
+public class AppInstance_LifecycleAdapter implements LifecycleAdapter {
+
+  public final AppInstance appInstance;
+
+  public AppInstance_LifecycleAdapter(AppInstance appInstance) {
+    this.appInstance = appInstance;
+  }
+
+  @Override
+  public void dispatch(LifecycleSource owner, AppLifecycle.Event event, boolean onAny,
+      CallLogger logger) {
+    boolean hasLogger = logger != null;
+    // Catch-all dispatch passes are ignored. Only the pass for the specific event calls through.
+    if (onAny) {
+      return;
+    }
+    if (event == AppLifecycle.Event.ON_START) {
+      // Without a logger the call always happens. With one, it happens only when approveCall
+      // returns true.
+      if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
+        appInstance.onMoveToForeground();
+      }
+      return;
+    }
+  }
+}

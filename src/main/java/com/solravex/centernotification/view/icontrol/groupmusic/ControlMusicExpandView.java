@@ -1,0 +1,617 @@
+package com.solravex.centernotification.view.icontrol.groupmusic;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.service.NoticeListener;
+
+import java.util.List;
+
+import unnamed.AppIconLoader;
+import unnamed.AppLauncher;
+import unnamed.AppPreferences;
+import unnamed.MediaPlaybackHelper;
+
+/**
+ * Music panel that follows the playing media session on Lollipop and later, and player broadcasts
+ * before that. Volume, seek and transport controls drive the player through MediaPlaybackHelper.
+ */
+public class ControlMusicExpandView extends LinearLayout {
+    private Context context;
+    private ImageView playerIcon, thumbImage, volumeMaxIcon, volumeMinIcon,
+            castAudioIcon,
+            previousButton, playButton, nextButton;
+    private TextView titleText, artistText, currentTimeText, durationText;
+    private SeekBar volumeSeekBar, progressSeekBar;
+    private String artist;
+    private String title;
+    private String packageName;
+    private String appLabel;
+    private long position;
+    private long duration;
+    private Bitmap albumArt;
+    private Drawable artDrawable;
+    private MusicInfoReceiver musicReceiver;
+    private int maxVolume;
+    private int currentVolume;
+    private Handler progressHandler;
+    private Runnable progressRunnable;
+    //media session
+    private MediaController mediaController;
+    private MediaSessionManager sessionManager;
+    private MediaController.TransportControls transportControls;
+
+    public ControlMusicExpandView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public ControlMusicExpandView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public ControlMusicExpandView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    /**
+     * Text fields start as "" rather than null because later code calls equals("") and isEmpty()
+     * on them. Views must be bound before getMediaSession(), which already writes to them.
+     */
+    private void initViews(Context context) {
+        this.context = context;
+        this.appLabel = "";
+        this.artDrawable = null;
+        this.packageName = "";
+        this.title = "";
+        this.artist = "";
+        this.albumArt = null;
+        View music = LayoutInflater.from(context).inflate(R.layout.layout_music_expand, this, true);
+        new AppPreferences(context);
+
+        volumeSeekBar = music.findViewById(R.id.seekbar_volume_expand);
+        progressSeekBar = music.findViewById(R.id.seekbar_progress_expand);
+        volumeSeekBar.setOnSeekBarChangeListener(volumeChangeListener);
+        progressSeekBar.setOnSeekBarChangeListener(progressChangeListener);
+
+        previousButton = music.findViewById(R.id.previous_expand);
+        playButton = music.findViewById(R.id.play_expand);
+        nextButton = music.findViewById(R.id.next_expand);
+        thumbImage = music.findViewById(R.id.thumb_expand);
+        titleText = music.findViewById(R.id.title_expand);
+        artistText = music.findViewById(R.id.artist_expand);
+        currentTimeText = music.findViewById(R.id.tv_curTime);
+        durationText = music.findViewById(R.id.tv_duration);
+
+        previousButton.setOnClickListener(buttonClickListener);
+        playButton.setOnClickListener(buttonClickListener);
+        nextButton.setOnClickListener(buttonClickListener);
+
+        playerIcon = music.findViewById(R.id.player_icon);
+        castAudioIcon = music.findViewById(R.id.cast_audio);
+        volumeMinIcon = music.findViewById(R.id.volume_min);
+        volumeMaxIcon = music.findViewById(R.id.volume_max);
+
+        volumeMinIcon.setColorFilter(context.getResources().getColor(R.color.colorBackgroundRadiusWhite3), PorterDuff.Mode.SRC_ATOP);
+        volumeMaxIcon.setColorFilter(context.getResources().getColor(R.color.colorBackgroundRadiusWhite3), PorterDuff.Mode.SRC_ATOP);
+        castAudioIcon.setColorFilter(context.getResources().getColor(R.color.colorBackgroundRadiusWhite3), PorterDuff.Mode.SRC_ATOP);
+
+        playerIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty package means no session has been picked yet, so there is no app to
+                // open.
+                if (!packageName.equals("")) {
+                    openApp(packageName);
+                }
+            }
+        });
+
+        //setup data
+        maxVolume = MediaPlaybackHelper.getInstance(context).getMaxVolume();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        // The volume bar runs at ten times the stream range so the thumb moves smoothly. A maximum
+        // of 15 gives a bar of 0..150.
+        volumeSeekBar.setMax(maxVolume * 10);
+        volumeSeekBar.setProgress(currentVolume * 10);
+
+        progressSeekBar.setMax(100);
+
+        getMediaSession();
+        registerMediaReceiver();
+    }
+
+
+    /**
+     * Only reads the "artist" and "track" extras. A broadcast without them leaves the field null,
+     * and updateDisplay then falls back for the title.
+     */
+    private class MusicInfoReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            artist = intent.getStringExtra("artist");
+            title = intent.getStringExtra("track");
+            updateDisplay();
+        }
+    }
+
+    private OnClickListener buttonClickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            if (v == previousButton) {
+                sendMediaCommand(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+            } else if (v == playButton) {
+                // On Lollipop and later, both branches flip the icon according to the state before
+                // the key is sent, so it shows the expected state at once. Before Lollipop only
+                // the delayed refresh in sendMediaCommand updates it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaController != null) {
+                    togglePlayback();
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    togglePlayback();
+                }
+                // HEADSETHOOK is sent as a play/pause toggle in every case.
+                sendMediaCommand(KeyEvent.KEYCODE_HEADSETHOOK);
+            } else if (v == nextButton) {
+                sendMediaCommand(KeyEvent.KEYCODE_MEDIA_NEXT);
+            }
+        }
+
+    };
+
+    private SeekBar.OnSeekBarChangeListener volumeChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                // Integer division maps the scaled bar back to whole volume steps: progress 127
+                // sets volume 12.
+                currentVolume = progress / 10;
+                MediaPlaybackHelper.getInstance(context).setVolume(currentVolume);
+            }
+        }
+    };
+
+    private SeekBar.OnSeekBarChangeListener progressChangeListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser) {
+                // Seeking needs a selected session; without one, dragging moves only the bar.
+                if (transportControls != null) {
+                    try {
+                        // The bar is a percentage of the track and duration is in milliseconds. 25
+                        // on a 240000 ms track seeks to 60000 ms. The product is computed as long.
+                        long seekPosition = (progress * duration) / 100L;
+                        transportControls.seekTo(seekPosition);
+                        currentTimeText.setText(AppIconLoader.formatTime(seekPosition));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    };
+
+    //media session
+    private void getMediaSession() {
+        // getActiveSessions only returns sessions when NoticeListener is an enabled notification
+        // listener; otherwise the platform throws SecurityException.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
+            ComponentName notificationListener = new ComponentName(context, NoticeListener.class);
+            List<MediaController> controllers = sessionManager.getActiveSessions(notificationListener);
+            selectActiveController(controllers);
+            sessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+                @Override
+                public void onActiveSessionsChanged(List<MediaController> controllers) {
+                    // An empty list clears the controller and package, so the player icon stops
+                    // opening an app.
+                    if (controllers.size() > 0) {
+                        selectActiveController(controllers);
+                    } else {
+                        mediaController = null;
+                        packageName = "";
+                    }
+                }
+            }, notificationListener);
+        }
+    }
+
+    /**
+     * Takes the first session in the PLAYING state. If none is playing the controller is cleared,
+     * but packageName and the shown metadata keep their last values.
+     */
+    private void selectActiveController(List<MediaController> controllers) {
+        for (int i = 0; i < controllers.size(); i++) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    && controllers.get(i).getPlaybackState() != null
+                    && controllers.get(i).getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
+                mediaController = controllers.get(i);
+                // The package must be set before setCurrentInfoMusic, which loads the player icon
+                // from it.
+                packageName = mediaController.getPackageName();
+                setCurrentInfoMusic(mediaController.getMetadata());
+                mediaController.registerCallback(new MediaController.Callback() {
+                    @Override
+                    public void onMetadataChanged(MediaMetadata metadata) {
+                        setCurrentInfoMusic(metadata);
+                        super.onMetadataChanged(metadata);
+                    }
+
+                    @Override
+                    public void onSessionDestroyed() {
+                        resetDisplay();
+                        refreshPlayState();
+                        super.onSessionDestroyed();
+                    }
+                });
+
+                // Transport controls are taken from the chosen session, and seeking uses them.
+                transportControls = mediaController.getTransportControls();
+                updateProgress();
+                refreshPlayState();
+                return;
+            }
+        }
+
+        mediaController = null;
+    }
+
+    private void setCurrentInfoMusic(MediaMetadata metadata) {
+        // Clears the previous track first, so fields the new metadata lacks show as empty rather
+        // than stale.
+        resetDisplay();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && metadata != null) {
+            try {
+                artist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
+                title = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
+                duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
+                // Album art and the player icon are only loaded on Android O and later.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // Prefers the general art bitmap and falls back to the album art bitmap. If
+                    // both are missing, albumArt stays null from resetDisplay.
+                    Bitmap albumArtBitmap = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
+                    if (albumArtBitmap != null) {
+                        albumArt = albumArtBitmap;
+                    } else {
+                        albumArtBitmap = metadata.getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
+                        if (albumArtBitmap != null) {
+                            albumArt = albumArtBitmap;
+                        }
+                    }
+                    artDrawable = AppIconLoader.getAppIcon(context, packageName);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        refreshPlayState();
+    }
+
+    private void openApp(final String packageName) {
+        // Launches the app after 300 ms instead of during the click.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                AppLauncher.launchApp(context, packageName);
+            }
+        }, 300);
+    }
+
+    // Before Lollipop, track changes arrive as broadcasts from the known players
+    private void registerMediaReceiver() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+
+        IntentFilter iF = new IntentFilter();
+        iF.addAction("com.google.android.youtube.metachanged");
+        iF.addAction("com.google.android.youtube.playstatechanged");
+        iF.addAction("com.google.android.youtube.playbackcomplete");
+        iF.addAction("com.google.android.youtube.queuechanged");
+        iF.addAction("com.android.music.metachanged");
+        iF.addAction("com.android.music.playstatechanged");
+        iF.addAction("com.android.music.playbackcomplete");
+        iF.addAction("com.android.music.queuechanged");
+        iF.addAction("com.htc.music.playstatechanged");
+        iF.addAction("com.htc.music.playbackcomplete");
+        iF.addAction("com.htc.music.metachanged");
+        iF.addAction("com.miui.player.playstatechanged");
+        iF.addAction("com.miui.player.playbackcomplete");
+        iF.addAction("com.miui.player.metachanged");
+        iF.addAction("com.rdio.android.metachanged");
+        iF.addAction("com.rdio.android.playstatechanged");
+        iF.addAction("com.rhapsody.playstatechanged");
+        iF.addAction("com.rhapsody.metachanged");
+        iF.addAction("com.tbig.playerpro.metachanged");
+        iF.addAction("com.tbig.playerpro.playstatechanged");
+        iF.addAction("com.tbig.playerprotrial.metachanged");
+        iF.addAction("com.tbig.playerprotrial.playstatechanged");
+        iF.addAction("com.samsung.sec.android.MusicPlayer.playstatechanged");
+        iF.addAction("com.samsung.sec.android.MusicPlayer.playbackcomplete");
+        iF.addAction("com.samsung.sec.android.MusicPlayer.metachanged");
+        iF.addAction("com.sec.android.app.music.playstatechanged");
+        iF.addAction("com.sec.android.app.music.playbackcomplete");
+        iF.addAction("com.sec.android.app.music.metachanged");
+        iF.addAction("com.samsung.music.metachanged");
+        iF.addAction("com.samsung.music.playbackcomplete");
+        iF.addAction("com.samsung.music.playstatechanged");
+        iF.addAction("com.samsung.sec.metachanged");
+        iF.addAction("com.samsung.sec.playbackcomplete");
+        iF.addAction("com.samsung.sec.playstatechanged");
+        iF.addAction("com.samsung.sec.android.metachanged");
+        iF.addAction("com.samsung.sec.android.playbackcomplete");
+        iF.addAction("com.samsung.sec.android.playstatechanged");
+        iF.addAction("com.samsung.MusicPlayer.metachanged");
+        iF.addAction("com.samsung.MusicPlayer.playstatechanged");
+        iF.addAction("com.samsung.MusicPlayer.playbackcomplete");
+        iF.addAction("com.jrtstudio.AnotherMusicPlayer.metachanged");
+        iF.addAction("com.jrtstudio.AnotherMusicPlayer.playstatechanged");
+        iF.addAction("com.jrtstudio.music.metachanged");
+        iF.addAction("com.jrtstudio.music.playstatechanged");
+        iF.addAction("com.doubleTwist.androidPlayer.metachanged");
+        iF.addAction("com.doubleTwist.androidPlayer.playstatechanged");
+        iF.addAction("com.pandora.android.metachanged");
+        iF.addAction("com.pandora.android.playstatechanged");
+        iF.addAction("com.nullsoft.winamp.playstatechanged");
+        iF.addAction("com.nullsoft.winamp.metachanged");
+        iF.addAction("com.e8tracks.playstatechanged");
+        iF.addAction("com.e8tracks.metachanged");
+        iF.addAction("com.jetappfactory.jetaudio.playstatechanged");
+        iF.addAction("com.jetappfactory.jetaudio.metachanged");
+        iF.addAction("com.jetappfactory.jetaudioplus.playstatechanged");
+        iF.addAction("com.jetappfactory.jetaudioplus.metachanged");
+        iF.addAction("com.soundcloud.android.playstatechanged");
+        iF.addAction("com.soundcloud.android.metachanged");
+        iF.addAction("com.apple.android.music.playstatechanged");
+        iF.addAction("com.apple.android.music.metachanged");
+        iF.addAction("com.spotify.music.playbackstatechanged");
+        iF.addAction("com.spotify.music.metachanged");
+        iF.addAction("fm.last.android.metachanged");
+        iF.addAction("com.amazon.mp3.metachanged");
+        iF.addAction("com.andrew.apollo.metachanged");
+        iF.addAction("com.real.IMP.playstatechanged");
+        iF.addAction("com.real.IMP.playbackcomplete");
+        iF.addAction("com.real.IMP.metachanged");
+        iF.addAction("com.sonyericsson.music.metachanged");
+        iF.addAction("com.sonyericsson.music.playbackcontrol.ACTION_PLAYBACK_PLAY");
+        iF.addAction("com.sonyericsson.music.TRACK_COMPLETED");
+        iF.addAction("com.sonyericsson.music.playbackcomplete");
+        iF.addAction("com.sonyericsson.music.playstatechanged");
+        iF.addAction("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
+        iF.addAction("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED");
+        iF.addAction("com.amazon.mp3.playstatechanged");
+        iF.addAction("com.maxmpz.audioplayer.playstatechanged");
+        iF.addAction("fm.last.android.metachanged");
+        iF.addAction("fm.last.android.playbackpaused");
+        iF.addAction("fm.last.android.playbackcomplete");
+        iF.addAction("com.adam.aslfms.notify.playstatechanged");
+        iF.addAction("net.jjc1138.android.scrobbler.action.MUSIC_STATUS");
+        // Registered with the view's context; the receiver lives as long as that registration.
+        musicReceiver = new MusicInfoReceiver();
+        context.registerReceiver(musicReceiver, iF);
+
+    }
+
+    /**
+     * Shows "Not Playing" and blank fields until new metadata or a refresh fills them in.
+     */
+    private void resetDisplay() {
+        title = "";
+        artist = "";
+        appLabel = "";
+        albumArt = null;
+        artDrawable = null;
+        artistText.setText("");
+        titleText.setText("Not Playing");
+        durationText.setText("");
+        currentTimeText.setText("");
+        playerIcon.setImageResource(android.R.color.transparent);
+        thumbImage.setImageResource(android.R.color.transparent);
+    }
+
+    private void updateDisplay() {
+        artistText.setText(artist);
+        // Title fallback order: track title, then the player app's label, then "Music Control".
+        if (title != null && !title.isEmpty()) {
+            titleText.setText(title);
+        } else if (!appLabel.isEmpty()) {
+            titleText.setText(appLabel);
+        } else {
+            titleText.setText("Music Control");
+        }
+        if (albumArt != null) {
+            thumbImage.setImageBitmap(albumArt);
+        } else {
+            thumbImage.setImageResource(android.R.color.transparent);
+        }
+        if (artDrawable != null) {
+            playerIcon.setImageDrawable(artDrawable);
+        } else {
+            playerIcon.setImageResource(android.R.color.transparent);
+        }
+    }
+
+    /**
+     * Ticks at once, then every second while playing. The first tick that finds playback stopped
+     * ends the loop. The runnable is created once and reused on later calls.
+     */
+    public void startProgressUpdates() {
+        if (progressHandler == null) {
+            progressHandler = new Handler();
+        }
+
+        if (progressRunnable == null) {
+            progressRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (MediaPlaybackHelper.getInstance(context).isPlaying()) {
+                            progressHandler.postDelayed(this, 1000);
+                        } else {
+                            // updateProgress still runs after stopping, so the final position is
+                            // shown.
+                            stopProgressUpdates();
+                        }
+                        updateProgress();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+        }
+        progressHandler.postDelayed(progressRunnable, 0);
+    }
+
+    public void stopProgressUpdates() {
+        if (progressHandler != null) {
+            progressHandler.removeCallbacks(progressRunnable);
+            // Also drops every other callback posted to this handler.
+            progressHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * Flips the icon and progress ticking according to the state before the toggle key takes
+     * effect.
+     */
+    private void togglePlayback() {
+        if (MediaPlaybackHelper.getInstance(context).isPlaying()) {
+            playButton.setImageResource(R.drawable.ic_play);
+            stopProgressUpdates();
+        } else {
+            playButton.setImageResource(R.drawable.ic_pause);
+            startProgressUpdates();
+
+        }
+    }
+
+    /**
+     * Syncs the play button, the progress ticking, the app label and the visible text with the
+     * current playback state.
+     */
+    public void refreshPlayState() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // On Lollipop and later, playing with no selected session matches neither branch, so
+            // the button and ticking stay as they were.
+            if (MediaPlaybackHelper.getInstance(context).isPlaying() && mediaController != null) {
+                playButton.setImageResource(R.drawable.ic_pause);
+                startProgressUpdates();
+            } else if (!MediaPlaybackHelper.getInstance(context).isPlaying()) {
+                playButton.setImageResource(R.drawable.ic_play);
+                stopProgressUpdates();
+            }
+        } else {
+            if (MediaPlaybackHelper.getInstance(context).isPlaying()) {
+                playButton.setImageResource(R.drawable.ic_pause);
+                startProgressUpdates();
+            } else if (!MediaPlaybackHelper.getInstance(context).isPlaying()) {
+                playButton.setImageResource(R.drawable.ic_play);
+                stopProgressUpdates();
+            }
+        }
+        if (!packageName.equals("")) {
+            PackageManager pm = context.getApplicationContext().getPackageManager();
+            try {
+                ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
+                // The app label is only fetched when there is no track title, since it serves only
+                // as the title fallback.
+                if (title.equals("")) {
+                    appLabel = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
+                }
+            } catch (Exception e) {
+            }
+        }
+        updateDisplay();
+    }
+
+    /**
+     * Without a session only the duration is shown.
+     */
+    private void updateProgress() {
+        durationText.setText(AppIconLoader.formatTime(duration));
+        if (mediaController != null) {
+            try {
+                position = mediaController.getPlaybackState().getPosition();
+                currentTimeText.setText(AppIconLoader.formatTime(position));
+                // Position as a percentage of the track: 60000 ms of 240000 ms gives 25. A
+                // duration of 0 or a missing playback state throws here, and the catch leaves the
+                // bar as it was.
+                int progress = (int) ((position * 100L / duration));
+                progressSeekBar.setProgress(progress);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Call this each time the panel is shown. It clears the old display, selects the session again
+     * and rereads the system volume.
+     */
+    public void setMediaStartShow() {
+        resetDisplay();
+        getMediaSession();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        volumeSeekBar.setProgress(currentVolume * 10);
+        durationText.setText(AppIconLoader.formatTime(duration));
+        updateProgress();
+    }
+
+    private void sendMediaCommand(int mediaCode) {
+        // Waits one second before refreshing so the player has time to apply the key before its
+        // state is read again.
+        MediaPlaybackHelper.getInstance(context).sendMediaKey(mediaController, mediaCode);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshPlayState();
+            }
+        }, 1000);
+    }
+
+}

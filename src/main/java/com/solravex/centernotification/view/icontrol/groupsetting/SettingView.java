@@ -1,0 +1,219 @@
+package com.solravex.centernotification.view.icontrol.groupsetting;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import com.solravex.centernotification.R;
+import com.solravex.centernotification.view.icontrol.base.ConstraintLayoutBase;
+import com.solravex.centernotification.view.icontrol.base.ImageBase;
+
+/**
+ * Panel of four toggles (airplane, mobile data, Wi-Fi, Bluetooth). It forwards each toggle's
+ * events to a single SettingListener and plays this panel's own press and release animation.
+ */
+public class SettingView extends ConstraintLayoutBase {
+
+    public AirPlaneView airPlaneView;
+    public MobileDataView mobileDataView;
+    public WifiView wifiView;
+    public BluetoothView bluetoothView;
+
+    public SettingListener settingListener;
+
+    public SettingView(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public SettingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context);
+    }
+
+    public SettingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    /**
+     * Call this before the panel is discarded. WifiView registers a broadcast receiver in its
+     * constructor, and that registration lasts until this runs.
+     */
+    public void unbindReceivers() {
+        wifiView.unregisterReceiver();
+        bluetoothView.unregister();
+        mobileDataView.unregister();
+        airPlaneView.unregister();
+    }
+
+    /**
+     * Every constructor calls this. The four children come from layout_control_setting, so their
+     * ids must exist in that layout or the listener setup below fails on null.
+     */
+    public final void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.layout_control_setting, this, true);
+        airPlaneView = findViewById(R.id.airplane_action);
+        mobileDataView = findViewById(R.id.data_action);
+        wifiView = findViewById(R.id.wifi_action);
+        bluetoothView = findViewById(R.id.bluetooth_action);
+        airPlaneView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
+            @Override
+            public void onPressStarted() {
+                // The press animation runs only while a listener is set. With no listener, a press
+                // start neither notifies nor animates, but long-press and release still animate.
+                if (settingListener != null) {
+                    settingListener.onActionStart();
+                    startPressAnimation();
+                }
+            }
+
+            @Override
+            public void onToggled() {
+                // Each toggle reports completion differently: airplane and mobile data end the
+                // action, Wi-Fi dismisses, and Bluetooth passes its new state.
+                if (settingListener != null) {
+                    settingListener.onActionEnd();
+                }
+            }
+
+            @Override
+            public void onTapped() {
+
+            }
+
+            @Override
+            public void onLongPressed() {
+                startPressAnimation();
+            }
+
+            @Override
+            public void onPressEnded() {
+                startReleaseAnimation();
+            }
+        });
+        mobileDataView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
+            @Override
+            public void onPressStarted() {
+                if (settingListener != null) {
+                    settingListener.onActionStart();
+                    startPressAnimation();
+                }
+            }
+
+            @Override
+            public void onToggled() {
+                if (settingListener != null) {
+                    settingListener.onActionEnd();
+                }
+            }
+
+            @Override
+            public void onTapped() {
+                settingListener.onActionCancel();
+            }
+
+            @Override
+            public void onLongPressed() {
+                startPressAnimation();
+            }
+
+            @Override
+            public void onPressEnded() {
+                startReleaseAnimation();
+            }
+        });
+        wifiView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
+            @Override
+            public void onPressStarted() {
+                if (settingListener != null) {
+                    settingListener.onActionStart();
+                    startPressAnimation();
+                }
+            }
+
+            @Override
+            public void onToggled() {
+                if (settingListener != null) {
+                    settingListener.onDismiss();
+                }
+            }
+
+            @Override
+            public void onTapped() {
+                settingListener.onActionCancel();
+            }
+
+            @Override
+            public void onLongPressed() {
+                startPressAnimation();
+            }
+
+            @Override
+            public void onPressEnded() {
+                startReleaseAnimation();
+            }
+        });
+        bluetoothView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
+            @Override
+            public void onPressStarted() {
+                if (settingListener != null) {
+                    settingListener.onActionStart();
+                    startPressAnimation();
+                }
+            }
+
+            @Override
+            public void onToggled() {
+                if (settingListener != null) {
+                    // The state is read from the Bluetooth view when the toggle fires, so the
+                    // listener gets whatever that view holds at that moment.
+                    settingListener.onStateChanged(bluetoothView.isBluetoothOn());
+                }
+            }
+
+            @Override
+            public void onTapped() {
+            }
+
+            @Override
+            public void onLongPressed() {
+                startPressAnimation();
+            }
+
+            @Override
+            public void onPressEnded() {
+                startReleaseAnimation();
+            }
+        });
+    }
+
+    /**
+     * Brings all four toggles into line with the current system state in one pass.
+     */
+    public void refreshStates() {
+        mobileDataView.updateIcon();
+        wifiView.refreshState();
+        airPlaneView.updateState();
+        bluetoothView.syncState();
+    }
+
+    /**
+     * Replaces any earlier listener. Passing null silences the callbacks that check for one.
+     */
+    public void setOnSettingListener(SettingListener listener) {
+        settingListener = listener;
+    }
+
+    public interface SettingListener {
+        void onActionStart();
+
+        void onStateChanged(boolean isBluetoothOn);
+
+        void onActionCancel();
+
+        void onActionEnd();
+
+        void onDismiss();
+    }
+}
