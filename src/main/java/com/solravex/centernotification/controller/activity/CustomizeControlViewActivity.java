@@ -28,8 +28,8 @@ import unnamed.AppPreferences;
 import unnamed.ControlConfig;
 import unnamed.ControlItem;
 import unnamed.DragStartCallback;
-import unnamed.DragTouchHelper;
-import unnamed.ImageLoader;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import com.bumptech.glide.Glide;
 import unnamed.ItemMoveCallback;
 import unnamed.MoreControlAdapter;
 import unnamed.SelectedControlAdapter;
@@ -53,7 +53,7 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
     public MoreControlAdapter moreAdapter;
     public View style1Selected;
     public View style2Selected;
-    public DragTouchHelper touchHelper;
+    public ItemTouchHelper touchHelper;
     public String[] savedControls;
     public int styleIndex = 0;
     public AppPreferences prefs;
@@ -81,7 +81,7 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
         selectedAdapter = new SelectedControlAdapter(this, selectedControls, dragStartListener, selectedItemListener);
         selectedList.setAdapter(selectedAdapter);
         ItemMoveCallback callback = new ItemMoveCallback(selectedAdapter);
-        touchHelper = new DragTouchHelper(callback);
+        touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(selectedList);
         moreList = findViewById(R.id.list_more_control);
         moreList.setNestedScrollingEnabled(false);
@@ -92,8 +92,8 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
         saveButton = findViewById(R.id.tv_save);
         backButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
-        ImageLoader.with(this).load(R.drawable.control_style1).into(style1Image);
-        ImageLoader.with(this).load(R.drawable.control_style2).into(style2Image);
+        Glide.with(this).load(R.drawable.control_style1).into(style1Image);
+        Glide.with(this).load(R.drawable.control_style2).into(style2Image);
         updateStyleVisibility();
     }
 

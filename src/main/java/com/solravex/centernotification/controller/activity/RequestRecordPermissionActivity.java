@@ -13,7 +13,7 @@ import java.util.Random;
 
 import unnamed.AppLauncher;
 import unnamed.CustomDialog;
-import unnamed.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 public class RequestRecordPermissionActivity extends AppCompatActivity {
     public static String EXTRA_PERMISSIONS = "permission";
@@ -72,7 +72,7 @@ public class RequestRecordPermissionActivity extends AppCompatActivity {
             // The code is random from 0 to 99. The result handler ignores it and finishes either
             // way.
             int code = random.nextInt(100);
-            PermissionCompat.requestPermissions(this, permissions, code);
+            ActivityCompat.requestPermissions(this, permissions, code);
         }
 
     }

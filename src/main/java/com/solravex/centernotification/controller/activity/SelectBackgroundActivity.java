@@ -17,7 +17,7 @@ import com.solravex.centernotification.controller.service.ICenterService;
 
 import unnamed.AppPreferences;
 import unnamed.BackgroundAdapter;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Stored values under "background_selected": 0 background, 1 transparent, 2 current wallpaper, 3
@@ -59,25 +59,25 @@ public class SelectBackgroundActivity extends AppCompatActivity implements View.
      */
     public final void highlightSelection(int backgroundSelected) {
         if (backgroundSelected == 0) {
-            backgroundButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
-            currentWallpaperButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            blurButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            transparentButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            backgroundButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            currentWallpaperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            blurButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            transparentButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (backgroundSelected == 1) {
-            transparentButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
-            currentWallpaperButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            blurButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            backgroundButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            transparentButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            currentWallpaperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            blurButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            backgroundButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (backgroundSelected == 2) {
-            currentWallpaperButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
-            backgroundButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            blurButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            transparentButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            currentWallpaperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            backgroundButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            blurButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            transparentButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (backgroundSelected == 3) {
-            blurButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
-            currentWallpaperButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            backgroundButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            transparentButton.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            blurButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            currentWallpaperButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            backgroundButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            transparentButton.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
 
             // If the service already holds a capture intent it is reused. Otherwise
             // ScreenCaptureActivity is opened to get one.

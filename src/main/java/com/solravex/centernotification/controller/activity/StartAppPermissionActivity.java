@@ -23,7 +23,7 @@ import com.ironsource.mediationsdk.IronSource;
 import unnamed.OverlayPermissionHelper;
 import unnamed.OverlayPermissionListener;
 import unnamed.PermissionChecker;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Guides the user through three permissions in a fixed order: notification access, overlay, then
@@ -328,8 +328,8 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
         this.disabledBackground = R.drawable.bg_no_select_permission;
         // The colors and backgrounds must be set before refreshPermissionUi, because
         // resetRowStyles applies them right away.
-        this.titleColor = ResourceCompat.getColor(this.context, R.color.text_title_splash);
-        this.whiteTextColor = ResourceCompat.getColor(this.context, R.color.colorTextNotyWhite);
+        this.titleColor = ContextCompat.getColor(this.context, R.color.text_title_splash);
+        this.whiteTextColor = ContextCompat.getColor(this.context, R.color.colorTextNotyWhite);
         // bindViews must come first; refreshPermissionUi uses every view and LayoutParams it sets.
         bindViews();
         refreshPermissionUi();

@@ -16,16 +16,16 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.util.Date;
 
-import unnamed.AppLifecycle;
-import unnamed.LifecycleListener;
-import unnamed.OnLifecycleChange;
-import unnamed.ProcessOwner;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * Application subclass that tracks the activity in front and shows an app open ad each time the
  * process comes to the foreground.
  */
-public class AppInstance extends Application implements Application.ActivityLifecycleCallbacks, LifecycleListener {
+public class AppInstance extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
 
     public static Context appContext;
@@ -66,7 +66,7 @@ public class AppInstance extends Application implements Application.ActivityLife
             }
         });
 
-        ProcessOwner.get().getLifecycle().addListener(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         // Must exist before any activity starts, because onActivityStarted and onMoveToForeground
         // use adManager without a null check.
         adManager = new AppOpenAdManager();
@@ -74,7 +74,7 @@ public class AppInstance extends Application implements Application.ActivityLife
 
     public AppOpenAdManager adManager;
 
-    @OnLifecycleChange(AppLifecycle.Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         // Show the ad (if available) when the app moves to foreground.
         adManager.showAdWithoutCallback(currentActivity);

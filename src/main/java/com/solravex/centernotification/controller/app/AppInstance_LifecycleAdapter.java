@@ -1,15 +1,15 @@
 package com.solravex.centernotification.controller.app;
 
-import unnamed.AppLifecycle;
-import unnamed.CallLogger;
-import unnamed.LifecycleAdapter;
-import unnamed.LifecycleSource;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.MethodCallsLogger;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Sends lifecycle events to AppInstance. Only ON_START is handled, and it maps to
  * onMoveToForeground.
  */
-public class AppInstance_LifecycleAdapter implements LifecycleAdapter {
+public class AppInstance_LifecycleAdapter implements GeneratedAdapter {
 
   public final AppInstance appInstance;
 
@@ -18,14 +18,14 @@ public class AppInstance_LifecycleAdapter implements LifecycleAdapter {
   }
 
   @Override
-  public void dispatch(LifecycleSource owner, AppLifecycle.Event event, boolean onAny,
-      CallLogger logger) {
+  public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny,
+      MethodCallsLogger logger) {
     boolean hasLogger = logger != null;
     // Catch-all dispatch passes are ignored. Only the pass for the specific event calls through.
     if (onAny) {
       return;
     }
-    if (event == AppLifecycle.Event.ON_START) {
+    if (event == Lifecycle.Event.ON_START) {
       // Without a logger the call always happens. With one, it happens only when approveCall
       // returns true.
       if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {

@@ -52,9 +52,9 @@ import unnamed.AppPreferences;
 import unnamed.ControlAdapter;
 import unnamed.ControlConfig;
 import unnamed.HapticFeedback;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.LongClickSeekBarListener;
 import unnamed.ScrollViewUtils;
 import unnamed.SettingClickListener;
@@ -611,12 +611,12 @@ public class IControlCenterView extends ConstraintLayout {
     }
 
     private void loadOverlayBackground() {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(R.drawable.overlay)
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         Bitmap src = resource;
                         // Copies the loaded overlay into a new ARGB_8888 bitmap of the same size.
                         // The overlay is shown without blur.

@@ -40,12 +40,12 @@ import java.util.Locale;
 import unnamed.AppIconLoader;
 import unnamed.AppLauncher;
 import unnamed.AppPreferences;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
-import unnamed.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.LockScreenAdapter;
 import unnamed.PermissionChecker;
-import unnamed.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 import unnamed.ScrollViewUtils;
 
 /**
@@ -53,7 +53,7 @@ import unnamed.ScrollViewUtils;
  * receivers on the given context and release() unregisters them, so each instance needs exactly
  * one release() call.
  */
-public class NoticeCenterView extends RelativeLayout implements PermissionCompat.Callback {
+public class NoticeCenterView extends RelativeLayout implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     /**
      * Shared by every instance. Each slide-away animation sets it false when it ends, and each
@@ -782,12 +782,12 @@ public class NoticeCenterView extends RelativeLayout implements PermissionCompat
      * has already applied colors.
      */
     private void setOverlayBackground() {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(R.drawable.overlay)
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // Drawn into a new ARGB_8888 bitmap, so the view holds a bitmap separate
                         // from the loader's resource.
                         Bitmap copy = Bitmap.createBitmap(resource.getWidth(), resource.getHeight(), Bitmap.Config.ARGB_8888);

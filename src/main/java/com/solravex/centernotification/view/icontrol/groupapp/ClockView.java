@@ -9,7 +9,7 @@ import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.icontrol.base.ImageBase;
 
 import unnamed.AppLauncher;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SettingClickListener;
 
 /**
@@ -54,7 +54,7 @@ public class ClockView extends ImageBase {
         // When the permission is denied, the listener is notified at once and only the permission
         // request waits 300 ms. When it is granted, both the notification and opening the clock
         // wait 300 ms.
-        if (ResourceCompat.checkPermission(context, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(context, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_DENIED) {
             if (clickListener != null) {
                 clickListener.onClickSetting();
             }

@@ -13,7 +13,7 @@ import com.solravex.centernotification.view.icontrol.base.ImageBase;
 
 import unnamed.AppLauncher;
 import unnamed.FlashController;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.SettingClickListener;
 
 /**
@@ -89,7 +89,7 @@ public class FlashLightView extends ImageBase {
             // When the permission is denied, the listener is notified and the request made right
             // away, with no delay. The torch is untouched, so the user must tap again once it is
             // granted.
-            if (ResourceCompat.checkPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 if (clickListener != null) {
                     clickListener.onClickSetting();
                 }

@@ -25,7 +25,7 @@ import com.solravex.centernotification.view.icontrol.base.RelativeLayoutBase;
 import unnamed.AppLauncher;
 import unnamed.ScreenRecorder;
 import unnamed.SettingClickListener;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 public class ScreenRecordView extends RelativeLayoutBase {
 
@@ -122,11 +122,11 @@ public class ScreenRecordView extends RelativeLayoutBase {
         //kiểm tra xem ứng dụng đã yêu cầu quyền hay chưa .
         //nếu đã cho quyền => bắt đầu làm việc còn vì không thì hiện popup
         if (
-                ResourceCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
                         PackageManager.PERMISSION_GRANTED
-                        && ResourceCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED
-                        && ResourceCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+                        && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED
         ) {
             // Recording is only offered from API 21 (Lollipop) up; lower versions just show a

@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.icontrol.base.ConstraintLayoutBase;
 
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Expanded row of seven preset buttons. Each writes SCREEN_OFF_TIMEOUT and highlights the chosen
@@ -99,8 +99,8 @@ public class ScreenTimeoutSettingView extends ConstraintLayoutBase {
      */
     public final void updateSelection() {
         if (screenOffTimeout == timeout15s) {
-            button15s.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button15s.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button30s.setTextColor(Color.WHITE);
             button1m.setTextColor(Color.WHITE);
@@ -108,92 +108,92 @@ public class ScreenTimeoutSettingView extends ConstraintLayoutBase {
             button5m.setTextColor(Color.WHITE);
             button10m.setTextColor(Color.WHITE);
             button30m.setTextColor(Color.WHITE);
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout30s) {
             button15s.setTextColor(Color.WHITE);
-            button30s.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button30s.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button1m.setTextColor(Color.WHITE);
             button2m.setTextColor(Color.WHITE);
             button5m.setTextColor(Color.WHITE);
             button10m.setTextColor(Color.WHITE);
             button30m.setTextColor(Color.WHITE);
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout1m) {
             button15s.setTextColor(Color.WHITE);
             button30s.setTextColor(Color.WHITE);
-            button1m.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button1m.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button2m.setTextColor(Color.WHITE);
             button5m.setTextColor(Color.WHITE);
             button10m.setTextColor(Color.WHITE);
             button30m.setTextColor(Color.WHITE);
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout2m) {
             button15s.setTextColor(Color.WHITE);
             button30s.setTextColor(Color.WHITE);
             button1m.setTextColor(Color.WHITE);
-            button2m.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button2m.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button5m.setTextColor(Color.WHITE);
             button10m.setTextColor(Color.WHITE);
             button30m.setTextColor(Color.WHITE);
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout5m) {
             button15s.setTextColor(Color.WHITE);
             button30s.setTextColor(Color.WHITE);
             button1m.setTextColor(Color.WHITE);
             button2m.setTextColor(Color.WHITE);
-            button5m.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button5m.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button10m.setTextColor(Color.WHITE);
             button30m.setTextColor(Color.WHITE);
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout10m) {
             button15s.setTextColor(Color.WHITE);
             button30s.setTextColor(Color.WHITE);
             button1m.setTextColor(Color.WHITE);
             button2m.setTextColor(Color.WHITE);
             button5m.setTextColor(Color.WHITE);
-            button10m.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button10m.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
             button30m.setTextColor(Color.WHITE);
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         } else if (screenOffTimeout == timeout30m) {
             button15s.setTextColor(Color.WHITE);
             button30s.setTextColor(Color.WHITE);
@@ -201,15 +201,15 @@ public class ScreenTimeoutSettingView extends ConstraintLayoutBase {
             button2m.setTextColor(Color.WHITE);
             button5m.setTextColor(Color.WHITE);
             button10m.setTextColor(Color.WHITE);
-            button30m.setTextColor(ResourceCompat.getColor(context, R.color.colorTimeoutSelect));
-            button30m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
+            button30m.setTextColor(ContextCompat.getColor(context, R.color.colorTimeoutSelect));
+            button30m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_white_50));
 
-            button15s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button30s.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button1m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button2m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button5m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
-            button10m.setBackground(ResourceCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button15s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button30s.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button1m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button2m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button5m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
+            button10m.setBackground(ContextCompat.getDrawable(context, R.drawable.background_boder_radius_gray_50));
         }
     }
 

@@ -17,7 +17,7 @@ import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.icontrol.base.ImageBase;
 
 import unnamed.AppLauncher;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mobile data tile. The icon is repainted on connectivity and Wi-Fi broadcasts.
@@ -60,7 +60,7 @@ public class MobileDataView extends ImageBase {
     public void onClickAction() {
         // Without READ_PHONE_STATE the permission is requested and nothing is toggled, so
         // onActionDone is not reported on that path.
-        if (ResourceCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             AppLauncher.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE});
         } else {
             AppLauncher.toggleMobileData(context);

@@ -37,7 +37,7 @@ import unnamed.NoticeData;
 import unnamed.NoticeGroupAdapter;
 import unnamed.NoticeItem;
 import unnamed.NoticeStore;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ScrollViewUtils;
 
 /**
@@ -130,7 +130,7 @@ public class NoticeView extends ConstraintLayout{
         }
 
         // Check camera permission on Android M+
-        if (Build.VERSION.SDK_INT > 22 && ResourceCompat.checkPermission(context, "android.permission.CAMERA") == -1) {
+        if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == -1) {
             // Request permission via lock screen
             Intent intent = new Intent("action_open_app_lockscreen");
             intent.putExtra("package_name_app_open", "request_permission_camera");

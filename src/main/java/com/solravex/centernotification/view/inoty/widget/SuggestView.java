@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unnamed.AppItem;
 import unnamed.PermissionHelper;
 import unnamed.PreferenceHelper;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ServiceHub;
 import unnamed.SuggestAppAdapter;
 
@@ -249,8 +249,8 @@ public class SuggestView extends MaskView {
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
         iconView.setVisibility(GONE);
         firstAdapter.setTextColor(-1); secondAdapter.setTextColor(-1);
-        showMoreText.setTextColor(ResourceCompat.getColor(context, R.color.colorTextNotyWhite));
-        suggestTitleText.setTextColor(ResourceCompat.getColor(context, R.color.colorTextNotyWhite));
+        showMoreText.setTextColor(ContextCompat.getColor(context, R.color.colorTextNotyWhite));
+        suggestTitleText.setTextColor(ContextCompat.getColor(context, R.color.colorTextNotyWhite));
         permissionText.setTextColor(Color.WHITE);
     }
 }

@@ -30,7 +30,7 @@ import unnamed.AppIconLoader;
 import unnamed.AppInfo;
 import unnamed.AppListAdapter;
 import unnamed.AppPreferences;
-import unnamed.ResourceCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.ServiceHub;
 
 /**
@@ -342,7 +342,7 @@ public class WidgetView extends ConstraintLayout {
 
     public void setBackgroundSearch(Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ResourceCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
         } else {
@@ -355,7 +355,7 @@ public class WidgetView extends ConstraintLayout {
             Bitmap result = AppIconLoader.blur(context, bitmap, 20.0f, 4);
             Canvas canvas = new Canvas(result);
             // The overlay colour is drawn over the blurred copy before it is shown.
-            canvas.drawColor(ResourceCompat.getColor(context, R.color.colorOverlayContainerSearch));
+            canvas.drawColor(ContextCompat.getColor(context, R.color.colorOverlayContainerSearch));
             backgroundImage.setImageBitmap(result);
         }
     }
