@@ -156,7 +156,7 @@ public class IControlCenterView extends ConstraintLayout {
         rootLayout = findViewById(R.id.root);
         backgroundView = findViewById(R.id.background);
         statusView = findViewById(R.id.status_bar_view);
-        appItems = ControlConfig.getInstance(context).getAppList();
+        appItems = ControlConfig.getInstance(context).loadControls();
         appRecyclerView = findViewById(R.id.rc_app_control);
 
         // The same id, scrollMain, is cast to HorizontalScrollView in landscape and to ScrollView
@@ -392,7 +392,7 @@ public class IControlCenterView extends ConstraintLayout {
         musicView.setOnClickSettingListener(clickSettingListener);
         musicView.setOnMusicViewListener(new MusicView.MusicViewListener() {
             @Override
-            public void onMusicClick() {
+            public void onAction() {
                 HapticFeedback.getInstance(context).perform(HapticFeedback.CLICK);
                 animateShowMusic();
                 musicView.onExpand();
@@ -400,7 +400,7 @@ public class IControlCenterView extends ConstraintLayout {
         });
         settingExpandView.setOnSettingExpandListener(new SettingExpandView.OnSettingExpandListener() {
             @Override
-            public void onClose() {
+            public void onChanged() {
                 animateHideSetting();
                 // The 300 ms delay matches the duration of the hide animation in
                 // animateHideSetting, so the panel finishes shrinking before the whole view
@@ -435,8 +435,8 @@ public class IControlCenterView extends ConstraintLayout {
      */
     public void release() {
         settingView.unbindReceivers();
-        musicView.release();
-        rotateView.release();
+        musicView.stopReceiving();
+        rotateView.unregisterObserver();
         statusView.refreshIcons();
         appRecyclerView.removeAllViews();
         if (styleReceiver != null) {
@@ -979,7 +979,7 @@ public class IControlCenterView extends ConstraintLayout {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // Media state is refreshed only after the panel has finished hiding.
-                        musicView.refreshMediaState();
+                        musicView.refreshInfo();
                         musicExpandView.setVisibility(GONE);
                     }
 
@@ -1000,7 +1000,7 @@ public class IControlCenterView extends ConstraintLayout {
 
         settingExpanded = true;
 
-        settingExpandView.refreshSync();
+        settingExpandView.refreshAll();
         hideMainLayout();
 
         settingExpandView.clearAnimation();
@@ -1143,9 +1143,9 @@ public class IControlCenterView extends ConstraintLayout {
         settingView.refreshStates();
         rotateView.readRotationSetting(false);
         silentView.setupDoNotDisturbState();
-        musicView.refreshMediaState();
+        musicView.refreshInfo();
         statusView.refreshStatus();
-        screenTimeoutView.refreshTimeout();
+        screenTimeoutView.updateTimeoutText();
         updateBackground();
         requestLayout();
     }
@@ -1236,7 +1236,7 @@ public class IControlCenterView extends ConstraintLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reads the new style from prefs; as in initialize, the index must be 0 or 1.
-            int index = prefs.getInt("style_control", 0);
+            styleIndex = prefs.getInt("style_control", 0);
             // Resetting both values makes the next updateBackground reload, including the mode 1
             // overlay.
             backgroundBitmap = null;
@@ -1244,7 +1244,7 @@ public class IControlCenterView extends ConstraintLayout {
             // The old children are dropped, then initViews binds every field and listener again to
             // the newly inflated views.
             removeAllViewsInLayout();
-            LayoutInflater.from(context).inflate(layoutIds[index], IControlCenterView.this, true);
+            LayoutInflater.from(context).inflate(layoutIds[styleIndex], IControlCenterView.this, true);
             initViews();
         }
     }

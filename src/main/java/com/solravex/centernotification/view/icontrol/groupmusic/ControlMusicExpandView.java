@@ -560,7 +560,7 @@ public class ControlMusicExpandView extends LinearLayout {
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
                 // The app label is only fetched when there is no track title, since it serves only
                 // as the title fallback.
-                if (title.equals("")) {
+                if (title == null || title.equals("")) {
                     appLabel = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
                 }
             } catch (Exception e) {

@@ -25,28 +25,28 @@ public class ControlMusicView extends ImageBase {
     public void onExpandStart() {
         // With no listener set, the event is simply dropped.
         if (animationListener != null) {
-            animationListener.onExpandStarted();
+            animationListener.onPressStarted();
         }
     }
 
     @Override
     public void onExpandEnd() {
         if (animationListener != null) {
-            animationListener.onExpandEnded();
+            animationListener.onLongPressed();
         }
     }
 
     @Override
     public void onCollapseStart() {
         if (animationListener != null) {
-            animationListener.onCollapseStarted();
+            animationListener.onPressEnded();
         }
     }
 
     @Override
     public void onCollapseEnd() {
         if (animationListener != null) {
-            animationListener.onCollapseEnded();
+            animationListener.onTapped();
         }
     }
 

@@ -133,9 +133,9 @@ public class MusicView extends ConstraintLayoutBase {
 
         background.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onLongClick() {
+            public void onLongPressed() {
                 // A long press on any part hands over to the listener and lifts the press
-                // animation. Without a listener, the long press does nothing and onUp lifts it.
+                // animation. Without a listener, the long press does nothing and the release lifts it.
                 if (musicViewListener != null) {
                     musicViewListener.onAction();
                     animateUp();
@@ -143,27 +143,27 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onClick() {
+            public void onTapped() {
             }
 
             @Override
-            public void onMove() {
+            public void onToggled() {
             }
 
             @Override
-            public void onUp() {
+            public void onPressEnded() {
                 animateUp();
             }
 
             @Override
-            public void onDown() {
+            public void onPressStarted() {
                 animateDown();
             }
         });
 
         previousButton.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onLongClick() {
+            public void onLongPressed() {
                 if (musicViewListener != null) {
                     musicViewListener.onAction();
                     animateUp();
@@ -171,7 +171,7 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onClick() {
+            public void onTapped() {
                 // The key is sent 300 ms after the click on this button's own handler. It is
                 // skipped when no playing session was picked.
                 if (!packageName.equals("")) {
@@ -185,23 +185,23 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onMove() {
+            public void onToggled() {
             }
 
             @Override
-            public void onUp() {
+            public void onPressEnded() {
                 animateUp();
             }
 
             @Override
-            public void onDown() {
+            public void onPressStarted() {
                 animateDown();
             }
         });
 
         playPauseButton.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onLongClick() {
+            public void onLongPressed() {
                 if (musicViewListener != null) {
                     musicViewListener.onAction();
                     animateUp();
@@ -209,7 +209,7 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onClick() {
+            public void onTapped() {
                 if (!packageName.equals("")) {
                     playPauseHandler.postDelayed(new Runnable() {
                         @Override
@@ -231,23 +231,23 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onMove() {
+            public void onToggled() {
             }
 
             @Override
-            public void onUp() {
+            public void onPressEnded() {
                 animateUp();
             }
 
             @Override
-            public void onDown() {
+            public void onPressStarted() {
                 animateDown();
             }
         });
 
         nextButton.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onLongClick() {
+            public void onLongPressed() {
                 if (musicViewListener != null) {
                     musicViewListener.onAction();
                     animateUp();
@@ -255,7 +255,7 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onClick() {
+            public void onTapped() {
                 if (!packageName.equals("")) {
                     nextHandler.postDelayed(new Runnable() {
                         @Override
@@ -267,23 +267,23 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onMove() {
+            public void onToggled() {
             }
 
             @Override
-            public void onUp() {
+            public void onPressEnded() {
                 animateUp();
             }
 
             @Override
-            public void onDown() {
+            public void onPressStarted() {
                 animateDown();
             }
         });
 
         playerIcon.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onLongClick() {
+            public void onLongPressed() {
                 if (musicViewListener != null) {
                     musicViewListener.onAction();
                     animateUp();
@@ -291,7 +291,7 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onClick() {
+            public void onTapped() {
                 // Opens the app that owns the picked session.
                 if (!packageName.equals("")) {
                     launchApp(packageName);
@@ -299,16 +299,16 @@ public class MusicView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onMove() {
+            public void onToggled() {
             }
 
             @Override
-            public void onUp() {
+            public void onPressEnded() {
                 animateUp();
             }
 
             @Override
-            public void onDown() {
+            public void onPressStarted() {
                 animateDown();
             }
         });

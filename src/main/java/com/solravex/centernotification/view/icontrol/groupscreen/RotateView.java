@@ -100,12 +100,12 @@ public class RotateView extends RelativeLayoutBase {
 
     @Override
     public void onShow() {
-        show();
+        handleVisible();
     }
 
     @Override
     public void onHide() {
-        hide();
+        handleHidden();
     }
 
     public final void updateIcons() {

@@ -30,7 +30,7 @@ public class SilentView extends RelativeLayoutBase{
             // Runs 300 ms after show(), so the interruption filter read in animateRingerState
             // reflects the state after the ringer toggle.
             animateRingerState();
-            hideView();
+            handleHidden();
         }
     };
 
@@ -63,7 +63,7 @@ public class SilentView extends RelativeLayoutBase{
 
     @Override
     public void reset() {
-        resetView();
+        handleVisible();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SilentView extends RelativeLayoutBase{
 
     @Override
     public void hide() {
-        hideView();
+        handleHidden();
     }
 
     private void initView(Context context){

@@ -124,7 +124,7 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
             public void onStopTrackingTouch(VerticalSeekBar verticalSeekBar) { }
 
             @Override
-            public void onTrackingCancelled(VerticalSeekBar verticalSeekBar) { }
+            public void onLongClick(VerticalSeekBar verticalSeekBar) { }
 
             @Override
             public void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean fromUser) {
@@ -208,10 +208,10 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
 
                 if (nightMode == UiModeManager.MODE_NIGHT_NO) {
                     uiManager.setNightMode(UiModeManager.MODE_NIGHT_YES);
-                    darkAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
+                    eyesAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
                 } else {
                     uiManager.setNightMode(UiModeManager.MODE_NIGHT_NO);
-                    darkAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
+                    eyesAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
                 }
             }else{
                 Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);

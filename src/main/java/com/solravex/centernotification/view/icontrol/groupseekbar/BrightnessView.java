@@ -128,7 +128,7 @@ public class BrightnessView extends ConstraintLayout {
         }
 
         @Override
-        public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+        public void onLongClick(VerticalSeekBar verticalSeekBar) {
             // The long-click listener fires only when settings can be written, or on any API below
             // 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(context)) {

@@ -130,7 +130,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });
@@ -158,7 +158,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });
@@ -185,7 +185,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });
@@ -213,7 +213,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });
@@ -241,7 +241,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });
@@ -269,7 +269,7 @@ public class VolumeExpandView extends ConstraintLayout {
             }
 
             @Override
-            public void onTouchEnd(VerticalSeekBar verticalSeekBar) {
+            public void onLongClick(VerticalSeekBar verticalSeekBar) {
 
             }
         });

@@ -57,7 +57,7 @@ public class AirPlaneView extends ImageBase {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onActionDone();
+                    listener.onToggled();
                 }
             }
         }, 300);
@@ -66,21 +66,21 @@ public class AirPlaneView extends ImageBase {
     @Override
     public void onPressAnimation() {
         if (listener != null) {
-            listener.onPress();
+            listener.onPressStarted();
         }
     }
 
     @Override
     public void onReleaseAnimation() {
         if (listener != null) {
-            listener.onRelease();
+            listener.onPressEnded();
         }
     }
 
     @Override
     public void onLongPressAnimation() {
         if (listener != null) {
-            listener.onLongPress();
+            listener.onLongPressed();
         }
     }
 

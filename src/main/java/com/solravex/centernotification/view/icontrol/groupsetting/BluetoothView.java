@@ -70,7 +70,7 @@ public class BluetoothView extends ImageBase {
             public void run() {
                 AppLauncher.toggleBluetooth();
                 if (listener != null) {
-                    listener.onActionDone();
+                    listener.onToggled();
                 }
             }
         }, 300);
@@ -79,21 +79,21 @@ public class BluetoothView extends ImageBase {
     @Override
     public void onPressAnimation() {
         if (listener != null) {
-            listener.onPress();
+            listener.onPressStarted();
         }
     }
 
     @Override
     public void onReleaseAnimation() {
         if (listener != null) {
-            listener.onRelease();
+            listener.onPressEnded();
         }
     }
 
     @Override
     public void onLongPressAnimation() {
         if (listener != null) {
-            listener.onLongPress();
+            listener.onLongPressed();
         }
     }
 

@@ -68,7 +68,7 @@ public class MobileDataView extends ImageBase {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onActionDone();
+                        listener.onToggled();
                     }
                 }
             }, 300);
@@ -77,7 +77,7 @@ public class MobileDataView extends ImageBase {
         // permission request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (listener != null) {
-                listener.onRequestCollapse();
+                listener.onTapped();
             }
         }
 
@@ -86,21 +86,21 @@ public class MobileDataView extends ImageBase {
     @Override
     public void onPressAnimation() {
         if (listener != null) {
-            listener.onPress();
+            listener.onPressStarted();
         }
     }
 
     @Override
     public void onReleaseAnimation() {
         if (listener != null) {
-            listener.onRelease();
+            listener.onPressEnded();
         }
     }
 
     @Override
     public void onLongPressAnimation() {
         if (listener != null) {
-            listener.onLongPress();
+            listener.onLongPressed();
         }
     }
 

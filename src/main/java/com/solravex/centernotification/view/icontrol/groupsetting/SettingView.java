@@ -59,12 +59,12 @@ public class SettingView extends ConstraintLayoutBase {
         bluetoothView = findViewById(R.id.bluetooth_action);
         airPlaneView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onPressStarted() {
-                // The press animation runs only while a listener is set. With no listener, a press
-                // start neither notifies nor animates, but long-press and release still animate.
+            public void onLongPressed() {
+                // A long press opens the expanded panel, and only while a listener is set. With no
+                // listener it neither notifies nor animates, but press and release still animate.
                 if (settingListener != null) {
                     settingListener.onActionStart();
-                    startPressAnimation();
+                    animateDown();
                 }
             }
 
@@ -83,21 +83,21 @@ public class SettingView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onLongPressed() {
-                startPressAnimation();
+            public void onPressStarted() {
+                animateDown();
             }
 
             @Override
             public void onPressEnded() {
-                startReleaseAnimation();
+                animateUp();
             }
         });
         mobileDataView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onPressStarted() {
+            public void onLongPressed() {
                 if (settingListener != null) {
                     settingListener.onActionStart();
-                    startPressAnimation();
+                    animateDown();
                 }
             }
 
@@ -114,21 +114,21 @@ public class SettingView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onLongPressed() {
-                startPressAnimation();
+            public void onPressStarted() {
+                animateDown();
             }
 
             @Override
             public void onPressEnded() {
-                startReleaseAnimation();
+                animateUp();
             }
         });
         wifiView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onPressStarted() {
+            public void onLongPressed() {
                 if (settingListener != null) {
                     settingListener.onActionStart();
-                    startPressAnimation();
+                    animateDown();
                 }
             }
 
@@ -145,21 +145,21 @@ public class SettingView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onLongPressed() {
-                startPressAnimation();
+            public void onPressStarted() {
+                animateDown();
             }
 
             @Override
             public void onPressEnded() {
-                startReleaseAnimation();
+                animateUp();
             }
         });
         bluetoothView.setOnAnimationListener(new ImageBase.OnAnimationListener() {
             @Override
-            public void onPressStarted() {
+            public void onLongPressed() {
                 if (settingListener != null) {
                     settingListener.onActionStart();
-                    startPressAnimation();
+                    animateDown();
                 }
             }
 
@@ -177,13 +177,13 @@ public class SettingView extends ConstraintLayoutBase {
             }
 
             @Override
-            public void onLongPressed() {
-                startPressAnimation();
+            public void onPressStarted() {
+                animateDown();
             }
 
             @Override
             public void onPressEnded() {
-                startReleaseAnimation();
+                animateUp();
             }
         });
     }

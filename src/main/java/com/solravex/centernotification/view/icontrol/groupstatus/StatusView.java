@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.statusbar.BatteryView;
-import com.solravex.centernotification.view.statusbar.WaveView;
+import com.solravex.centernotification.view.statusbar.WaveNotyView;
 import com.solravex.centernotification.view.statusbar.WifiView;
 
 import unnamed.AppIconLoader;
@@ -35,7 +35,7 @@ public class StatusView extends RelativeLayout {
     public ImageView bluetoothImage;
     public ImageView locationImage;
     public WifiView wifiView;
-    public WaveView waveView;
+    public WaveNotyView waveView;
     public BatteryView batteryView;
     public LinearLayout.LayoutParams layoutParams;
 
@@ -76,7 +76,7 @@ public class StatusView extends RelativeLayout {
 
     public void refreshIcons() {
         batteryView.onDetach();
-        wifiView.updateState();
+        wifiView.onDetach();
     }
 
     /**

@@ -1,0 +1,116 @@
+package com.solravex.centernotification.view.icontrol.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.RelativeLayout;
+
+import unnamed.AppIconLoader;
+
+/**
+ * Control-center tile built from a layout. Touches become press, release and click hooks; the
+ * tiles name them differently, so each moment calls every name and each subclass's own hook runs.
+ */
+public class RelativeLayoutBase extends RelativeLayout {
+
+    public RelativeLayoutBase(Context context) {
+        super(context);
+    }
+
+    public RelativeLayoutBase(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RelativeLayoutBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                onShow();
+                onVisible();
+                reset();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                onHide();
+                onHidden();
+                hide();
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    toggleRotation();
+                    toggleRecord();
+                    show();
+                }
+                break;
+        }
+        return true;
+    }
+
+    // Press hooks
+    public void onShow() {
+    }
+
+    public void onVisible() {
+    }
+
+    public void reset() {
+    }
+
+    // Release hooks
+    public void onHide() {
+    }
+
+    public void onHidden() {
+    }
+
+    public void hide() {
+    }
+
+    // Click hooks
+    public void toggleRotation() {
+    }
+
+    public void toggleRecord() {
+    }
+
+    public void show() {
+    }
+
+    /**
+     * Press feedback: the tile grows a little while the finger is down.
+     */
+    public void handleVisible() {
+        animate().setListener(null).scaleX(1.1f).scaleY(1.1f).setDuration(150).start();
+    }
+
+    public void handleHidden() {
+        animate().setListener(null).scaleX(1f).scaleY(1f).setDuration(150).start();
+    }
+
+    public void hideAnimated() {
+        animate().cancel();
+        setScaleX(1f);
+        setScaleY(1f);
+        setAlpha(1f);
+        animate().setListener(null).translationY(AppIconLoader.translationYFor(0f)).scaleX(0.6f).scaleY(0.6f).alpha(0f)
+                .setDuration(300).setInterpolator(new AccelerateInterpolator()).start();
+    }
+
+    public void setTransition(float progress) {
+        setScaleX(AppIconLoader.scaleXFor(progress));
+        setScaleY(AppIconLoader.scaleYFor(progress));
+        setAlpha(progress);
+        setTranslationY(AppIconLoader.translationYFor(progress));
+    }
+
+    public void animateIn(float progress) {
+        animate().cancel();
+        setTransition(progress);
+        animate().setListener(null).translationY(AppIconLoader.translationYFor(1f)).scaleX(1f).scaleY(1f).alpha(1f)
+                .setDuration(300).setInterpolator(new DecelerateInterpolator()).start();
+    }
+}
