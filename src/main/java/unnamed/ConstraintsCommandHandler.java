@@ -61,7 +61,7 @@ public class ConstraintsCommandHandler {
 
         for (WorkSpec workSpec : eligibleWorkSpecs) {
             String workSpecId = workSpec.id;
-            Intent intent = CommandHandler.createScheduleWorkIntent(context, workSpecId);
+            Intent intent = CommandHandler.createDelayMetIntent(context, workSpecId);
             Logger.get().debug(TAG, String.format("Creating a delay_met command for workSpec with id (%s)", workSpecId));
             workManagerImpl.addCommand(
                     new WorkManagerImpl.Command(workManagerImpl, intent, startId));

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class ObjectFactoryHolder {
+    private static final ObjectFactory INSTANCE = new ObjectFactory();
+
+    public static ObjectFactory getInstance() {
+        return INSTANCE;
+    }
+}

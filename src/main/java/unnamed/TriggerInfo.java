@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What set off an alarm; AlarmScheduler.scheduleNowFrom takes one.
+ */
+public final class TriggerInfo {
+}

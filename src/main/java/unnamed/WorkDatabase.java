@@ -1,0 +1,9 @@
+package unnamed;
+
+public class WorkDatabase {
+    private final WorkSpecDao workSpecDao = new WorkSpecDao();
+
+    public WorkSpecDao workSpecDao() {
+        return workSpecDao;
+    }
+}
