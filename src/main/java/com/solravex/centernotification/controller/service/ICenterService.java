@@ -612,7 +612,7 @@ public class ICenterService extends AccessibilityService {
                 // The handle is 1.3 times edgeSize thick, truncated to int. With edgeSize 48 this
                 // gives 62.
                 controlEdgeParams = setLayoutSize(controlEdgeParams, edgeWidth, (int) (edgeSize * 1.3));
-                controlEdgeParams.x = screenWidth / 2;
+                controlEdgeParams.x = toX;
                 controlEdgeParams.y = 0;
                 setNoFocusFlags(controlEdgeParams);
                 windowManager.updateViewLayout(controlEdgeView, controlEdgeParams);
