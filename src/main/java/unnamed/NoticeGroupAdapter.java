@@ -424,7 +424,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
 
         // Outside the try so the colours still apply when binding fails. Theme 0 is the light
         // palette, and any other value is dark.
-        if (AppPrefs.getInstance(context).getInt("APP_THEME_NOTY",0) == 0) {
+        if (AppPreferences.getInstance(context).getInt("APP_THEME_NOTY",0) == 0) {
             holder.expandLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             holder.cardSwipeLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             holder.card1.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));

@@ -182,7 +182,7 @@ public class SettingEdgeActivity extends AppCompatActivity {
 
     public final void bindViews(){
         this.scrollContainer = (ScrollView)findViewById(R.id.scrollView);
-        ScrollViewUtils.disableOverscroll(this.scrollContainer);
+        ScrollViewUtils.disableOverScroll(this.scrollContainer);
         this.backButton = (ImageView)findViewById(R.id.bt_back);
         this.topEdgeLayout = (LinearLayout)findViewById(R.id.llTop);
         this.leftEdgeLayout = (LinearLayout)findViewById(R.id.llLeft);

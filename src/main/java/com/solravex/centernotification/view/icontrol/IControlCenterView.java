@@ -192,7 +192,7 @@ public class IControlCenterView extends ConstraintLayout {
                     return false;
                 }
             });
-            ScrollViewUtils.setupVertical(scrollView);
+            ScrollViewUtils.setupScrollView(scrollView);
         }
 
         closeTouchView = findViewById(R.id.actionTouchCloseControl);
@@ -270,7 +270,7 @@ public class IControlCenterView extends ConstraintLayout {
         });
 
         statusLayoutParams = (LayoutParams) statusView.getLayoutParams();
-        int statusHeight = AppIconLoader.statusBarHeight(context);
+        int statusHeight = AppIconLoader.getStatusBarHeight(context);
         if (statusHeight > 0) {
             // The top margin is three status bar heights; 24 px gives a 72 px margin. A zero or
             // negative height leaves the layout's margin unchanged.
@@ -564,7 +564,7 @@ public class IControlCenterView extends ConstraintLayout {
             loadOverlayBackground();
         } else if (backgroundMode == 2) {
             lastBackgroundMode = backgroundMode;
-            Bitmap bitmap = AppIconLoader.loadCustomBackground(context);
+            Bitmap bitmap = AppIconLoader.loadCustomBitmap(context);
             if (bitmap != null) {
                 setBackgroundWhenChange(bitmap);
             } else {
@@ -1058,10 +1058,10 @@ public class IControlCenterView extends ConstraintLayout {
         appRecyclerView.clearAnimation();
         // Slides from 1 dp to 0 dp while fading out, and the adapter animates its items out at the
         // same time.
-        appRecyclerView.setTranslationY(AppIconLoader.dp(1f));
+        appRecyclerView.setTranslationY(AppIconLoader.dpToPx(context, 1f));
         appRecyclerView.setAlpha(1f);
         appRecyclerView.animate()
-                .translationY(AppIconLoader.dp(0f))
+                .translationY(AppIconLoader.dpToPx(context, 0f))
                 .alpha(0f)
                 .setDuration(300L)
                 .setInterpolator(new DecelerateInterpolator())
@@ -1095,11 +1095,11 @@ public class IControlCenterView extends ConstraintLayout {
         // 1 dp offset.
         appRecyclerView.setScaleX(AppIconLoader.scaleValue(progress));
         appRecyclerView.setScaleY(AppIconLoader.scaleValue(progress));
-        appRecyclerView.setTranslationY(AppIconLoader.dp(progress));
+        appRecyclerView.setTranslationY(AppIconLoader.dpToPx(context, progress));
         // This listener replaces the one set in hideAppList, so that listener's INVISIBLE does not
         // fire after this show animation.
         appRecyclerView.animate()
-                .translationY(AppIconLoader.dp(1))
+                .translationY(AppIconLoader.dpToPx(context, 1))
                 .alpha(1f)
                 .scaleX(1f)
                 .scaleY(1f)
@@ -1131,7 +1131,7 @@ public class IControlCenterView extends ConstraintLayout {
         appRecyclerView.setAlpha(progress);
         appRecyclerView.setScaleX(AppIconLoader.scaleValue(progress));
         appRecyclerView.setScaleY(AppIconLoader.scaleValue(progress));
-        appRecyclerView.setTranslationY(AppIconLoader.dp(progress));
+        appRecyclerView.setTranslationY(AppIconLoader.dpToPx(context, progress));
         // The adapter's items follow the same progress as the list.
         adapter.setItemsProgress(progress);
     }

@@ -84,7 +84,7 @@ public class CalculatorView  extends ImageBase {
             @Override
             public void run() {
                 if (clickListener != null) {
-                    clickListener.onClickSetting();
+                    clickListener.onSettingClick();
                 }
                 launchApp();
             }

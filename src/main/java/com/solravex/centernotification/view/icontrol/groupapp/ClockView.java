@@ -56,7 +56,7 @@ public class ClockView extends ImageBase {
         // wait 300 ms.
         if (ContextCompat.checkSelfPermission(context, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_DENIED) {
             if (clickListener != null) {
-                clickListener.onClickSetting();
+                clickListener.onSettingClick();
             }
             handler.postDelayed(new Runnable() {
                 @Override
@@ -71,7 +71,7 @@ public class ClockView extends ImageBase {
                 @Override
                 public void run() {
                     if (clickListener != null) {
-                        clickListener.onClickSetting();
+                        clickListener.onSettingClick();
                     }
                     AppLauncher.openClock(context);
                 }

@@ -77,7 +77,7 @@ public class DarkModeView extends ImageBase {
             @Override
             public void run() {
                 if (clickListener != null) {
-                    clickListener.onClickSetting();
+                    clickListener.onSettingClick();
                 }
                 toggleDarkMode();
             }

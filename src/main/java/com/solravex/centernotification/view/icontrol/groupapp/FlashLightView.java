@@ -91,7 +91,7 @@ public class FlashLightView extends ImageBase {
             // granted.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                 if (clickListener != null) {
-                    clickListener.onClickSetting();
+                    clickListener.onSettingClick();
                 }
                 AppLauncher.requestPermissions(context, new String[]{Manifest.permission.CAMERA});
             } else {

@@ -76,7 +76,7 @@ public class PowerSavingView extends ImageBase {
             @Override
             public void run() {
                 if (clickListener != null) {
-                    clickListener.onClickSetting();
+                    clickListener.onSettingClick();
                 }
                 openPowerSettings();
             }

@@ -58,7 +58,7 @@ public class ScreenMirroringView extends ImageBase {
             @Override
             public void run() {
                 if (clickListener != null) {
-                    clickListener.onClickSetting();
+                    clickListener.onSettingClick();
                 }
                 openMirroringSettings();
             }

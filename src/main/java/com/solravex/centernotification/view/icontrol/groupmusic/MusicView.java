@@ -325,7 +325,7 @@ public class MusicView extends ConstraintLayoutBase {
             @Override
             public void run() {
                 if (settingClickListener != null) {
-                    settingClickListener.onClickSetting();
+                    settingClickListener.onSettingClick();
                 }
                 AppLauncher.launchApp(mContext, packageName);
             }

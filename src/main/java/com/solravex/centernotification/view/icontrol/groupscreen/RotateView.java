@@ -69,7 +69,7 @@ public class RotateView extends RelativeLayoutBase {
         // setting. The settings listener is told first, then the permission request is raised.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             if (clickSettingListener != null) {
-                clickSettingListener.onClickSetting();
+                clickSettingListener.onSettingClick();
             }
             AppLauncher.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS});
             return;

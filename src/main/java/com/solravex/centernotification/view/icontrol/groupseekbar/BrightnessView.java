@@ -19,7 +19,7 @@ import com.solravex.centernotification.view.icontrol.base.verticalseekbar.Vertic
 
 import unnamed.AppLauncher;
 import unnamed.LongClickSeekBarListener;
-import unnamed.PanelAnimationUtils;
+import unnamed.AppIconLoader;
 import unnamed.SettingClickListener;
 
 /**
@@ -148,10 +148,10 @@ public class BrightnessView extends ConstraintLayout {
      * hidden and 1 is fully shown.
      */
     public void applyProgress(float progress) {
-        setScaleX(PanelAnimationUtils.scaleXFor(progress));
-        setScaleY(PanelAnimationUtils.scaleYFor(progress));
+        setScaleX(AppIconLoader.scaleXFor(progress));
+        setScaleY(AppIconLoader.scaleYFor(progress));
         setAlpha(progress);
-        setTranslationY(PanelAnimationUtils.translationYFor(progress));
+        setTranslationY(AppIconLoader.translationYFor(progress));
     }
 
     public void fadeIn(float progress) {
@@ -160,12 +160,12 @@ public class BrightnessView extends ConstraintLayout {
         if (animator != null)
             animator.cancel();
 
-        setScaleX(PanelAnimationUtils.scaleXFor(progress));
-        setScaleY(PanelAnimationUtils.scaleYFor(progress));
+        setScaleX(AppIconLoader.scaleXFor(progress));
+        setScaleY(AppIconLoader.scaleYFor(progress));
         setAlpha(progress);
-        setTranslationY(PanelAnimationUtils.translationYFor(progress));
+        setTranslationY(AppIconLoader.translationYFor(progress));
 
-        animator = animate().translationY(PanelAnimationUtils.translationYFor(1f))
+        animator = animate().translationY(AppIconLoader.translationYFor(1f))
                 .scaleX(1f)
                 .scaleY(1f)
                 .alpha(1f)
@@ -183,7 +183,7 @@ public class BrightnessView extends ConstraintLayout {
         setScaleY(1f);
         setAlpha(1f);
 
-        animator = animate().translationY(PanelAnimationUtils.translationYFor(0f))
+        animator = animate().translationY(AppIconLoader.translationYFor(0f))
                 .scaleX(0.6f)
                 .scaleY(0.6f)
                 .alpha(0f)

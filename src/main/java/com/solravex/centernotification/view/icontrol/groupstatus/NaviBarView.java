@@ -48,7 +48,7 @@ public class NaviBarView extends NaviBase {
             @Override
             public void run() {
                 if (clickSettingListener != null) {
-                    clickSettingListener.onClickSetting();
+                    clickSettingListener.onSettingClick();
                 }
             }
         }, 300);

@@ -10,7 +10,7 @@ import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.inoty.base.ImageBackgroundView;
 import com.solravex.centernotification.view.inoty.base.MaskItemView;
 
-import unnamed.PrefsHelper;
+import unnamed.AppPreferences;
 
 /**
  * Blurred "clear all" style button whose look follows the saved theme.
@@ -51,7 +51,7 @@ public class ButtonBlurView extends MaskItemView {
         // 0, which is also the value when nothing is saved, picks the white background with the
         // dark icon. Any other value picks gray with the light icon. This does not listen for
         // changes, so call it again after the preference changes.
-        if (PrefsHelper.getInstance(context2).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(context2).getInt("APP_THEME_NOTY", 0) == 0) {
             llBackground.setBackground(context2.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
             iconView.setImageResource(R.drawable.ic_clear_all_noti_dark);
         } else {

@@ -33,7 +33,7 @@ import com.solravex.centernotification.view.inoty.base.MaskItemView;
 
 import java.util.List;
 
-import unnamed.PreferenceHelper;
+import unnamed.AppPreferences;
 import unnamed.AppIconLoader;
 import unnamed.AppLauncher;
 import unnamed.MediaPlaybackHelper;
@@ -655,7 +655,7 @@ public class NotyMusicView extends MaskItemView   {
     }
 
     public void applyTheme() {
-        PreferenceHelper prefs = PreferenceHelper.getInstance(context);
+        AppPreferences prefs = AppPreferences.getInstance(context);
         // A theme value of 0, which is also the default, selects the light card with dark controls
         // and text. Any other value selects the dark card with light controls.
         if (prefs.getInt("APP_THEME_NOTY", 0) == 0) {

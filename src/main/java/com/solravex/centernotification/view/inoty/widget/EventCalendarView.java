@@ -18,7 +18,7 @@ import com.solravex.centernotification.view.inoty.base.MaskView;
 import unnamed.CalendarEvent;
 import unnamed.NextEventTask;
 import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.AppPreferences;
 
 /**
  * Lock-screen card showing the next calendar event, or a prompt to grant access when READ_CALENDAR
@@ -161,7 +161,7 @@ public class EventCalendarView extends MaskView {
      * against the card.
      */
     public void applyTheme() {
-        if (PreferenceHelper.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
             topLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             borderLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));
             colorView.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusDark));

@@ -22,7 +22,7 @@ import com.solravex.centernotification.view.inoty.base.ImageBackgroundView;
 import com.solravex.centernotification.view.inoty.base.MaskView;
 
 import unnamed.AppIconLoader;
-import unnamed.PreferenceHelper;
+import unnamed.AppPreferences;
 
 /**
  * Search bar that narrows to make room for a cancel label when tapped and widens again on cancel.
@@ -310,7 +310,7 @@ public class SearchView extends MaskView {
      * Same rule as the other widgets: theme 0 or unset gives the light style.
      */
     public void applyTheme() {
-        if (PreferenceHelper.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
             searchContainer.setBackground(context.getResources().getDrawable(R.drawable.background_search_white));
             cancelText.setTextColor(context.getResources().getColor(R.color.color_black));
             searchHint.setTextColor(context.getResources().getColor(R.color.color_black));

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.AppItem;
 import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.AppPreferences;
 import androidx.core.content.ContextCompat;
 import unnamed.ServiceHub;
 import unnamed.SuggestAppAdapter;
@@ -219,7 +219,7 @@ public class SuggestView extends MaskView {
     }
 
     public void applyTheme() {
-        if (PreferenceHelper.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
             backgroundTop.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             contentLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));
             suggestTitleText.setTextColor(context.getResources().getColor(R.color.color_black));

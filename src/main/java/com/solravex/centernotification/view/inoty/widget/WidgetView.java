@@ -346,13 +346,13 @@ public class WidgetView extends ConstraintLayout {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
         } else {
-            bitmap = AppIconLoader.getWallpaperBitmap(context);
+            bitmap = AppIconLoader.loadCustomBitmap(context);
         }
         // Comparison is by reference. Passing the same bitmap instance again keeps the current
         // image and skips the blur.
         if (blurBitmap != bitmap) {
             blurBitmap = bitmap;
-            Bitmap result = AppIconLoader.blur(context, bitmap, 20.0f, 4);
+            Bitmap result = AppIconLoader.blurBitmap(context, bitmap, 20.0f, 4);
             Canvas canvas = new Canvas(result);
             // The overlay colour is drawn over the blurred copy before it is shown.
             canvas.drawColor(ContextCompat.getColor(context, R.color.colorOverlayContainerSearch));

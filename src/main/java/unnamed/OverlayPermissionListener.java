@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface OverlayPermissionListener {
+    void onGranted();
+
+    void onDenied();
+
+    void onCleanup();
+}
