@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+
+/**
+ * A short vibration for taps and long presses on the overlays.
+ */
+public final class HapticFeedback {
+    // Vibration lengths in milliseconds.
+    public static final int CLICK = 15;
+    public static final int LONG_PRESS = 40;
+
+    private static HapticFeedback instance;
+    private final Vibrator vibrator;
+
+    private HapticFeedback(Context context) {
+        vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    public static synchronized HapticFeedback getInstance(Context context) {
+        if (instance == null) {
+            instance = new HapticFeedback(context);
+        }
+        return instance;
+    }
+
+    public void perform(int millis) {
+        if (vibrator == null || !vibrator.hasVibrator()) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE));
+        } else {
+            vibrator.vibrate(millis);
+        }
+    }
+}
