@@ -549,7 +549,7 @@ public class NotyMusicView extends MaskItemView   {
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
-               AppLauncher.openApp(context, packageName);
+               AppLauncher.launchApp(context, packageName);
             }
         };
         // The app opens 300 ms after the tap rather than immediately.

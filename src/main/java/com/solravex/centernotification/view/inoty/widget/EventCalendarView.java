@@ -17,7 +17,7 @@ import com.solravex.centernotification.view.inoty.base.MaskView;
 
 import unnamed.CalendarEvent;
 import unnamed.NextEventTask;
-import unnamed.PermissionHelper;
+import unnamed.PermissionChecker;
 import unnamed.PreferenceHelper;
 
 /**
@@ -101,7 +101,7 @@ public class EventCalendarView extends MaskView {
         topText = findViewById(R.id.tv_top);
         // Without permission the card starts in prompt mode. With permission the layout's default
         // visibility is kept until loadEvents delivers a result.
-        if (!PermissionHelper.getInstance().hasPermission(context, Manifest.permission.READ_CALENDAR)) {
+        if (!PermissionChecker.getInstance().isGranted(context, Manifest.permission.READ_CALENDAR)) {
             permissionText.setText(context.getString(R.string.access_permission_calendar));
             permissionText.setVisibility(VISIBLE);
             eventContainer.setVisibility(GONE);
@@ -118,7 +118,7 @@ public class EventCalendarView extends MaskView {
      * by NextEventTask and handed to the callback below.
      */
     public void loadEvents() {
-        if (PermissionHelper.getInstance().hasPermission(context, Manifest.permission.READ_CALENDAR)) {
+        if (PermissionChecker.getInstance().isGranted(context, Manifest.permission.READ_CALENDAR)) {
             eventContainer.setOnClickListener(clickListener);
             permissionText.setOnClickListener(null);
             (new NextEventTask(this.context, new NextEventTask.OnEventLoadedListener() {
