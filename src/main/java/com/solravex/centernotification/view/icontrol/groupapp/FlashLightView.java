@@ -28,7 +28,7 @@ public class FlashLightView extends ImageBase {
      * FlashController calls these to set the final look. That look replaces the one toggleFlash
      * sets ahead of time.
      */
-    public FlashController.FlashListener flashListener = new FlashController.FlashListener() {
+    public FlashController.FlashStateListener flashListener = new FlashController.FlashStateListener() {
         @Override
         public void onFlashOn() {
             setImageResource(R.drawable.ic_flashlight_on);
@@ -80,7 +80,7 @@ public class FlashLightView extends ImageBase {
     @Override
     public void onClick() {
         // Unsupported devices stop here, before any permission check or listener call.
-        if (!FlashController.isSupported(context)) {
+        if (!FlashController.hasFlash(context)) {
             Toast.makeText(context, "no flash!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -145,9 +145,9 @@ public class FlashLightView extends ImageBase {
                     // isFlashOn is read again after the delay. The torch goes to the opposite of
                     // the state at that moment, not at tap time.
                     if (FlashController.isFlashOn) {
-                        FlashController.getInstance().setTorch(false, flashListener, context);
+                        FlashController.getInstance().setFlash(false, flashListener, context);
                     } else {
-                        FlashController.getInstance().setTorch(true, flashListener, context);
+                        FlashController.getInstance().setFlash(true, flashListener, context);
                     }
 
                 } catch (Exception e) {

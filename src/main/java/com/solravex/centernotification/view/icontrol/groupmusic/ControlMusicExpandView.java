@@ -134,7 +134,7 @@ public class ControlMusicExpandView extends LinearLayout {
 
         //setup data
         maxVolume = MediaPlaybackHelper.getInstance(context).getMaxVolume();
-        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getCurrentVolume();
         // The volume bar runs at ten times the stream range so the thumb moves smoothly. A maximum
         // of 15 gives a bar of 0..150.
         volumeSeekBar.setMax(maxVolume * 10);
@@ -596,7 +596,7 @@ public class ControlMusicExpandView extends LinearLayout {
     public void setMediaStartShow() {
         resetDisplay();
         getMediaSession();
-        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getCurrentVolume();
         volumeSeekBar.setProgress(currentVolume * 10);
         durationText.setText(AppIconLoader.formatTime(duration));
         updateProgress();

@@ -168,7 +168,7 @@ public class VolumeView extends ConstraintLayout {
      */
     public void updateVolumeUi() {
 
-        volume = toProgress(MediaPlaybackHelper.getInstance(context).getVolume(), maxVolume, minVolume);
+        volume = toProgress(MediaPlaybackHelper.getInstance(context).getCurrentVolume(), maxVolume, minVolume);
         int progress = volume;
         seekBar.setProgress(progress);
         float volWeight = (float) volume / 255f;
