@@ -111,7 +111,7 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.TileHold
                 app.setOnCustomControlImageViewListener(new CustomControlImageView.OnImageClickListener() {
                     @Override
                     public void onClick() {
-                        clickListener.onClickSetting();
+                        clickListener.onSettingClick();
                         AppLauncher.launchApp(context, key);
                     }
                 });
