@@ -82,8 +82,9 @@ public class ScreenTimeoutView extends ConstraintLayoutBase {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // While still pressed, the tile grows to 1.15 over 300 ms and then settles at 1.1.
+                // The listener is dropped first, or the settle's own end would start it again.
                 if (pressed) {
-                    animate().scaleX(1.1f).scaleY(1.1f).start();
+                    animate().setListener(null).scaleX(1.1f).scaleY(1.1f).start();
                 }
             }
 

@@ -225,9 +225,10 @@ public class BrightnessView extends ConstraintLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A cancelled animation also reports its end. The flag cleared in
-                // onAnimationCancel stops the settle step in that case.
+                // onAnimationCancel stops the settle step in that case. The listener is dropped
+                // first, or the settle's own end would start it again, endlessly.
                 if (scaling) {
-                    animate().scaleX(1.05f).scaleY(1.05f).start();
+                    animate().setListener(null).scaleX(1.05f).scaleY(1.05f).start();
                 }
             }
 

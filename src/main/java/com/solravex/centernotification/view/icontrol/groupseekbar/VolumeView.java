@@ -137,8 +137,9 @@ public class VolumeView extends ConstraintLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Only settle to 1.05 if the finger is still down; hideAnimated2 clears this flag.
+                // The listener is dropped first, or the settle's own end would start it again.
                 if (touching) {
-                    animate().scaleX(1.05f).scaleY(1.05f).start();
+                    animate().setListener(null).scaleX(1.05f).scaleY(1.05f).start();
                 }
             }
 
