@@ -289,8 +289,8 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, getVideoUri(RecordActivity.this));
-                        intent.setDataAndType(getVideoUri(RecordActivity.this), "video/mp4");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        intent.setDataAndType(uri, "video/mp4");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }

@@ -43,8 +43,8 @@ public class ScreenCaptureActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 // ICenterService keeps a cloned Intent, separate from the instance given to
                 // ScreenCaptureService.
-                ICenterService.getInstance().setProjectionData((Intent) data.clone());
-                startService(ScreenCaptureService.createIntent(this, resultCode, data));
+                ICenterService.getInstance().setProjectionIntent((Intent) data.clone());
+                startService(ScreenCaptureService.createStartIntent(this, resultCode, data));
                 // Closes only after a grant. A denied or cancelled request leaves this activity
                 // open.
                 onBackPressed();

@@ -1380,7 +1380,7 @@ public class ICenterService extends AccessibilityService {
         // With no stored projection intent, the activity asks for screen capture permission first.
         // Starting an activity from a service requires FLAG_ACTIVITY_NEW_TASK.
         if (intent != null) {
-            startService(ScreenCaptureService.newStartIntent(ICenterService.this, -1, intent));
+            startService(ScreenCaptureService.createStartIntent(ICenterService.this, -1, intent));
         } else {
             // Ask for the screen capture permission first
             Intent startIntent = new Intent(ICenterService.this, ScreenCaptureActivity.class);
