@@ -112,6 +112,13 @@ public class ScreenRecordService extends Service {
         if (projection == null) {
             throw new IllegalStateException("Screen capture was not granted");
         }
+        // Ending the projection (by the user or the system) ends the recording.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopSelf();
+            }
+        }, null);
         display = projection.createVirtualDisplay("ScreenRecordService", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
         recorder.start();

@@ -57,6 +57,15 @@ public class ScreenCaptureService extends Service {
         if (mediaProjection == null && data != null) {
             MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mediaProjection = manager.getMediaProjection(intent.getIntExtra("resultCode", 0), data);
+            if (mediaProjection != null) {
+                // The user or the system may end the projection at any time.
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        stopSelf();
+                    }
+                }, null);
+            }
         }
         if (mediaProjection == null) {
             stopSelf();
@@ -75,7 +84,7 @@ public class ScreenCaptureService extends Service {
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                Image image = reader.acquireLatestImage();
+                Image image = reader.acquireNextImage();
                 if (image == null) {
                     return;
                 }
