@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  * file shared by the service, its views and the settings screens.
  */
 public class AppPreferences {
-    private static AppPreferences instance;
     private final SharedPreferences prefs;
 
     public AppPreferences(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized AppPreferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppPreferences(context);
-        }
-        return instance;
+    // The system keeps one instance of what this wraps, so a new wrapper each time is cheap.
+    public static AppPreferences getInstance(Context context) {
+        return new AppPreferences(context);
     }
 
     public int getInt(String key, int defValue) {

@@ -13,18 +13,14 @@ public final class HapticFeedback {
     public static final int CLICK = 15;
     public static final int LONG_PRESS = 40;
 
-    private static HapticFeedback instance;
     private final Vibrator vibrator;
 
     private HapticFeedback(Context context) {
         vibrator = (Vibrator) context.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    public static synchronized HapticFeedback getInstance(Context context) {
-        if (instance == null) {
-            instance = new HapticFeedback(context);
-        }
-        return instance;
+    public static HapticFeedback getInstance(Context context) {
+        return new HapticFeedback(context);
     }
 
     public void perform(int millis) {
