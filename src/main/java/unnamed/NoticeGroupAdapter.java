@@ -515,7 +515,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
                     // When the expanded group is the last one there is nothing below it.
                     if (expandedPosition < notices.size()-1){
                         // holder of the group below the expanded one
-                        NoticeGroupViewHolder holder = (NoticeGroupViewHolder) recyclerView.Z(expandedPosition + 1);
+                        NoticeGroupViewHolder holder = (NoticeGroupViewHolder) recyclerView.findViewHolderForAdapterPosition(expandedPosition + 1);
                         if (holder != null){
                             holder.swipeLayout.close();
                         }

@@ -683,7 +683,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             }
         });
         viewPager.setAdapter(lockScreenAdapter);
-        // Keeps all pages alive. Page 1 is the home page, and a settle toward another page
+        // Keeps all pages alive. Page 0 is the widgets, 1 the home page, and a settle toward page 2
         // triggers openCameraPage.
         viewPager.setOffscreenPageLimit(3);
 
@@ -1055,7 +1055,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // State 0 (idle): 300 ms later, the first idle after a close rebuilds and animates the
-        // adapter pages. State 2 (settling) hands off to openCameraPage.
+        // adapter pages. State 2 (settling) toward the camera page hands off to openCameraPage.
         public void onPageScrollStateChanged(int i) {
             if (i == 0) {
                 handler.postDelayed(new Runnable() {
@@ -1070,7 +1070,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                         }
                     }
                 }, 300);
-            } else if (i == 2) {
+            } else if (i == 2 && viewPager.getCurrentItem() == 2) {
                 openCameraPage();
             }
         }

@@ -33,7 +33,7 @@ import unnamed.AppLauncher;
 import unnamed.FlashController;
 import unnamed.HapticFeedback;
 import unnamed.MediaPlaybackHelper;
-import unnamed.NoticeData;
+import unnamed.NoticeGroup;
 import unnamed.NoticeGroupAdapter;
 import unnamed.NoticeItem;
 import unnamed.NoticeStore;
@@ -47,7 +47,7 @@ public class NoticeView extends ConstraintLayout{
 
     public Context context;
 
-    public ArrayList<NoticeData> notices;
+    public ArrayList<NoticeGroup> notices;
 
     public ScrollView scrollView;
     public LinearLayout topLayout;
@@ -424,7 +424,7 @@ public class NoticeView extends ConstraintLayout{
         cameraButton.getBitmapBlur();
         clearAllButton.getBitmapBlur();
         indicatorBlur.getBitmapBlur();
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
         recyclerView.requestLayout();
     }
 
