@@ -1,0 +1,230 @@
+package com.solravex.centernotification.view.inoty;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.service.NoticeListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+
+import unnamed.NoticeStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeCenterViewTest {
+    private Application app;
+    private NoticeListener listener;
+    private NoticeCenterView center;
+    private boolean closed;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // notification access, as the permission screen has the user grant it
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NoticeListener.class).flattenToString());
+        listener = Robolectric.setupService(NoticeListener.class);
+    }
+
+    @After
+    public void tearDown() {
+        center.release();
+        NoticeStore.getInstance().clear();
+    }
+
+    /**
+     * Builds the center as ICenterService does (control_center in an overlay window) and lets the
+     * edge drag go with the center fully in view.
+     */
+    private void openCenter() {
+        View overlay = LayoutInflater.from(app).inflate(R.layout.control_center, null);
+        center = overlay.findViewById(R.id.notice_center);
+        center.setVisibility(View.VISIBLE);
+        center.setOnCloseNoticeCenterListener(() -> closed = true);
+        app.getSystemService(WindowManager.class).addView(overlay, new WindowManager.LayoutParams(-1, -1,
+                WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 0, PixelFormat.TRANSLUCENT));
+        shadowOf(getMainLooper()).idle();
+        center.animateSnapBackY(-100);
+        idle(1000);
+    }
+
+    private void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private StatusBarNotification post(String pkg, int id, String title) {
+        Notification notification = new Notification.Builder(app, "c").setContentTitle(title)
+                .setContentText("text of " + title)
+                .setContentIntent(PendingIntent.getActivity(app, id, new Intent("open." + title), PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        String key = shadowOf(listener).addActiveNotification(pkg, id, notification);
+        idle(10);
+        for (StatusBarNotification sbn : listener.getActiveNotifications()) {
+            if (sbn.getKey().equals(key)) {
+                listener.onNotificationPosted(sbn);
+                idle(100);
+                return sbn;
+            }
+        }
+        return null;
+    }
+
+    private RecyclerView list() {
+        return center.findViewById(R.id.rcvNoty);
+    }
+
+    private String text(int position, int id) {
+        return ((TextView) list().findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void postedNoticesAppearGroupedByAppAndARemovedOneGoesAway() {
+        openCenter();
+        post("com.example.mail", 1, "Mail 1");
+        post("com.example.mail", 2, "Mail 2");
+        StatusBarNotification chat = post("com.example.chat", 3, "Chat");
+
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("Chat", text(0, R.id.tv_title));
+        assertEquals("Mail 2", text(1, R.id.tv_title));
+        assertEquals("2 more notifications", text(1, R.id.tv_number_notice));
+
+        listener.onNotificationRemoved(chat);
+        idle(100);
+
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Mail 2", text(0, R.id.tv_title));
+    }
+
+    @Test
+    public void clearAllCancelsTheNotices() {
+        openCenter();
+        post("com.example.mail", 1, "Mail 1");
+        post("com.example.chat", 2, "Chat");
+
+        center.findViewById(R.id.clearAllNoty_blur).performClick();
+        idle(100);
+
+        assertEquals(0, listener.getActiveNotifications().length);
+        assertEquals(0, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingANoticeSendsItsContentIntentAndClosesTheCenter() {
+        openCenter();
+        post("com.example.mail", 1, "Mail 1");
+
+        list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expand).performClick();
+        idle(1000);
+
+        assertEquals("open.Mail 1", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(closed);
+    }
+
+    @Test
+    public void theClockShowsTheTimeIn24HoursOrIn12HoursWithTheMarker() {
+        openCenter();
+        TextView time = center.findViewById(R.id.tvTime);
+        TextView marker = center.findViewById(R.id.tvTime_ap);
+        assertEquals(new SimpleDateFormat("HH:mm").format(System.currentTimeMillis()), time.getText().toString());
+        assertEquals("", marker.getText().toString());
+
+        app.getSharedPreferences("app_preferences", 0).edit().putBoolean("enable_time_12_hours", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(10);
+
+        assertEquals(new SimpleDateFormat("hh:mm").format(System.currentTimeMillis()), time.getText().toString());
+        assertEquals(new SimpleDateFormat("a").format(System.currentTimeMillis()), marker.getText().toString());
+    }
+
+    @Test
+    public void theMusicCardShowsThePlayingSession() {
+        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Song").putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+
+        openCenter();
+
+        View music = center.findViewById(R.id.noty_music_view);
+        assertEquals(View.VISIBLE, music.getVisibility());
+        assertEquals("Song", ((TextView) music.findViewById(R.id.title_expand)).getText().toString());
+        assertEquals("Band", ((TextView) music.findViewById(R.id.artist_expand)).getText().toString());
+    }
+
+    @Test
+    public void draggingTheBarUpClosesTheCenter() {
+        openCenter();
+        View bar = center.findViewById(R.id.actionTouchCloseNoty);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        idle(1000);
+
+        assertTrue(closed);
+        assertFalse(NoticeCenterView.isOpen);
+        assertEquals(-center.getHeight(), center.getTranslationY(), 0.5f);
+    }
+
+    @Test
+    public void onlyASettleOnTheCameraPageOpensTheCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        openCenter();
+        ViewPager pager = center.findViewById(R.id.viewPager);
+
+        pager.setCurrentItem(0, true);
+        idle(2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(NoticeCenterView.isOpen);
+
+        pager.setCurrentItem(2, true);
+        idle(2000);
+        assertTrue(shadowOf(app).getNextStartedActivity().getAction().startsWith(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        assertFalse(NoticeCenterView.isOpen);
+    }
+}
