@@ -212,7 +212,7 @@ public class SuggestView extends MaskView {
         firstSuggestions.clear();
         restSuggestions.clear();
         refreshPermissionState();
-        for (int i = 0; i < 4; i++) { firstSuggestions.add(this.allSuggestions.get(i)); }
+        for (int i = 0; i < Math.min(4, this.allSuggestions.size()); i++) { firstSuggestions.add(this.allSuggestions.get(i)); }
         for (int i = 4; i < this.allSuggestions.size(); i++) { restSuggestions.add(this.allSuggestions.get(i)); }
         firstAdapter.refresh();
         secondAdapter.refresh();

@@ -74,7 +74,7 @@ public class WidgetView extends ConstraintLayout {
     /**
      * Moves the page between its normal state and its search state.
      */
-    public SearchView.SearchViewListener searchListener = new SearchView.SearchViewListener() {
+    public SearchView.SearchListener searchListener = new SearchView.SearchListener() {
         @Override
         public void onSearchShown() {
             calendarView.setVisibility(View.GONE);
@@ -272,8 +272,8 @@ public class WidgetView extends ConstraintLayout {
      */
     public final void ensureAppsLoaded() {
         if (ServiceHub.getInstance().isLoaded()) {
-            suggestView.reloadApps();
-            searchSuggestView.reloadApps();
+            suggestView.loadSuggestions();
+            searchSuggestView.loadSuggestions();
             ServiceHub.getInstance().setLoaded(false);
         } else {
             ServiceHub.getInstance().loadApps(context, new ServiceHub.LoadCallback() {
@@ -284,13 +284,13 @@ public class WidgetView extends ConstraintLayout {
                     suggestView.post(new Runnable() {
                         @Override
                         public void run() {
-                            suggestView.reloadApps();
+                            suggestView.loadSuggestions();
                         }
                     });
                     searchSuggestView.post(new Runnable() {
                         @Override
                         public void run() {
-                            searchSuggestView.reloadApps();
+                            searchSuggestView.loadSuggestions();
                         }
                     });
                     ServiceHub.getInstance().setLoaded(false);
