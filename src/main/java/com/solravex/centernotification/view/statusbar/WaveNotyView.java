@@ -55,6 +55,9 @@ public class WaveNotyView extends RelativeLayout {
     }
 
     public void updateSignal() {
+        if (signalListener != null) {
+            telephonyManager.listen(signalListener, SignalStrengthListener.LISTEN_NONE);
+        }
         // In airplane mode the icon is set and no listener is created.
         if (AppLauncher.isAirplaneModeOn(context)) {
             signalIcon.setImageResource(R.drawable.ic_setting_airplane);
@@ -64,7 +67,6 @@ public class WaveNotyView extends RelativeLayout {
             signalListener = new SignalStrengthListener();
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(signalListener, SignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
-            telephonyManager.listen(signalListener, SignalStrengthListener.LISTEN_NONE);
         }
     }
 
