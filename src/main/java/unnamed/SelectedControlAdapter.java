@@ -102,12 +102,12 @@ public class SelectedControlAdapter extends RecyclerView.Adapter<SelectedControl
         }
 
         public void bind(Context context, ControlItem item) {
-            if (item.getType() == 0) {
+            if (item.type == 0) {
                 icon.setImageDrawable(AppIconLoader.getAppIcon(context, item.getKey()));
             } else {
-                icon.setImageResource(item.getIconRes());
+                icon.setImageResource(item.icon);
             }
-            label.setText(item.getLabel());
+            label.setText(item.label);
         }
     }
 }
