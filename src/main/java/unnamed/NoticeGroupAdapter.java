@@ -424,7 +424,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
 
         // Outside the try so the colours still apply when binding fails. Theme 0 is the light
         // palette, and any other value is dark.
-        if (AppPrefs.getInstance(context).getInt("APP_THEME_NOTY",0) == 0) {
+        if (AppPreferences.getInstance(context).getInt("APP_THEME_NOTY",0) == 0) {
             holder.expandLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             holder.cardSwipeLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             holder.card1.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));
@@ -515,7 +515,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
                     // When the expanded group is the last one there is nothing below it.
                     if (expandedPosition < notices.size()-1){
                         // holder of the group below the expanded one
-                        NoticeGroupViewHolder holder = (NoticeGroupViewHolder) recyclerView.Z(expandedPosition + 1);
+                        NoticeGroupViewHolder holder = (NoticeGroupViewHolder) recyclerView.findViewHolderForAdapterPosition(expandedPosition + 1);
                         if (holder != null){
                             holder.swipeLayout.close();
                         }

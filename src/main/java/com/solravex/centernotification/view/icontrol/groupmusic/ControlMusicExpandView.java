@@ -134,7 +134,7 @@ public class ControlMusicExpandView extends LinearLayout {
 
         //setup data
         maxVolume = MediaPlaybackHelper.getInstance(context).getMaxVolume();
-        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getCurrentVolume();
         // The volume bar runs at ten times the stream range so the thumb moves smoothly. A maximum
         // of 15 gives a bar of 0..150.
         volumeSeekBar.setMax(maxVolume * 10);
@@ -560,7 +560,7 @@ public class ControlMusicExpandView extends LinearLayout {
                 ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
                 // The app label is only fetched when there is no track title, since it serves only
                 // as the title fallback.
-                if (title.equals("")) {
+                if (title == null || title.equals("")) {
                     appLabel = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
                 }
             } catch (Exception e) {
@@ -596,7 +596,7 @@ public class ControlMusicExpandView extends LinearLayout {
     public void setMediaStartShow() {
         resetDisplay();
         getMediaSession();
-        currentVolume = MediaPlaybackHelper.getInstance(context).getVolume();
+        currentVolume = MediaPlaybackHelper.getInstance(context).getCurrentVolume();
         volumeSeekBar.setProgress(currentVolume * 10);
         durationText.setText(AppIconLoader.formatTime(duration));
         updateProgress();

@@ -17,8 +17,8 @@ import com.solravex.centernotification.view.inoty.base.MaskView;
 
 import unnamed.CalendarEvent;
 import unnamed.NextEventTask;
-import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.PermissionChecker;
+import unnamed.AppPreferences;
 
 /**
  * Lock-screen card showing the next calendar event, or a prompt to grant access when READ_CALENDAR
@@ -101,7 +101,7 @@ public class EventCalendarView extends MaskView {
         topText = findViewById(R.id.tv_top);
         // Without permission the card starts in prompt mode. With permission the layout's default
         // visibility is kept until loadEvents delivers a result.
-        if (!PermissionHelper.getInstance().hasPermission(context, Manifest.permission.READ_CALENDAR)) {
+        if (!PermissionChecker.getInstance().isGranted(context, Manifest.permission.READ_CALENDAR)) {
             permissionText.setText(context.getString(R.string.access_permission_calendar));
             permissionText.setVisibility(VISIBLE);
             eventContainer.setVisibility(GONE);
@@ -118,7 +118,7 @@ public class EventCalendarView extends MaskView {
      * by NextEventTask and handed to the callback below.
      */
     public void loadEvents() {
-        if (PermissionHelper.getInstance().hasPermission(context, Manifest.permission.READ_CALENDAR)) {
+        if (PermissionChecker.getInstance().isGranted(context, Manifest.permission.READ_CALENDAR)) {
             eventContainer.setOnClickListener(clickListener);
             permissionText.setOnClickListener(null);
             (new NextEventTask(this.context, new NextEventTask.OnEventLoadedListener() {
@@ -161,7 +161,7 @@ public class EventCalendarView extends MaskView {
      * against the card.
      */
     public void applyTheme() {
-        if (PreferenceHelper.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
             topLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             borderLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));
             colorView.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusDark));

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.AppItem;
 import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.AppPreferences;
 import androidx.core.content.ContextCompat;
 import unnamed.ServiceHub;
 import unnamed.SuggestAppAdapter;
@@ -212,14 +212,14 @@ public class SuggestView extends MaskView {
         firstSuggestions.clear();
         restSuggestions.clear();
         refreshPermissionState();
-        for (int i = 0; i < 4; i++) { firstSuggestions.add(this.allSuggestions.get(i)); }
+        for (int i = 0; i < Math.min(4, this.allSuggestions.size()); i++) { firstSuggestions.add(this.allSuggestions.get(i)); }
         for (int i = 4; i < this.allSuggestions.size(); i++) { restSuggestions.add(this.allSuggestions.get(i)); }
         firstAdapter.refresh();
         secondAdapter.refresh();
     }
 
     public void applyTheme() {
-        if (PreferenceHelper.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
+        if (AppPreferences.getInstance(this.context).getInt("APP_THEME_NOTY", 0) == 0) {
             backgroundTop.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite1));
             contentLayout.setBackgroundColor(context.getResources().getColor(R.color.colorBackgroundRadiusWhite2));
             suggestTitleText.setTextColor(context.getResources().getColor(R.color.color_black));

@@ -74,7 +74,7 @@ public class WidgetView extends ConstraintLayout {
     /**
      * Moves the page between its normal state and its search state.
      */
-    public SearchView.SearchViewListener searchListener = new SearchView.SearchViewListener() {
+    public SearchView.SearchListener searchListener = new SearchView.SearchListener() {
         @Override
         public void onSearchShown() {
             calendarView.setVisibility(View.GONE);
@@ -272,8 +272,8 @@ public class WidgetView extends ConstraintLayout {
      */
     public final void ensureAppsLoaded() {
         if (ServiceHub.getInstance().isLoaded()) {
-            suggestView.reloadApps();
-            searchSuggestView.reloadApps();
+            suggestView.loadSuggestions();
+            searchSuggestView.loadSuggestions();
             ServiceHub.getInstance().setLoaded(false);
         } else {
             ServiceHub.getInstance().loadApps(context, new ServiceHub.LoadCallback() {
@@ -284,13 +284,13 @@ public class WidgetView extends ConstraintLayout {
                     suggestView.post(new Runnable() {
                         @Override
                         public void run() {
-                            suggestView.reloadApps();
+                            suggestView.loadSuggestions();
                         }
                     });
                     searchSuggestView.post(new Runnable() {
                         @Override
                         public void run() {
-                            searchSuggestView.reloadApps();
+                            searchSuggestView.loadSuggestions();
                         }
                     });
                     ServiceHub.getInstance().setLoaded(false);
@@ -346,13 +346,13 @@ public class WidgetView extends ConstraintLayout {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
         } else {
-            bitmap = AppIconLoader.getWallpaperBitmap(context);
+            bitmap = AppIconLoader.loadCustomBitmap(context);
         }
         // Comparison is by reference. Passing the same bitmap instance again keeps the current
         // image and skips the blur.
         if (blurBitmap != bitmap) {
             blurBitmap = bitmap;
-            Bitmap result = AppIconLoader.blur(context, bitmap, 20.0f, 4);
+            Bitmap result = AppIconLoader.blurBitmap(context, bitmap, 20.0f, 4);
             Canvas canvas = new Canvas(result);
             // The overlay colour is drawn over the blurred copy before it is shown.
             canvas.drawColor(ContextCompat.getColor(context, R.color.colorOverlayContainerSearch));
