@@ -606,8 +606,6 @@ public class IControlCenterView extends ConstraintLayout {
         backgroundView.setImageBitmap(bitmapResult);
         backgroundBitmap = bitmapResult;
         refreshStatusStyle();
-        // The capture service is started again after each captured frame is applied.
-        ICenterService.getInstance().startScreenCaptureService();
     }
 
     private void loadOverlayBackground() {
