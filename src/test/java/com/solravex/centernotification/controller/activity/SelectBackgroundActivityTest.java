@@ -1,0 +1,51 @@
+package com.solravex.centernotification.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.screenrecord.ScreenCaptureActivity;
+import com.solravex.centernotification.controller.service.ICenterService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectBackgroundActivityTest {
+
+    @After
+    public void noService() {
+        ICenterService.instance = null;
+    }
+
+    @Test
+    public void eachModeIsStoredAnImageStoresItsIndexAndBlurAsksToCaptureTheScreen() {
+        SelectBackgroundActivity activity = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
+        AppPreferences prefs = new AppPreferences(activity);
+        int[] buttons = {R.id.bg_transparent, R.id.bg_current_wallpaper, R.id.bg_background};
+        int[] modes = {1, 2, 0};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(modes[i], prefs.getInt("background_selected", -1));
+        }
+
+        RecyclerView images = activity.findViewById(R.id.rc_background);
+        images.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(2, prefs.getInt("background_default_index", 0));
+
+        // The service is running but holds no capture grant yet: the grant is asked for first.
+        ICenterService.instance = Robolectric.buildService(ICenterService.class).get();
+        activity.findViewById(R.id.bg_blur_screen).performClick();
+        assertEquals(3, prefs.getInt("background_selected", -1));
+        assertEquals(ScreenCaptureActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
