@@ -211,20 +211,31 @@ public class NoticeCenterViewTest {
         assertEquals(-center.getHeight(), center.getTranslationY(), 0.5f);
     }
 
+    /**
+     * Plays a smooth page change to its end. The test window never draws, so the pager's scroll is
+     * stepped here as each frame's draw would.
+     */
+    private void settleOn(ViewPager pager, int page) {
+        pager.setCurrentItem(page, true);
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            pager.computeScroll();
+        }
+        idle(2000);
+    }
+
     @Test
     public void onlyASettleOnTheCameraPageOpensTheCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         openCenter();
         ViewPager pager = center.findViewById(R.id.viewPager);
 
-        pager.setCurrentItem(0, true);
-        idle(2000);
+        settleOn(pager, 0);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(NoticeCenterView.isOpen);
 
-        pager.setCurrentItem(2, true);
-        idle(2000);
-        assertTrue(shadowOf(app).getNextStartedActivity().getAction().startsWith(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        settleOn(pager, 2);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(NoticeCenterView.isOpen);
     }
 }
