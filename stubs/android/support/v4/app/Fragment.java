@@ -1,6 +1,8 @@
-// Stand-in for the old support library's Fragment, which no registry here serves. Glide 3 names it
-// in one of its with(...) overloads, so calls to Glide.with need the type to compile.
 package android.support.v4.app;
 
+/**
+ * Stand-in for the support library's Fragment, which is not served here. Glide 3 names it in its
+ * with() overloads; nothing in the app extends it.
+ */
 public class Fragment {
 }

@@ -1,7 +1,8 @@
-// Stand-in for the old support library's FragmentActivity, which no registry here serves. Glide 3
-// names it in a with(...) overload and tests a Context against it when it picks a request manager;
-// no activity of this app is one.
 package android.support.v4.app;
 
+/**
+ * Stand-in for the support library's FragmentActivity, which is not served here. Glide 3 names it
+ * in its with() overloads and tests contexts against it; nothing in the app extends it.
+ */
 public class FragmentActivity extends android.app.Activity {
 }
