@@ -35,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.controller.service.NoticeListener;
+import com.solravex.centernotification.view.SwipeMenuLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +136,33 @@ public class NoticeCenterViewTest {
 
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Mail 2", text(0, R.id.tv_title));
+    }
+
+    @Test
+    public void aTappedGroupOpensIntoItsNoticesAndASwipedOpenClearCancelsOne() {
+        openCenter();
+        post("com.example.mail", 1, "Mail 1");
+        post("com.example.mail", 2, "Mail 2");
+
+        list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.expand).performClick();
+        idle(1000);
+        RecyclerView notices = list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.list_notice);
+        assertEquals(View.VISIBLE, ((View) notices.getParent()).getVisibility());
+        assertEquals(2, notices.getAdapter().getItemCount());
+        View row = notices.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Mail 1", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        SwipeMenuLayout swipe = row.findViewById(R.id.swipe_layout);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 20, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 20, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        assertEquals(swipe.getRightMenuWidths(), swipe.getScrollX());
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 20, 0));
+        row.findViewById(R.id.tv_delete_all).performClick();
+
+        assertEquals(1, listener.getActiveNotifications().length);
+        assertEquals("Mail 2", listener.getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
