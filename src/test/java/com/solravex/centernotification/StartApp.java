@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,13 +76,20 @@ public class StartApp {
         // The system binds the accessibility service and the notification listener.
         ICenterService service = Robolectric.setupService(ICenterService.class);
         service.onServiceConnected();
-        Robolectric.setupService(NoticeListener.class).onListenerConnected();
+        NoticeListener listener = Robolectric.setupService(NoticeListener.class);
+        listener.onListenerConnected();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         saveOverlays(service, "at rest");
         // A swipe down from the control handle opens the control center; one from the notice handle, the notice center.
         swipe(service.controlEdge, service.screenHeight / 2);
         saveOverlays(service, "control center open");
         service.restoreControlCenter();
+        // Another app posts a notification; the system hands it to the listener.
+        String key = shadowOf(listener).addActiveNotification("com.example.mail", 1, new Notification.Builder(app, "mail")
+                .setContentTitle("Lunch at noon").setContentText("See you at the usual place").build());
+        for (StatusBarNotification posted : listener.getActiveNotifications()) {
+            if (posted.getKey().equals(key)) listener.onNotificationPosted(posted);
+        }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         swipe(service.noticeEdge, service.screenHeight / 2);
         saveOverlays(service, "notice center open");
