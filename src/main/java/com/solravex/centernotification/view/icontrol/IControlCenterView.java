@@ -875,6 +875,9 @@ public class IControlCenterView extends ConstraintLayout {
         volumeExpandView.refreshAudio();
         volumeExpandView.refreshSystem();
         volumeExpandView.refreshRingtone();
+        volumeExpandView.refreshCall();
+        volumeExpandView.refreshAlarm();
+        volumeExpandView.refreshNotify();
         hideMainLayout();
 
         volumeExpandView.clearAnimation();

@@ -221,6 +221,7 @@ public class IControlCenterViewTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
         openPanel();
 
         drag(panel.findViewById(R.id.seek_bar_brightness));
@@ -236,6 +237,7 @@ public class IControlCenterViewTest {
         assertEquals(max / 2f, audio.getStreamVolume(AudioManager.STREAM_MUSIC), 1);
         longPress(panel.findViewById(R.id.seekbar_volume));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.volume_expand).getVisibility());
+        assertEquals(R.drawable.ic_volume_black_mute, drawableOf(panel.findViewById(R.id.iconAlarm)));
     }
 
     @Test
