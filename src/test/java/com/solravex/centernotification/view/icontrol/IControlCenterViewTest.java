@@ -27,6 +27,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.controller.service.NoticeListener;
 import com.solravex.centernotification.view.icontrol.groupapp.CalculatorView;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -278,9 +282,19 @@ public class IControlCenterViewTest {
         app.sendBroadcast(new Intent("broadcast_change_control_custom"));
         idle(100);
 
-        androidx.recyclerview.widget.RecyclerView grid = panel.findViewById(R.id.rc_app_control);
+        RecyclerView grid = panel.findViewById(R.id.rc_app_control);
         assertTrue(grid != gridBefore);
-        assertTrue(((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getReverseLayout());
+        assertTrue(((GridLayoutManager) grid.getLayoutManager()).getReverseLayout());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheGridScrollsSidewaysInThreeRows() {
+        openPanel();
+
+        GridLayoutManager grid = (GridLayoutManager) ((RecyclerView) panel.findViewById(R.id.rc_app_control)).getLayoutManager();
+        assertEquals(3, grid.getSpanCount());
+        assertEquals(GridLayoutManager.HORIZONTAL, grid.getOrientation());
     }
 
     @Test

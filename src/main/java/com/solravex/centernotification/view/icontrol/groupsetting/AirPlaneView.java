@@ -51,7 +51,7 @@ public class AirPlaneView extends ImageBase {
     @Override
     public void onClickAction() {
         AppLauncher.toggleAirplaneMode(context);
-        // onActionDone is reported 300 ms after the toggle call. The delay runs on the Looper of
+        // onToggled is reported 300 ms after the toggle call. The delay runs on the Looper of
         // the thread that handles the click.
         new Handler().postDelayed(new Runnable() {
             @Override

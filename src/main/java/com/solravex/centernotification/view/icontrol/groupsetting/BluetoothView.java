@@ -62,7 +62,7 @@ public class BluetoothView extends ImageBase {
 
     @Override
     public void onClickAction() {
-        // The flag and icon flip at once. The real toggle and onActionDone follow 300 ms later.
+        // The flag and icon flip at once. The real toggle and onToggled follow 300 ms later.
         enabled = !enabled;
         updateIcon();
         handler.postDelayed(new Runnable() {

@@ -59,7 +59,7 @@ public class MobileDataView extends ImageBase {
     @Override
     public void onClickAction() {
         // Without READ_PHONE_STATE the permission is requested and nothing is toggled, so
-        // onActionDone is not reported on that path.
+        // onToggled is not reported on that path.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             AppLauncher.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE});
         } else {
