@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -87,7 +88,8 @@ public class StartPathTest {
         assertTrue(shows(service.noticeCenterView.findViewById(R.id.rcvNoty), "Lunch at noon"));
 
         // The edge settings screen moves the handles to the left edge.
-        SettingEdgeActivity edge = Robolectric.buildActivity(SettingEdgeActivity.class).setup().get();
+        ActivityController<SettingEdgeActivity> screen = Robolectric.buildActivity(SettingEdgeActivity.class).setup();
+        SettingEdgeActivity edge = screen.get();
         edge.leftEdgeLayout.performClick();
         idle(100);
         assertEquals(0, service.controlEdgeParams.x);
@@ -97,6 +99,7 @@ public class StartPathTest {
         // Back on the top edge, a handle moved by the user keeps its place when the service connects again.
         edge.topEdgeLayout.performClick();
         idle(100);
+        screen.pause().stop();
         service.edgeTouchListener.onSlide(service.controlEdge, 123, 0);
         service.onServiceConnected();
         assertEquals(123, service.controlEdgeParams.x);

@@ -13,6 +13,7 @@ import com.solravex.centernotification.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +38,8 @@ public class SettingEdgeActivityTest {
 
     @Test
     public void positionSizeAndBothColoursAreStoredAndSent() {
-        SettingEdgeActivity activity = Robolectric.buildActivity(SettingEdgeActivity.class).setup().get();
+        ActivityController<SettingEdgeActivity> screen = Robolectric.buildActivity(SettingEdgeActivity.class).setup();
+        SettingEdgeActivity activity = screen.get();
         AppPreferences prefs = new AppPreferences(activity);
 
         activity.findViewById(R.id.llRight).performClick();
@@ -64,5 +66,7 @@ public class SettingEdgeActivityTest {
         int color = prefs.getInt("color_with_alpha_edge_notice_selected", -1);
         assertEquals(0, color >>> 24);
         assertEquals(color, lastBroadcast().getIntExtra("edge_color", -1));
+        // Leaving the screen ends the handles' setting mode (the static isActive) for the tests after this one.
+        screen.pause().stop();
     }
 }
