@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -105,6 +107,31 @@ public final class AppIconLoader {
 
     public static float translationYFor(float progress) {
         return (1f - progress) * systemDp(-24f);
+    }
+
+    // The control center groups' panel motion: placed for a progress, animated in from it to
+    // shown, animated out from fully shown and opaque.
+    public static void setPanelProgress(View view, float progress) {
+        view.setScaleX(scaleXFor(progress));
+        view.setScaleY(scaleYFor(progress));
+        view.setAlpha(progress);
+        view.setTranslationY(translationYFor(progress));
+    }
+
+    public static void animatePanelIn(View view, float progress) {
+        view.animate().cancel();
+        setPanelProgress(view, progress);
+        view.animate().setListener(null).translationY(translationYFor(1f)).scaleX(1f).scaleY(1f).alpha(1f)
+                .setDuration(300).setInterpolator(new DecelerateInterpolator()).start();
+    }
+
+    public static void animatePanelOut(View view) {
+        view.animate().cancel();
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        view.setAlpha(1f);
+        view.animate().setListener(null).translationY(translationYFor(0f)).scaleX(0.6f).scaleY(0.6f).alpha(0f)
+                .setDuration(300).setInterpolator(new AccelerateInterpolator()).start();
     }
 
     public static float scaleValue(float progress) {

@@ -2,8 +2,6 @@ package com.solravex.centernotification.view.icontrol.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.animation.AccelerateInterpolator;
-import android.view.animation.DecelerateInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -46,25 +44,14 @@ public class ConstraintLayoutBase extends ConstraintLayout {
     }
 
     public void hideAnimated() {
-        animate().cancel();
-        setScaleX(1f);
-        setScaleY(1f);
-        setAlpha(1f);
-        animate().setListener(null).translationY(AppIconLoader.translationYFor(0f)).scaleX(0.6f).scaleY(0.6f).alpha(0f)
-                .setDuration(300).setInterpolator(new AccelerateInterpolator()).start();
+        AppIconLoader.animatePanelOut(this);
     }
 
     public void setTransition(float progress) {
-        setScaleX(AppIconLoader.scaleXFor(progress));
-        setScaleY(AppIconLoader.scaleYFor(progress));
-        setAlpha(progress);
-        setTranslationY(AppIconLoader.translationYFor(progress));
+        AppIconLoader.setPanelProgress(this, progress);
     }
 
     public void animateIn(float progress) {
-        animate().cancel();
-        setTransition(progress);
-        animate().setListener(null).translationY(AppIconLoader.translationYFor(1f)).scaleX(1f).scaleY(1f).alpha(1f)
-                .setDuration(300).setInterpolator(new DecelerateInterpolator()).start();
+        AppIconLoader.animatePanelIn(this, progress);
     }
 }
