@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import com.solravex.centernotification.R;
 
+import unnamed.AppLauncher;
+
 /**
  * Wi-Fi icon of the status rows. It follows the Wi-Fi state through a receiver registered at
  * construction, which onDetach unregisters.
@@ -46,8 +48,7 @@ public class WifiView extends ImageView {
     }
 
     public void updateState() {
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        setImageResource(wifiManager.isWifiEnabled() ? R.drawable.ic_wifi_on : R.drawable.ic_wifi_off);
+        setImageResource(AppLauncher.isWifiEnabled(context) ? R.drawable.ic_wifi_on : R.drawable.ic_wifi_off);
     }
 
     /**
