@@ -20,7 +20,6 @@ import com.solravex.centernotification.view.icontrol.groupapp.ScreenMirroringVie
 import com.solravex.centernotification.view.icontrol.groupapp.ScreenRecordView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +31,6 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.TileHold
     private final Context context;
     private final SettingClickListener clickListener;
     private final String[] keys;
-    private final List<String> items = new ArrayList<>();
     private final List<View> itemViews = new ArrayList<>();
 
     public ControlAdapter(Context context, SettingClickListener clickListener, String[] keys) {
@@ -42,15 +40,12 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.TileHold
     }
 
     public void loadItems() {
-        items.clear();
-        itemViews.clear();
-        items.addAll(Arrays.asList(keys));
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return keys.length;
     }
 
     // Each position gets its own tile, built once.
@@ -62,7 +57,7 @@ public class ControlAdapter extends RecyclerView.Adapter<ControlAdapter.TileHold
     @Override
     public TileHolder onCreateViewHolder(ViewGroup parent, int position) {
         FrameLayout frame = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_control_app, parent, false);
-        frame.addView(createTile(items.get(position)));
+        frame.addView(createTile(keys[position]));
         itemViews.add(frame);
         return new TileHolder(frame);
     }
