@@ -49,9 +49,15 @@ public class ScreenCaptureService extends Service {
         return null;
     }
 
+    // Once for the service's life: it stays in the foreground while frames are requested.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startInForeground();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startInForeground();
         Intent data = intent == null ? null : (Intent) intent.getParcelableExtra("data");
         // A grant is used once: later start intents reuse the projection already made from it.
         if (mediaProjection == null && data != null) {
