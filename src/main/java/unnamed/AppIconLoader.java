@@ -17,8 +17,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import com.solravex.centernotification.controller.app.AppInstance;
 
 import java.io.IOException;
@@ -273,7 +271,7 @@ public final class AppIconLoader {
     }
 
     public static boolean isNotificationAccessEnabled(Context context) {
-        return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
+        return PermissionChecker.isNotificationAccessGranted(context.getContentResolver(), context.getPackageName());
     }
 
     public static void hideKeyboard(Context context, View view) {
