@@ -24,7 +24,7 @@ public final class HapticFeedback {
     }
 
     public void perform(int millis) {
-        if (vibrator == null || !vibrator.hasVibrator()) {
+        if (!vibrator.hasVibrator()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 26) {

@@ -58,7 +58,7 @@ public class ScreenCaptureService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent data = intent == null ? null : (Intent) intent.getParcelableExtra("data");
+        Intent data = intent.getParcelableExtra("data");
         // A grant is used once: later start intents reuse the projection already made from it.
         if (mediaProjection == null && data != null) {
             MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
