@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -52,6 +53,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        // Background work (AsyncTask) runs at once, so each screen is drawn with what it loaded.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
         // Android creates the manifest's providers at start-up; lifecycle-process's starts ProcessLifecycleOwner.
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".lifecycle-process").close();
@@ -66,7 +69,17 @@ public class StartApp {
                 new ComponentName(app, NoticeListener.class).flattenToString());
         // Back on the permission screen, it sees all three and leads on to the settings hub.
         screen.pause().resume();
-        follow(screen);
+        Activity hub = follow(screen).get();
+        // The hub's entries open the five settings screens.
+        for (int entry : new int[] {R.id.bt_customize_control, R.id.bt_background, R.id.bt_theme, R.id.bt_player, R.id.bt_edge}) {
+            hub.findViewById(entry).performClick();
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            ActivityController<? extends Activity> settings = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            settle(settings.get());
+            save(settings.get().getClass().getSimpleName(), settings.get().getWindow().getDecorView());
+            settings.pause().stop().destroy();
+        }
 
         // A device holds these system settings, which the control center's tiles read.
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
@@ -122,6 +135,7 @@ public class StartApp {
         while (true) {
             Activity activity = controller.get();
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            settle(activity);
             save(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
@@ -134,6 +148,15 @@ public class StartApp {
             }
             controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        }
+    }
+
+    /** Runs a frame's pre-draw pass, gives image loads on their own threads (Glide) a moment, and runs what they post back. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
     }
 
