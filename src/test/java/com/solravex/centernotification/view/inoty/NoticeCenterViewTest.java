@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -188,6 +189,20 @@ public class NoticeCenterViewTest {
 
         assertEquals("open.Mail 1", shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(closed);
+    }
+
+    @Test
+    public void aPressOnTheFlashButtonThatTheSwipingPagerCancelsDoesNotToggleTheFlash() {
+        openCenter();
+        View flash = center.findViewById(R.id.actionFlash_blur);
+        long t = SystemClock.uptimeMillis();
+        flash.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        flash.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        idle(2000);
+
+        // the toggle would tell with a toast that this device has no flash
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1f, flash.getScaleX(), 0.01f);
     }
 
     @Test

@@ -143,6 +143,7 @@ public abstract class MaskItemAnimationView extends LinearLayout {
                 handler.postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressRunnable);
                 onPressUp();
                 break;
