@@ -49,14 +49,29 @@ public class ScreenCaptureService extends Service {
         return null;
     }
 
+    // Once for the service's life: it stays in the foreground while frames are requested.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startInForeground();
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startInForeground();
-        Intent data = intent == null ? null : (Intent) intent.getParcelableExtra("data");
+        Intent data = intent.getParcelableExtra("data");
         // A grant is used once: later start intents reuse the projection already made from it.
         if (mediaProjection == null && data != null) {
             MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             mediaProjection = manager.getMediaProjection(intent.getIntExtra("resultCode", 0), data);
+            if (mediaProjection != null) {
+                // The user or the system may end the projection at any time.
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        stopSelf();
+                    }
+                }, null);
+            }
         }
         if (mediaProjection == null) {
             stopSelf();
@@ -75,7 +90,7 @@ public class ScreenCaptureService extends Service {
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                Image image = reader.acquireLatestImage();
+                Image image = reader.acquireNextImage();
                 if (image == null) {
                     return;
                 }

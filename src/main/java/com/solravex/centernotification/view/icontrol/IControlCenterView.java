@@ -606,8 +606,6 @@ public class IControlCenterView extends ConstraintLayout {
         backgroundView.setImageBitmap(bitmapResult);
         backgroundBitmap = bitmapResult;
         refreshStatusStyle();
-        // The capture service is started again after each captured frame is applied.
-        ICenterService.getInstance().startScreenCaptureService();
     }
 
     private void loadOverlayBackground() {
@@ -877,6 +875,9 @@ public class IControlCenterView extends ConstraintLayout {
         volumeExpandView.refreshAudio();
         volumeExpandView.refreshSystem();
         volumeExpandView.refreshRingtone();
+        volumeExpandView.refreshCall();
+        volumeExpandView.refreshAlarm();
+        volumeExpandView.refreshNotify();
         hideMainLayout();
 
         volumeExpandView.clearAnimation();
