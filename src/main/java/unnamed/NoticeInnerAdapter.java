@@ -47,10 +47,8 @@ public class NoticeInnerAdapter extends RecyclerView.Adapter<NoticeInnerAdapter.
     @Override
     public void onBindViewHolder(@NonNull final NoticeViewHolder holder, int position) {
         final NoticeItem notice = notices.get(position);
-        if (noticeCenterView != null && noticeCenterView.getBitmapBlur() != null) {
-            holder.background.setBitmap(noticeCenterView.getBitmapBlur());
-            holder.background.setItemView(holder.itemView);
-        }
+        holder.background.setBitmap(noticeCenterView.getBitmapBlur());
+        holder.background.setItemView(holder.itemView);
         holder.swipeLayout.scrollTo(0, 0);
         holder.icon.setImageDrawable(AppIconLoader.getAppIcon(context, notice.getPackageName()));
         holder.appNameText.setText(AppIconLoader.getAppName(context, notice.getPackageName()).toUpperCase());
