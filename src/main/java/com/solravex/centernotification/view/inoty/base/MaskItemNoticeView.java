@@ -80,12 +80,10 @@ public class MaskItemNoticeView extends FrameLayout {
     }
 
     public final void addCard(View card) {
-        if (card != null) {
-            Rect rect = new Rect();
-            card.getDrawingRect(rect);
-            offsetDescendantRectToMyCoords(card, rect);
-            clipPath.addRoundRect(new RectF(rect), radius, radius, Path.Direction.CW);
-        }
+        Rect rect = new Rect();
+        card.getDrawingRect(rect);
+        offsetDescendantRectToMyCoords(card, rect);
+        clipPath.addRoundRect(new RectF(rect), radius, radius, Path.Direction.CW);
     }
 
     @Override
