@@ -25,13 +25,11 @@ public class MaskItemNoticeView extends FrameLayout {
     public int radius;
 
     public MaskItemNoticeView(Context context) {
-        super(context);
-        radius = AppIconLoader.dpToPx(context, 14);
+        this(context, null);
     }
 
     public MaskItemNoticeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = AppIconLoader.dpToPx(context, 14);
+        this(context, attrs, 0);
     }
 
     public MaskItemNoticeView(Context context, AttributeSet attrs, int defStyleAttr) {
