@@ -129,7 +129,6 @@ public class SwipeMenuLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = event.getRawX();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 int x = getScrollX() + (int) (lastX - event.getRawX());
