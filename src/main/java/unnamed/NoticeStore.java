@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The notices NoticeListener has seen, newest first. The listener adds from a background task and
@@ -51,20 +52,15 @@ public class NoticeStore {
      * One group per app, ordered by each app's newest notice.
      */
     public synchronized ArrayList<NoticeGroup> loadNotices() {
-        ArrayList<NoticeGroup> groups = new ArrayList<>();
+        LinkedHashMap<String, NoticeGroup> groups = new LinkedHashMap<>();
         for (NoticeItem item : notices) {
-            NoticeGroup group = null;
-            for (NoticeGroup g : groups) {
-                if (g.getNotices().get(0).getPackageName().equals(item.getPackageName())) {
-                    group = g;
-                }
-            }
+            NoticeGroup group = groups.get(item.getPackageName());
             if (group == null) {
                 group = new NoticeGroup();
-                groups.add(group);
+                groups.put(item.getPackageName(), group);
             }
             group.getNotices().add(item);
         }
-        return groups;
+        return new ArrayList<>(groups.values());
     }
 }
