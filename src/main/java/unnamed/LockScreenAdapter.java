@@ -19,14 +19,12 @@ import com.solravex.centernotification.view.inoty.widget.WidgetView;
 public class LockScreenAdapter extends PagerAdapter {
     public WidgetView widgetView;
     public NoticeView noticeView;
-    public View cameraView;
     public View[] pages;
 
     public LockScreenAdapter(Context context, NoticeCenterView noticeCenterView, final Listener listener) {
         widgetView = new WidgetView(context);
         noticeView = new NoticeView(context);
-        cameraView = new View(context);
-        pages = new View[]{widgetView, noticeView, cameraView};
+        pages = new View[]{widgetView, noticeView, new View(context)};
         widgetView.setViewGroup(noticeCenterView);
         noticeView.setViewGroup(noticeCenterView);
         // The pager must not scroll while the search is open.
