@@ -25,13 +25,11 @@ public class MaskItemNoticeView extends FrameLayout {
     public int radius;
 
     public MaskItemNoticeView(Context context) {
-        super(context);
-        radius = AppIconLoader.dpToPx(context, 14);
+        this(context, null);
     }
 
     public MaskItemNoticeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        radius = AppIconLoader.dpToPx(context, 14);
+        this(context, attrs, 0);
     }
 
     public MaskItemNoticeView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -80,12 +78,10 @@ public class MaskItemNoticeView extends FrameLayout {
     }
 
     public final void addCard(View card) {
-        if (card != null) {
-            Rect rect = new Rect();
-            card.getDrawingRect(rect);
-            offsetDescendantRectToMyCoords(card, rect);
-            clipPath.addRoundRect(new RectF(rect), radius, radius, Path.Direction.CW);
-        }
+        Rect rect = new Rect();
+        card.getDrawingRect(rect);
+        offsetDescendantRectToMyCoords(card, rect);
+        clipPath.addRoundRect(new RectF(rect), radius, radius, Path.Direction.CW);
     }
 
     @Override
