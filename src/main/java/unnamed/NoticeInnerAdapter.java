@@ -57,6 +57,15 @@ public class NoticeInnerAdapter extends RecyclerView.Adapter<NoticeInnerAdapter.
         holder.titleText.setVisibility(notice.getTitle() == null ? View.GONE : View.VISIBLE);
         holder.contentText.setText(notice.getContent());
         holder.contentText.setVisibility(notice.getContent() == null ? View.GONE : View.VISIBLE);
+        // The group cards' palettes: theme 0 is light, any other value dark.
+        boolean light = AppPreferences.getInstance(context).getInt("APP_THEME_NOTY", 0) == 0;
+        int background = context.getResources().getColor(light ? R.color.colorBackgroundRadiusWhite1 : R.color.colorBackgroundRadiusDark);
+        int text = context.getResources().getColor(light ? R.color.color_black : R.color.color_white);
+        holder.content.setBackgroundColor(background);
+        holder.deleteText.setBackgroundColor(background);
+        for (TextView view : new TextView[] {holder.appNameText, holder.postTimeText, holder.titleText, holder.contentText, holder.deleteText}) {
+            view.setTextColor(text);
+        }
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
