@@ -20,6 +20,7 @@ import android.provider.Settings;
 
 import androidx.core.location.LocationManagerCompat;
 
+import com.solravex.centernotification.controller.activity.RequestRecordPermissionActivity;
 import com.solravex.centernotification.controller.app.AppInstance;
 
 /**
@@ -35,9 +36,8 @@ public class AppLauncher {
     }
 
     public static void requestPermissions(Context context, String[] permissions) {
-        Intent intent = new Intent().setClassName(context.getPackageName(),
-                "com.solravex.centernotification.controller.activity.RequestRecordPermissionActivity");
-        intent.putExtra("permission", permissions);
+        Intent intent = new Intent(context, RequestRecordPermissionActivity.class);
+        intent.putExtra(RequestRecordPermissionActivity.EXTRA_PERMISSIONS, permissions);
         startScreen(context, intent);
     }
 
