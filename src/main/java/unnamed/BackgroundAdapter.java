@@ -11,12 +11,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.service.ICenterService;
 
 import java.util.List;
 
 /**
  * The images of assets/background/, in the order the centers index them; a tap stores the index
- * under "background_default_index".
+ * under "background_default_index" and a running service reloads it.
  */
 public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.ImageItemHolder> {
     public Context context;
@@ -43,6 +44,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Im
             @Override
             public void onClick(View v) {
                 prefs.putInt("background_default_index", position);
+                if (ICenterService.getInstance() != null) {
+                    ICenterService.getInstance().loadBackground();
+                }
                 notifyDataSetChanged();
             }
         });

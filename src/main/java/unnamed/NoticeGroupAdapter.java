@@ -144,12 +144,14 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
             if (notice.getTitle() == null || notice.getTitle().isEmpty()) {
                 holder.titleText.setVisibility(View.GONE);
             } else {
+                holder.titleText.setVisibility(View.VISIBLE);
                 holder.titleText.setText(notice.getTitle());
             }
 
             if (notice.getContent()== null || notice.getContent().isEmpty()) {
                 holder.contentText.setVisibility(View.GONE);
             }  else {
+                holder.contentText.setVisibility(View.VISIBLE);
                 holder.contentText.setText(notice.getContent());
             }
 

@@ -9,12 +9,13 @@ import android.widget.Switch;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.service.ICenterService;
 
 import unnamed.AppPreferences;
 
 /**
  * The settings hub: opens each settings screen, and switches the two edge handles and the notice
- * center's 12-hour clock.
+ * center's 12-hour clock; a running service shows or removes a switched handle at once.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     public AppPreferences prefs;
@@ -26,6 +27,24 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.putBoolean(key, isChecked);
+                // Stored first, so the running service's own checks agree with what it shows.
+                ICenterService service = ICenterService.getInstance();
+                if (service == null) {
+                    return;
+                }
+                if (key.equals("enable_control")) {
+                    if (isChecked) {
+                        service.showControlEdge();
+                    } else {
+                        service.removeControlEdgeView();
+                    }
+                } else if (key.equals("enable_notice")) {
+                    if (isChecked) {
+                        service.showNoticeEdge();
+                    } else {
+                        service.removeNoticeEdgeView();
+                    }
+                }
             }
         });
     }

@@ -3,6 +3,10 @@ package com.solravex.centernotification.controller.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravex.centernotification.R;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppIconLoader;
 import unnamed.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +52,19 @@ public class SelectBackgroundActivityTest {
         assertEquals(3, prefs.getInt("background_selected", -1));
         assertEquals(ScreenCaptureActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherDefaultImageReachesTheRunningControlCenter() {
+        ICenterService service = Robolectric.setupService(ICenterService.class);
+        service.onServiceConnected();
+        SelectBackgroundActivity activity = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
+        RecyclerView images = activity.findViewById(R.id.rc_background);
+        images.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        ImageView background = service.controlCenter.findViewById(R.id.background);
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        Bitmap second = AppIconLoader.loadAssetBitmap(activity, "background/" + AppIconLoader.listAssets(activity, "background").get(1));
+        assertEquals(second.getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }

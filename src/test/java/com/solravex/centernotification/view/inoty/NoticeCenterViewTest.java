@@ -140,6 +140,18 @@ public class NoticeCenterViewTest {
     }
 
     @Test
+    public void aNoticeWithATitleShowsItInTheRowThatANoticeWithoutOneUsedBefore() {
+        openCenter();
+        post("com.example.mail", 1, null);
+        assertEquals(View.GONE, list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title).getVisibility());
+
+        post("com.example.mail", 2, "Mail 2");
+        View title = list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Mail 2", text(0, R.id.tv_title));
+    }
+
+    @Test
     public void aTappedGroupOpensIntoItsNoticesAndASwipedOpenClearCancelsOne() {
         openCenter();
         post("com.example.mail", 1, "Mail 1");
@@ -202,6 +214,31 @@ public class NoticeCenterViewTest {
 
         // the toggle would tell with a toast that this device has no flash
         assertNull(ShadowToast.getLatestToast());
+        assertEquals(1f, flash.getScaleX(), 0.01f);
+    }
+
+    @Test
+    public void aHeldPressOnTheFlashButtonSettlesFiresOnceAndScalesBackOnRelease() {
+        openCenter();
+        View flash = center.findViewById(R.id.actionFlash_blur);
+        long t = SystemClock.uptimeMillis();
+        flash.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // One task at a time, so an animation that keeps starting itself can't hold the test:
+        // the press settles within its first second, and the second one runs (almost) no frame.
+        int tasks = 0;
+        while (SystemClock.uptimeMillis() < t + 1000 && tasks++ < 200) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        int settled = tasks;
+        while (SystemClock.uptimeMillis() < t + 2000 && tasks++ < 400) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertTrue(tasks - settled < 10);
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        flash.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(1000);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(1f, flash.getScaleX(), 0.01f);
     }
 

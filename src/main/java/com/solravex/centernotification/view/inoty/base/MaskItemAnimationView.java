@@ -204,14 +204,15 @@ public abstract class MaskItemAnimationView extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 if (scaledUp) {
                     // scale lại mặc đinh
-                    animate().scaleX(1).scaleY(1).start();
+                    // without this listener, which the view's animator would keep for it.
+                    animate().setListener(null).scaleX(1).scaleY(1).start();
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
                 scaledUp = false;
-                animate().scaleX(1).scaleY(1).start();
+                animate().setListener(null).scaleX(1).scaleY(1).start();
             }
 
             @Override
