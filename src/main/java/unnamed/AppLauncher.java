@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
@@ -7,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -18,6 +20,7 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import com.solravex.centernotification.controller.activity.RequestRecordPermissionActivity;
@@ -170,12 +173,14 @@ public class AppLauncher {
     }
 
     /**
-     * From Android 12 switching Bluetooth takes a runtime permission, and from 13 apps may not do
-     * it at all, so the Bluetooth screen opens there.
+     * From Android 12 switching Bluetooth takes the BLUETOOTH_CONNECT runtime permission, which is
+     * asked for first; apps that target SDK 32 or lower may still switch the adapter on 13 and up.
      */
     public static void toggleBluetooth() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            startScreen(AppInstance.getAppContext(), new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+        Context context = AppInstance.getAppContext();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
             return;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

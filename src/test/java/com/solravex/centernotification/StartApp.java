@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.solravex.centernotification.controller.activity.StartAppActivity;
 import com.solravex.centernotification.controller.service.ICenterService;
 import com.solravex.centernotification.controller.service.NoticeListener;
@@ -106,6 +108,10 @@ public class StartApp {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         swipe(service.noticeEdge, service.screenHeight / 2);
         saveOverlays(service, "notice center open");
+        // A swipe to the right shows the widgets page, the clock and date centred over it.
+        ((ViewPager) service.noticeCenterView.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        saveOverlays(service, "widgets page");
     }
 
     private void swipe(View handle, int distance) {

@@ -1,13 +1,17 @@
 package com.solravex.centernotification.view.icontrol;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +23,7 @@ import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -31,6 +36,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravex.centernotification.R;
+import com.solravex.centernotification.controller.activity.RequestRecordPermissionActivity;
 import com.solravex.centernotification.controller.service.NoticeListener;
 import com.solravex.centernotification.view.icontrol.groupapp.CalculatorView;
 import com.solravex.centernotification.view.icontrol.groupapp.CustomControlImageView;
@@ -76,6 +82,10 @@ public class IControlCenterViewTest {
      * Builds the panel as ICenterService does (control_center in an overlay window) and opens it.
      */
     private void openPanel() {
+        openPanel(1080, 1920);
+    }
+
+    private void openPanel(int width, int height) {
         View overlay = LayoutInflater.from(app).inflate(R.layout.control_center, null);
         panel = overlay.findViewById(R.id.control_center);
         panel.setOnCloseControlCenterListener(new IControlCenterView.ControlCenterCloseListener() {
@@ -90,7 +100,7 @@ public class IControlCenterViewTest {
             }
         });
         panel.setVisibility(View.VISIBLE);
-        app.getSystemService(WindowManager.class).addView(overlay, new WindowManager.LayoutParams(1080, 1920,
+        app.getSystemService(WindowManager.class).addView(overlay, new WindowManager.LayoutParams(width, height,
                 WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, 0, PixelFormat.TRANSLUCENT));
         idle(10);
         panel.resetControls();
@@ -143,17 +153,30 @@ public class IControlCenterViewTest {
     }
 
     @Test
-    public void theBluetoothTileFlipsItsIconOpensItsSettingAndShowsInTheStatusRow() {
+    public void theBluetoothTileSwitchesTheAdapterOrAsksForThePermissionFirst() {
         openPanel();
         View tile = panel.findViewById(R.id.bluetooth_action);
-        assertEquals(R.drawable.ic_bluetooth_off, drawableOf(tile));
-
+        View status = panel.findViewById(R.id.imgBluetooth);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         tap(tile);
-
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(R.drawable.ic_bluetooth_on, drawableOf(tile));
-        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.imgBluetooth).getVisibility());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        tap(tile);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertEquals(R.drawable.ic_bluetooth_off, drawableOf(tile));
+        assertEquals(View.GONE, status.getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        tap(tile);
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestRecordPermissionActivity.class.getName(), asked.getComponent().getClassName());
+        assertArrayEquals(new String[]{Manifest.permission.BLUETOOTH_CONNECT},
+                asked.getStringArrayExtra(RequestRecordPermissionActivity.EXTRA_PERMISSIONS));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
+
     @Test
     public void anAppTileOpensItsAppAndTheCalculatorFallsBackToAToast() {
         String notes = "com.example.notes";
@@ -288,13 +311,20 @@ public class IControlCenterViewTest {
     }
 
     @Test
-    @Config(qualifiers = "land")
-    public void inLandscapeTheGridScrollsSidewaysInThreeRows() {
-        openPanel();
+    @Config(qualifiers = "w780dp-h360dp-land")
+    public void inLandscapeTheGridScrollsSidewaysInThreeRowsAndEveryTileFitsTheScreen() {
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        openPanel(screen.widthPixels, screen.heightPixels);
 
         GridLayoutManager grid = (GridLayoutManager) ((RecyclerView) panel.findViewById(R.id.rc_app_control)).getLayoutManager();
         assertEquals(3, grid.getSpanCount());
         assertEquals(GridLayoutManager.HORIZONTAL, grid.getOrientation());
+        for (int id : new int[]{R.id.screen_timeout_action, R.id.seekbar_brightness_control, R.id.seekbar_volume_control, R.id.rc_app_control}) {
+            int[] at = new int[2];
+            View tile = panel.findViewById(id);
+            tile.getLocationOnScreen(at);
+            assertTrue(at[1] >= 0 && at[1] + tile.getHeight() <= screen.heightPixels);
+        }
     }
 
     @Test
