@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -20,7 +19,6 @@ import android.provider.AlarmClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import com.solravex.centernotification.controller.activity.RequestRecordPermissionActivity;
@@ -178,8 +176,8 @@ public class AppLauncher {
      */
     public static void toggleBluetooth() {
         Context context = AppInstance.getAppContext();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(context,
-                Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && !PermissionChecker.getInstance().isGranted(context, Manifest.permission.BLUETOOTH_CONNECT)) {
             requestPermissions(context, new String[]{Manifest.permission.BLUETOOTH_CONNECT});
             return;
         }

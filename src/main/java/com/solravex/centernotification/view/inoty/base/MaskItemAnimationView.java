@@ -204,7 +204,8 @@ public abstract class MaskItemAnimationView extends LinearLayout {
             public void onAnimationEnd(Animator animation) {
                 if (scaledUp) {
                     // scale lại mặc đinh
-                    // without this listener, which the view's animator would keep for it.
+                    // Started without this listener: the view's animator would keep it and call
+                    // it again when the scale-back ends.
                     animate().setListener(null).scaleX(1).scaleY(1).start();
                 }
             }
