@@ -1,10 +1,14 @@
 package com.solravex.centernotification.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import unnamed.AppIconLoader;
 import unnamed.AppPreferences;
@@ -66,5 +72,27 @@ public class SelectBackgroundActivityTest {
         Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
         Bitmap second = AppIconLoader.loadAssetBitmap(activity, "background/" + AppIconLoader.listAssets(activity, "background").get(1));
         assertEquals(second.getPixel(0, 0), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void transparentShowsTheOverlayWhenTheControlCenterOpens() throws InterruptedException {
+        ICenterService service = Robolectric.setupService(ICenterService.class);
+        service.onServiceConnected();
+        SelectBackgroundActivity activity = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
+        activity.findViewById(R.id.bg_transparent).performClick();
+
+        View handle = service.controlEdge;
+        long t = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, service.screenHeight / 2, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, service.screenHeight / 2, 0));
+        ImageView background = service.controlCenter.findViewById(R.id.background);
+        // Glide decodes on its own threads and hands the bitmap back through the main looper.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Bitmap shown = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(0x66000000, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }
