@@ -9,10 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -96,7 +94,7 @@ public class StartApp {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         saveOverlays(service, "at rest");
         // A swipe down from the control handle opens the control center; one from the notice handle, the notice center.
-        swipe(service.controlEdge, service.screenHeight / 2);
+        StartPathTest.swipe(service.controlEdge, service.screenHeight / 2);
         saveOverlays(service, "control center open");
         service.restoreControlCenter();
         // Another app posts a notification; the system hands it to the listener.
@@ -106,22 +104,12 @@ public class StartApp {
             if (posted.getKey().equals(key)) listener.onNotificationPosted(posted);
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        swipe(service.noticeEdge, service.screenHeight / 2);
+        StartPathTest.swipe(service.noticeEdge, service.screenHeight / 2);
         saveOverlays(service, "notice center open");
         // A swipe to the right shows the widgets page, the clock and date centred over it.
         ((ViewPager) service.noticeCenterView.findViewById(R.id.viewPager)).setCurrentItem(0, false);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         saveOverlays(service, "widgets page");
-    }
-
-    private void swipe(View handle, int distance) {
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        for (int y = 0; y <= distance; y += distance / 8) {
-            handle.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 10, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + distance / 10, MotionEvent.ACTION_UP, 100, distance, 0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     /** Draws the service's overlay windows (accessibility overlays), not the app's own activity windows. */

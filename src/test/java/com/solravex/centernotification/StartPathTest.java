@@ -116,7 +116,8 @@ public class StartPathTest {
         return false;
     }
 
-    private static void swipe(View handle, int distance) {
+    /** A drag from a handle's top down by distance, as a finger opens a center. */
+    public static void swipe(View handle, int distance) {
         long t = SystemClock.uptimeMillis();
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
         for (int y = 0; y <= distance; y += distance / 8) {

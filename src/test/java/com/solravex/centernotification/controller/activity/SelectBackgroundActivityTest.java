@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solravex.centernotification.R;
+import com.solravex.centernotification.StartPathTest;
 import com.solravex.centernotification.controller.screenrecord.ScreenCaptureActivity;
 import com.solravex.centernotification.controller.service.ICenterService;
 
@@ -81,11 +79,7 @@ public class SelectBackgroundActivityTest {
         SelectBackgroundActivity activity = Robolectric.buildActivity(SelectBackgroundActivity.class).setup().get();
         activity.findViewById(R.id.bg_transparent).performClick();
 
-        View handle = service.controlEdge;
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, service.screenHeight / 2, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, service.screenHeight / 2, 0));
+        StartPathTest.swipe(service.controlEdge, service.screenHeight / 2);
         ImageView background = service.controlCenter.findViewById(R.id.background);
         // Glide decodes on its own threads and hands the bitmap back through the main looper.
         for (int i = 0; i < 50; i++) {
