@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 public class CustomViewpager extends ViewPager {
 
     /**
-     * True after either constructor. When false, onTouchEvent returns false without handling the
-     * event, and canScroll returns false for every view.
+     * True after either constructor. When false, the pager intercepts no touch, onTouchEvent
+     * returns false without handling the event, and canScroll returns false for every view.
      */
     public boolean scrollEnabled;
 
@@ -31,6 +31,15 @@ public class CustomViewpager extends ViewPager {
             return false;
         }
         return super.canScroll(v, checkV, dx, x, y);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (scrollEnabled) {
+            return super.onInterceptTouchEvent(event);
+        } else {
+            return false;
+        }
     }
 
     @Override

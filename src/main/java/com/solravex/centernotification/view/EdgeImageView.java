@@ -130,7 +130,7 @@ public class EdgeImageView extends ImageView {
                 case MotionEvent.ACTION_UP: {
                     // If start's left side lies inside end, start moves to end's right side when
                     // it fits before screenSize. Otherwise both snap: start goes to the last slot
-                    // and end just before it. With screenSize 1080 and start width 100, start
+                    // and end just before it. With screenSize 1080 and both widths 100, start
                     // lands at 980 and end at 880. The inequalities are strict, so exactly aligned
                     // views match neither branch and stay put.
                     if (edge == 0 || edge == 2) {
@@ -142,13 +142,13 @@ public class EdgeImageView extends ImageView {
                             if (endEndLeft <= screenSize - startView.getMeasuredWidth()) {
                                 listener.onSlide(this, endEndLeft, startParams.y);
                             } else {
-                                listener.onSnap(this, screenSize - startView.getMeasuredWidth(), startParams.y, screenSize - (startView.getMeasuredWidth() * 2), endParams.y);
+                                listener.onSnap(this, screenSize - startView.getMeasuredWidth(), startParams.y, screenSize - startView.getMeasuredWidth() - endView.getMeasuredWidth(), endParams.y);
                             }
                         } else if (startEndLeft > endStartLeft && startEndLeft < endEndLeft) {
                             if (endStartLeft >= startView.getMeasuredWidth()) {
                                 listener.onSlide(this, endStartLeft - startView.getMeasuredWidth(), startParams.y);
                             } else {
-                                listener.onSnap(this, 0, startParams.y, endView.getMeasuredWidth(), endParams.y);
+                                listener.onSnap(this, 0, startParams.y, startView.getMeasuredWidth(), endParams.y);
                             }
                         }
                     } else if (edge == 1 || edge == 3) {
@@ -160,13 +160,13 @@ public class EdgeImageView extends ImageView {
                             if (endEndTop <= screenSize - startView.getMeasuredHeight()) {
                                 listener.onSlide(this, startParams.x, endEndTop);
                             } else {
-                                listener.onSnap(this, startParams.x, screenSize - startView.getMeasuredHeight(), endParams.x, screenSize - (startView.getMeasuredHeight() * 2));
+                                listener.onSnap(this, startParams.x, screenSize - startView.getMeasuredHeight(), endParams.x, screenSize - startView.getMeasuredHeight() - endView.getMeasuredHeight());
                             }
                         } else if (startEndTop > endStartTop && startEndTop < endEndTop) {
                             if (endStartTop >= startView.getMeasuredHeight()) {
                                 listener.onSlide(this, startParams.x, endStartTop - startView.getMeasuredHeight());
                             } else {
-                                listener.onSnap(this, startParams.x, 0, endParams.x, endView.getMeasuredHeight());
+                                listener.onSnap(this, startParams.x, 0, endParams.x, startView.getMeasuredHeight());
                             }
                         }
                     }

@@ -93,6 +93,11 @@ public class BatteryView extends FrameLayout {
                 levelIcon.setColorFilter(context.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
             }
         }
+        // The charging icon has a variant per theme: the sticky battery state picks it again.
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (!levelIconEnabled && battery != null) {
+            receiver.onReceive(context, battery);
+        }
     }
 
     public class BatteryLevelReceiver extends BroadcastReceiver {

@@ -318,4 +318,25 @@ public class NoticeCenterViewTest {
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(NoticeCenterView.isOpen);
     }
+
+    @Test
+    public void whileTheSearchIsOpenASidewaysSwipeLeavesThePage() {
+        openCenter();
+        post("com.example.mail", 1, "Mail 1");
+        ViewPager pager = center.findViewById(R.id.viewPager);
+        int scroll = pager.getScrollX();
+        app.sendBroadcast(new Intent("action_show_search"));
+        idle(10);
+
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int x = 280; x >= 100; x -= 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_UP, 100, 100, 0));
+        idle(1000);
+
+        assertEquals(scroll, pager.getScrollX());
+        assertEquals(1, pager.getCurrentItem());
+    }
 }
