@@ -173,6 +173,7 @@ public class AppLauncher {
     /**
      * From Android 12 switching Bluetooth takes the BLUETOOTH_CONNECT runtime permission, which is
      * asked for first; apps that target SDK 32 or lower may still switch the adapter on 13 and up.
+     * A device without Bluetooth has no adapter, and nothing is switched.
      */
     public static void toggleBluetooth() {
         Context context = AppInstance.getAppContext();
@@ -182,6 +183,9 @@ public class AppLauncher {
             return;
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            return;
+        }
         if (adapter.isEnabled()) {
             adapter.disable();
         } else {

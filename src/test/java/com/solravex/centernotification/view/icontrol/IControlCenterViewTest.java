@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -21,6 +22,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -40,6 +42,7 @@ import com.solravex.centernotification.controller.activity.RequestRecordPermissi
 import com.solravex.centernotification.controller.service.NoticeListener;
 import com.solravex.centernotification.view.icontrol.groupapp.CalculatorView;
 import com.solravex.centernotification.view.icontrol.groupapp.CustomControlImageView;
+import com.solravex.centernotification.view.icontrol.groupsetting.SettingView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -344,5 +348,61 @@ public class IControlCenterViewTest {
 
         touchOutside();
         assertEquals(3, closes);
+    }
+
+    // Tiles on plain input: a cancelled press, a missing grant, no listener, no Bluetooth
+
+    @Test
+    public void aCancelledPressOnTheTimeoutTileOpensNoPanel() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        openPanel();
+        View tile = panel.findViewById(R.id.screen_timeout_action);
+
+        touch(tile, MotionEvent.ACTION_DOWN, 1);
+        touch(tile, MotionEvent.ACTION_CANCEL, 1);
+        idle(1000);
+
+        assertEquals(View.GONE, panel.findViewById(R.id.screen_timeout_layout).getVisibility());
+    }
+
+    @Test
+    public void aTimeoutPresetWithoutTheGrantAsksForItAndWritesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        openPanel();
+        longPress(panel.findViewById(R.id.screen_timeout_action));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        panel.findViewById(R.id.timeout_1m).performClick();
+
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_SETTINGS},
+                asked.getStringArrayExtra(RequestRecordPermissionActivity.EXTRA_PERMISSIONS));
+    }
+
+    @Test
+    public void theDataAndWifiTilesTapSafelyWithNoSettingListener() {
+        openPanel();
+        find(panel, SettingView.class).setOnSettingListener(null);
+
+        tap(panel.findViewById(R.id.data_action));
+        tap(panel.findViewById(R.id.wifi_action));
+
+        assertEquals(0, closes);
+    }
+
+    @Test
+    public void withoutBluetoothTheTileShowsOffAndATapSwitchesNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        openPanel();
+        View tile = panel.findViewById(R.id.bluetooth_action);
+        assertEquals(R.drawable.ic_bluetooth_off, drawableOf(tile));
+
+        tap(tile);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,7 +1,9 @@
 package com.solravex.centernotification.view.icontrol.groupscreen;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,6 +14,8 @@ import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.icontrol.base.ConstraintLayoutBase;
 
 import androidx.core.content.ContextCompat;
+
+import unnamed.AppLauncher;
 
 /**
  * Expanded row of seven preset buttons. Each writes SCREEN_OFF_TIMEOUT and highlights the chosen
@@ -220,6 +224,12 @@ public class ScreenTimeoutSettingView extends ConstraintLayoutBase {
     public View.OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
+            // From API 23, writing system settings needs the WRITE_SETTINGS grant. Without it no
+            // preset is taken, and the grant is asked for instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+                AppLauncher.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS});
+                return;
+            }
             if (v == button15s) {
                 screenOffTimeout = timeout15s;
             } else if (v == button30s) {
@@ -236,9 +246,7 @@ public class ScreenTimeoutSettingView extends ConstraintLayoutBase {
                 screenOffTimeout = timeout30m;
             }
 
-            // Writing requires that the app may write system settings, and nothing in this class
-            // checks that before calling putInt. A click from a view not matched above still
-            // writes the unchanged screenOffTimeout.
+            // A click from a view not matched above still writes the unchanged screenOffTimeout.
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeout);
             // The highlight follows the local value just written, not a fresh read of the setting.
             updateSelection();

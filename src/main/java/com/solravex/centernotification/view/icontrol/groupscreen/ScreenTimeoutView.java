@@ -180,8 +180,8 @@ public class ScreenTimeoutView extends ConstraintLayoutBase {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // DOWN scales the tile up and arms the long-press timer with the system long-press
-        // timeout. UP cancels that timer and scales back. It reports a click only if the finger
-        // lifted inside the padded bounds and no long press fired during the gesture.
+        // timeout. UP and CANCEL disarm that timer and scale back. UP reports a click only if the
+        // finger lifted inside the padded bounds and no long press fired during the gesture.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 scaleUp();
@@ -200,6 +200,12 @@ public class ScreenTimeoutView extends ConstraintLayoutBase {
                 }
 
                 // Cleared on every UP so the next gesture starts without a stale long-press flag.
+                longPressed = false;
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                handler.removeCallbacks(longPressRunnable);
+                scaleBack();
                 longPressed = false;
                 break;
         }

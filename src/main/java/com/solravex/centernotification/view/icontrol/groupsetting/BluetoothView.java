@@ -116,10 +116,9 @@ public class BluetoothView extends ImageBase {
     }
 
     public final void readAdapterState() {
-        // getDefaultAdapter() returns null on devices without Bluetooth, so this requires
-        // Bluetooth hardware.
+        // getDefaultAdapter() returns null on devices without Bluetooth, which count as off.
         @SuppressLint("MissingPermission") BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (!adapter.isEnabled()) {
+        if (adapter == null || !adapter.isEnabled()) {
             enabled = false;
         } else {
             enabled = true;

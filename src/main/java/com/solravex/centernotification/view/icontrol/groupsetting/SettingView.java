@@ -110,7 +110,9 @@ public class SettingView extends ConstraintLayoutBase {
 
             @Override
             public void onTapped() {
-                settingListener.onActionCancel();
+                if (settingListener != null) {
+                    settingListener.onActionCancel();
+                }
             }
 
             @Override
@@ -141,7 +143,9 @@ public class SettingView extends ConstraintLayoutBase {
 
             @Override
             public void onTapped() {
-                settingListener.onActionCancel();
+                if (settingListener != null) {
+                    settingListener.onActionCancel();
+                }
             }
 
             @Override
