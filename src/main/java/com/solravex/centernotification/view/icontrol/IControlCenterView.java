@@ -1242,8 +1242,11 @@ public class IControlCenterView extends ConstraintLayout {
             // overlay.
             backgroundBitmap = null;
             lastBackgroundMode = -1;
-            // The old children are dropped, then initViews binds every field and listener again to
-            // the newly inflated views.
+            // The old children release their receivers and observer as in release and are dropped,
+            // then initViews binds every field and listener again to the newly inflated views.
+            settingView.unbindReceivers();
+            musicView.stopReceiving();
+            rotateView.unregisterObserver();
             removeAllViewsInLayout();
             LayoutInflater.from(context).inflate(layoutIds[styleIndex], IControlCenterView.this, true);
             initViews();

@@ -140,7 +140,7 @@ public class FlashLightView extends ImageBase {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Errors are only logged, and the icon set above is not reverted here.
+                // On an error the torch keeps its state, and the look set above returns to it.
                 try {
                     // isFlashOn is read again after the delay. The torch goes to the opposite of
                     // the state at that moment, not at tap time.
@@ -152,6 +152,11 @@ public class FlashLightView extends ImageBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (FlashController.isFlashOn) {
+                        flashListener.onFlashOn();
+                    } else {
+                        flashListener.onFlashOff();
+                    }
                 }
             }
         }, 300);
