@@ -63,6 +63,8 @@ public class ControlMusicExpandView extends LinearLayout {
     private MediaController mediaController;
     private MediaSessionManager sessionManager;
     private MediaController.TransportControls transportControls;
+    private MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
+    private MediaController.Callback sessionCallback;
 
     public ControlMusicExpandView(Context context) {
         super(context);
@@ -238,33 +240,51 @@ public class ControlMusicExpandView extends LinearLayout {
     //media session
     private void getMediaSession() {
         // getActiveSessions only returns sessions when NoticeListener is an enabled notification
-        // listener; otherwise the platform throws SecurityException.
+        // listener; otherwise the platform throws SecurityException and the panel follows no
+        // session until it is shown again. The listener of the previous show is removed first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
             ComponentName notificationListener = new ComponentName(context, NoticeListener.class);
-            List<MediaController> controllers = sessionManager.getActiveSessions(notificationListener);
+            List<MediaController> controllers;
+            try {
+                controllers = sessionManager.getActiveSessions(notificationListener);
+            } catch (SecurityException e) {
+                return;
+            }
             selectActiveController(controllers);
-            sessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            if (sessionsListener != null) {
+                sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            }
+            sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> controllers) {
-                    // An empty list clears the controller and package, so the player icon stops
-                    // opening an app.
+                    // An empty list clears the controller, its transport controls and the package,
+                    // so the player icon stops opening an app and a drag stops seeking.
                     if (controllers.size() > 0) {
                         selectActiveController(controllers);
                     } else {
+                        if (mediaController != null) {
+                            mediaController.unregisterCallback(sessionCallback);
+                        }
                         mediaController = null;
+                        transportControls = null;
                         packageName = "";
                     }
                 }
-            }, notificationListener);
+            };
+            sessionManager.addOnActiveSessionsChangedListener(sessionsListener, notificationListener);
         }
     }
 
     /**
-     * Takes the first session in the PLAYING state. If none is playing the controller is cleared,
-     * but packageName and the shown metadata keep their last values.
+     * Takes the first session in the PLAYING state, after dropping the callback on the session
+     * taken before. If none is playing the controller and its transport controls are cleared, but
+     * packageName and the shown metadata keep their last values.
      */
     private void selectActiveController(List<MediaController> controllers) {
+        if (mediaController != null) {
+            mediaController.unregisterCallback(sessionCallback);
+        }
         for (int i = 0; i < controllers.size(); i++) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && controllers.get(i).getPlaybackState() != null
@@ -274,7 +294,7 @@ public class ControlMusicExpandView extends LinearLayout {
                 // from it.
                 packageName = mediaController.getPackageName();
                 setCurrentInfoMusic(mediaController.getMetadata());
-                mediaController.registerCallback(new MediaController.Callback() {
+                sessionCallback = new MediaController.Callback() {
                     @Override
                     public void onMetadataChanged(MediaMetadata metadata) {
                         setCurrentInfoMusic(metadata);
@@ -287,7 +307,8 @@ public class ControlMusicExpandView extends LinearLayout {
                         refreshPlayState();
                         super.onSessionDestroyed();
                     }
-                });
+                };
+                mediaController.registerCallback(sessionCallback);
 
                 // Transport controls are taken from the chosen session, and seeking uses them.
                 transportControls = mediaController.getTransportControls();
@@ -298,6 +319,7 @@ public class ControlMusicExpandView extends LinearLayout {
         }
 
         mediaController = null;
+        transportControls = null;
     }
 
     private void setCurrentInfoMusic(MediaMetadata metadata) {
@@ -561,7 +583,7 @@ public class ControlMusicExpandView extends LinearLayout {
                 // The app label is only fetched when there is no track title, since it serves only
                 // as the title fallback.
                 if (title == null || title.equals("")) {
-                    appLabel = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
+                    appLabel = ai != null ? pm.getApplicationLabel(ai).toString() : "";
                 }
             } catch (Exception e) {
             }

@@ -54,6 +54,8 @@ public class MusicView extends ConstraintLayoutBase {
 
     public MediaController mediaController;
     public MediaSessionManager mediaSessionManager;
+    public MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
+    public MediaController.Callback controllerCallback;
 
     public ControlMusicView background, playerIcon;
     public TextView tv_name, tv_artist;
@@ -334,16 +336,25 @@ public class MusicView extends ConstraintLayoutBase {
 
     /**
      * Only API 21 and up. getActiveSessions needs this app's notification listener,
-     * NoticeListener, to be enabled, and throws SecurityException otherwise.
+     * NoticeListener, to be enabled, and throws SecurityException otherwise; the tile then follows
+     * no session. The listener of an earlier call is removed before the new one is added.
      */
     private void getMediaSession() {
         if (Build.VERSION.SDK_INT >= 21) {
             mediaSessionManager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
             ComponentName componentName = new ComponentName(mContext, NoticeListener.class);
-            List<MediaController> mediaControllerList = mediaSessionManager.getActiveSessions(componentName);
+            List<MediaController> mediaControllerList;
+            try {
+                mediaControllerList = mediaSessionManager.getActiveSessions(componentName);
+            } catch (SecurityException e) {
+                return;
+            }
             updateActiveSession(mediaControllerList);
 
-            mediaSessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            if (sessionsListener != null) {
+                mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+            }
+            sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> mediaControllerList) {
                     // With no sessions left, the buttons stop sending keys. The views keep their
@@ -351,19 +362,27 @@ public class MusicView extends ConstraintLayoutBase {
                     if (mediaControllerList.size() > 0) {
                         updateActiveSession(mediaControllerList);
                     } else {
+                        if (mediaController != null) {
+                            mediaController.unregisterCallback(controllerCallback);
+                        }
                         mediaController = null;
                         packageName = "";
                     }
                 }
-            }, componentName);
+            };
+            mediaSessionManager.addOnActiveSessionsChangedListener(sessionsListener, componentName);
         }
     }
 
     // Picks the first session that is currently playing; clears the controller if none is.
     public final void updateActiveSession(List<MediaController> mediaControllerList) {
         // Only STATE_PLAYING counts. A paused or buffering session is never picked, and
-        // packageName stays "" if none plays. The views are not reset here.
+        // packageName stays "" if none plays. The views are not reset here, but the callback on
+        // the session picked before is dropped.
         packageName = "";
+        if (mediaController != null) {
+            mediaController.unregisterCallback(controllerCallback);
+        }
         for (int i = 0; i < mediaControllerList.size(); i++) {
             if (Build.VERSION.SDK_INT >= 21) {
                 if (mediaControllerList.get(i).getPlaybackState() != null && mediaControllerList.get(i).getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
@@ -374,7 +393,7 @@ public class MusicView extends ConstraintLayoutBase {
                     setCurrentInfoMusic(mediaController.getMetadata());
                     // Keeps the text in step with track changes. When the session ends, the tile
                     // returns to its empty state.
-                    mediaController.registerCallback(new MediaController.Callback() {
+                    controllerCallback = new MediaController.Callback() {
                         @Override
                         public void onMetadataChanged(MediaMetadata metadata) {
                             setCurrentInfoMusic(metadata);
@@ -387,7 +406,8 @@ public class MusicView extends ConstraintLayoutBase {
                             refreshInfo();
                             super.onSessionDestroyed();
                         }
-                    });
+                    };
+                    mediaController.registerCallback(controllerCallback);
                     // The first playing session in the list wins. Later ones are not looked at.
                     return;
                 }
@@ -614,7 +634,7 @@ public class MusicView extends ConstraintLayoutBase {
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                 if (mTitle == null || mTitle.equals("")) {
-                    appLabel = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "");
+                    appLabel = applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : "";
                 }
             } catch (Exception e) {
             }
@@ -658,12 +678,18 @@ public class MusicView extends ConstraintLayoutBase {
     }
 
     /**
-     * Only unregisters when a receiver was registered, which only happens below API 21. The owner
-     * must call this when the view is no longer used.
+     * Unregisters the receiver when one was registered, which only happens below API 21, and stops
+     * following media sessions. The owner must call this when the view is no longer used.
      */
     public void stopReceiving() {
         if (receiver != null) {
             mContext.unregisterReceiver(receiver);
+        }
+        if (sessionsListener != null) {
+            mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+        }
+        if (mediaController != null) {
+            mediaController.unregisterCallback(controllerCallback);
         }
     }
 }
