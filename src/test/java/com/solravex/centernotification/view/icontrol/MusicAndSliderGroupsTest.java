@@ -1,10 +1,12 @@
 package com.solravex.centernotification.view.icontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.UiModeManager;
 import android.content.ComponentName;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.view.icontrol.groupmusic.ControlMusicExpandView;
 import com.solravex.centernotification.view.icontrol.groupmusic.MusicView;
+import com.solravex.centernotification.view.icontrol.groupseekbar.BrightnessExpandView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +130,19 @@ public class MusicAndSliderGroupsTest {
         panel.setMediaStartShow();
 
         assertEquals("Not Playing", ((TextView) panel.findViewById(R.id.title_expand)).getText().toString());
+    }
+
+    @Test
+    public void theDarkAndEyeActionsSwitchNightModeWhenThePermissionIsHeld() {
+        shadowOf(app).grantPermissions("android.permission.MODIFY_DAY_NIGHT_MODE");
+        UiModeManager uiMode = app.getSystemService(UiModeManager.class);
+        uiMode.setNightMode(UiModeManager.MODE_NIGHT_NO);
+        BrightnessExpandView panel = new BrightnessExpandView(app);
+
+        panel.findViewById(R.id.ll_dark_brightness_action).performClick();
+        assertEquals(UiModeManager.MODE_NIGHT_YES, uiMode.getNightMode());
+        panel.findViewById(R.id.ll_eyes_brightness_action).performClick();
+        assertEquals(UiModeManager.MODE_NIGHT_NO, uiMode.getNightMode());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

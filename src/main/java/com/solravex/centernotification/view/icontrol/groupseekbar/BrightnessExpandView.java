@@ -170,7 +170,7 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
         try {
             // When this check does not report granted, the user is sent to the display settings
             // instead of changing the mode.
-            int permissionDayNight = context.checkCallingOrSelfPermission("android.Manifest.permission.MODIFY_DAY_NIGHT_MODE");
+            int permissionDayNight = context.checkCallingOrSelfPermission("android.permission.MODIFY_DAY_NIGHT_MODE");
             if(permissionDayNight == PackageManager.PERMISSION_GRANTED){
                 UiModeManager uiManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
                 int nightMode = uiManager.getNightMode();
@@ -201,7 +201,7 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
      */
     private void toggleEyeComfort() {
         try {
-            int permissionDayNight = context.checkCallingOrSelfPermission("android.Manifest.permission.MODIFY_DAY_NIGHT_MODE");
+            int permissionDayNight = context.checkCallingOrSelfPermission("android.permission.MODIFY_DAY_NIGHT_MODE");
             if(permissionDayNight == PackageManager.PERMISSION_GRANTED){
                 UiModeManager uiManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
                 int nightMode = uiManager.getNightMode();
@@ -238,7 +238,7 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black1);
             }else if(0.3f < f && f < 0.6f){
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black2);
-            }else if(0.6f < f){
+            }else if(0.6f <= f){
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black);
             }
             // 1 is the floor written by the seek bar listener, so it is drawn as an empty bar

@@ -271,7 +271,7 @@ public class BrightnessView extends ConstraintLayout {
                 iconBrightness.setImageResource(R.drawable.ic_brightness_black1);
             } else if(0.3f < ratio && ratio < 0.6f){
                 iconBrightness.setImageResource(R.drawable.ic_brightness_black2);
-            } else if(0.6f < ratio){
+            } else if(0.6f <= ratio){
                 iconBrightness.setImageResource(R.drawable.ic_brightness_black);
             }
 

@@ -295,8 +295,8 @@ public class VolumeExpandView extends ConstraintLayout {
 
     /**
      * Shows the stored ringtone volume on its bar and icon. Level is progress / 255. Above 0 and
-     * below 0.3 shows the low icon, between 0.3 and 0.6 the middle one, above 0.6 the full one,
-     * and 0 the mute icon. For example, progress 119 gives about 0.47 and the middle icon.
+     * below 0.3 shows the low icon, between 0.3 and 0.6 the middle one, 0.6 and above the full
+     * one, and 0 the mute icon. For example, progress 119 gives about 0.47 and the middle icon.
      */
     public void refreshRingtone(){
         ringtoneVolume = volumeToProgress(MediaPlaybackHelper.getInstance(context).getRingtoneVolume(),
@@ -308,7 +308,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconRingtone.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconRingtone.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconRingtone.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconRingtone.setImageResource(R.drawable.ic_volume_black_mute);
@@ -328,7 +328,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconAudio.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconAudio.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconAudio.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconAudio.setImageResource(R.drawable.ic_volume_black_mute);
@@ -348,7 +348,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconSystem.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconSystem.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconSystem.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconSystem.setImageResource(R.drawable.ic_volume_black_mute);
@@ -368,7 +368,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconCall.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconCall.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconCall.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconCall.setImageResource(R.drawable.ic_volume_black_mute);
@@ -388,7 +388,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconAlarm.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconAlarm.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconAlarm.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconAlarm.setImageResource(R.drawable.ic_volume_black_mute);
@@ -408,7 +408,7 @@ public class VolumeExpandView extends ConstraintLayout {
             iconNotify.setImageResource(R.drawable.ic_volume_black1);
         } else if ( 0.3f < level && level < 0.6f ){
             iconNotify.setImageResource(R.drawable.ic_volume_black2);
-        } else if ( 0.6f < level ){
+        } else if ( 0.6f <= level ){
             iconNotify.setImageResource(R.drawable.ic_volume_black);
         } else if ( level <= 0 ){
             iconNotify.setImageResource(R.drawable.ic_volume_black_mute);

@@ -164,7 +164,7 @@ public class VolumeView extends ConstraintLayout {
     }
 
     /**
-     * The icon is picked from the fraction progress/255. A fraction of exactly 0.3 or 0.6 matches
+     * The icon is picked from the fraction progress/255. A fraction of exactly 0.3 matches
      * no branch, so the icon stays as it was. Progress 0 shows the mute icon.
      */
     public void updateVolumeUi() {
@@ -177,7 +177,7 @@ public class VolumeView extends ConstraintLayout {
             volumeIcon.setImageResource(R.drawable.ic_volume_black1);
         } else if (0.3f < volWeight && volWeight < 0.6f) {
             volumeIcon.setImageResource(R.drawable.ic_volume_black2);
-        } else if (0.6f < volWeight) {
+        } else if (0.6f <= volWeight) {
             volumeIcon.setImageResource(R.drawable.ic_volume_black);
         } else if (volWeight <= 0) {
             volumeIcon.setImageResource(R.drawable.ic_volume_black_mute);
