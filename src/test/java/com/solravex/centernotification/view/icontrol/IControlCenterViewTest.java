@@ -383,6 +383,26 @@ public class IControlCenterViewTest {
     }
 
     @Test
+    public void theBrightnessPanelWithoutTheGrantAsksForItAndWritesNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 50);
+        openPanel();
+        longPress(panel.findViewById(R.id.seek_bar_brightness));
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        drag(panel.findViewById(R.id.seekbar_brightness));
+        panel.findViewById(R.id.ll_auto_brightness_action).performClick();
+
+        assertEquals(50, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_SETTINGS},
+                shadowOf(app).getNextStartedActivity().getStringArrayExtra(RequestRecordPermissionActivity.EXTRA_PERMISSIONS));
+    }
+
+    @Test
     public void theDataAndWifiTilesTapSafelyWithNoSettingListener() {
         openPanel();
         find(panel, SettingView.class).setOnSettingListener(null);

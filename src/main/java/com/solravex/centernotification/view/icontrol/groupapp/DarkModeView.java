@@ -101,7 +101,7 @@ public class DarkModeView extends ImageBase {
     public final void toggleDarkMode() {
         // Any exception, including a missing settings screen, ends in a toast rather than a crash.
         try {
-            if (context.checkCallingOrSelfPermission("android.Manifest.permission.MODIFY_DAY_NIGHT_MODE") == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission("android.permission.MODIFY_DAY_NIGHT_MODE") == PackageManager.PERMISSION_GRANTED) {
                 UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
                 // Any mode other than MODE_NIGHT_NO, including AUTO, switches to MODE_NIGHT_NO. So
                 // AUTO is never restored by toggling.

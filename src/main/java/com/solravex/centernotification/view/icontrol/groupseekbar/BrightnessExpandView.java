@@ -1,9 +1,11 @@
 package com.solravex.centernotification.view.icontrol.groupseekbar;
 
+import android.Manifest;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,6 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.controller.service.ICenterService;
 import com.solravex.centernotification.view.icontrol.base.verticalseekbar.VerticalSeekBar;
+
+import unnamed.AppLauncher;
 
 /**
  * Expanded brightness panel: a vertical seek bar writing the system brightness, plus
@@ -134,6 +138,12 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
                     brightness = i;
                     // Clamps to 1 so a drag to the bottom never writes 0.
                     if(brightness <1){ brightness = 1; }
+                    // From API 23, writing system settings needs the WRITE_SETTINGS grant. Without
+                    // it nothing is written, and the grant is asked for instead.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+                        AppLauncher.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS});
+                        return;
+                    }
                     // Switches to manual mode first; otherwise the brightness value written next
                     // would not take effect while auto mode is on.
                     Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
@@ -145,6 +155,10 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
     }
 
     private void toggleAutoBrightness() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+            AppLauncher.requestPermissions(context, new String[]{Manifest.permission.WRITE_SETTINGS});
+            return;
+        }
         try {
             int auto = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Flips between 1 (automatic) and 0 (manual). The seek bar is disabled while
