@@ -60,8 +60,8 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
 
     /**
      * Needs selectedControls and moreControls to exist already. The adapters hold these same list
-     * objects, so the load task fills them and refresh shows the result. The waiting dialog cannot
-     * be cancelled; onPostExecute dismisses it.
+     * objects, so the load task fills them on the main thread and refresh shows the result. The
+     * waiting dialog cannot be cancelled; onPostExecute dismisses it.
      */
     public final void initViews() {
         progressDialog = new ProgressDialog(this);
@@ -257,6 +257,9 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
 
     public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
         public Context context;
+        // Built off the main thread; onPostExecute hands them to the lists the adapters show.
+        public ArrayList<ControlItem> more = new ArrayList<>();
+        public ArrayList<ControlItem> selected = new ArrayList<>();
 
         public LoadAppsTask(Context context) {
             this.context = context;
@@ -277,7 +280,7 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
             // DEFAULT_CONTROLS.
             for (int i = 0; i < ControlConfig.DEFAULT_CONTROLS.length; i++) {
                 ControlItem control = new ControlItem(1, ControlConfig.DEFAULT_CONTROLS[i], ControlConfig.DEFAULT_ICONS[i], ControlConfig.DEFAULT_CONTROLS[i]);
-                moreControls.add(control);
+                more.add(control);
             }
 
             for (ApplicationInfo packageInfo : packages) {
@@ -288,14 +291,14 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
                     String key = packageInfo.packageName;
                     String label = packageInfo.loadLabel(getPackageManager()).toString();
                     ControlItem control = new ControlItem(0, label, 0, key);
-                    moreControls.add(control);
+                    more.add(control);
                 }
             }
             for (int i = 0; i < savedControls.length; i++) {
-                ControlItem app = findControlByKey(moreControls, savedControls[i]);
+                ControlItem app = findControlByKey(more, savedControls[i]);
                 if (app != null) {
-                    selectedControls.add(app);
-                    moreControls.remove(app);
+                    selected.add(app);
+                    more.remove(app);
                 }
 
             }
@@ -305,6 +308,8 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            moreControls.addAll(more);
+            selectedControls.addAll(selected);
             selectedAdapter.refresh();
             moreAdapter.refresh();
             // Runs on the main thread. The wait dialog stays up 300 ms after the lists refresh.

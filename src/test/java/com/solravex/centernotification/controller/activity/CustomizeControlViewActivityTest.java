@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AppPreferences;
 import unnamed.ControlConfig;
@@ -63,6 +65,21 @@ public class CustomizeControlViewActivityTest {
             announced |= "broadcast_change_control_custom".equals(intent.getAction());
         }
         assertTrue(announced);
+    }
+
+    @Test
+    public void theLoadChangesTheShownListsOnlyBackOnTheMainThread() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        CustomizeControlViewActivity opened = Robolectric.buildActivity(CustomizeControlViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        background.remove(0).run();
+        // The recycler views laid the lists out empty, and the main thread has not yet taken the result.
+        assertEquals(0, opened.selectedAdapter.getItemCount());
+        assertEquals(0, opened.moreAdapter.getItemCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ControlConfig.DEFAULT_CONTROLS.length, opened.selectedAdapter.getItemCount());
     }
 
     @Test
