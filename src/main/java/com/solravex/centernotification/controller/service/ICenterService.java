@@ -1165,7 +1165,8 @@ public class ICenterService extends AccessibilityService {
 
     public void initViews() {
         // Each call inflates new views and drops the old ones. bindViews must run afterwards so
-        // the fields and the touch listener refer to the new views.
+        // the fields and the touch listener refer to the new views, which then get the loaded
+        // background.
         controlCenterView = inflater.inflate(R.layout.control_center, null);
         controlEdgeView = inflater.inflate(R.layout.layout_touch_show, null);
         noticeEdgeView = inflater.inflate(R.layout.layout_touch_show, null);
@@ -1184,6 +1185,7 @@ public class ICenterService extends AccessibilityService {
         // only under the same setting.
         addCenterView();
         bindViews();
+        applyBackgroundBitmap(backgroundBitmap);
         if (edgePosition == 0) {
             layoutEdgeAtTop(false, true);
         } else if (edgePosition == 1) {
