@@ -59,6 +59,9 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
     public int titleColor;
     public int whiteTextColor;
     public boolean permissionRequested;
+    // The one thread watching for a grant while a settings screen is open; clearing or replacing
+    // it ends the previous one.
+    public volatile Thread settingsWatcher;
 
 
     // Opens the settings screen in its own task, kept out of recents
@@ -197,18 +200,22 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
     public final void openNotificationSettings() {
 
         // The watcher thread starts before the settings screen opens. Once access is detected, it
-        // relaunches this activity with CLEAR_TOP and finishes the current one.
+        // relaunches this activity with CLEAR_TOP and finishes the current one. A later tap, a
+        // return to this screen or its end stops the watcher first.
         final Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         applyPermissionFlags(intent);
-        new Thread(new Runnable() {
+        this.settingsWatcher = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Poll until notification access is granted, then reopen this screen
-                while (!PermissionChecker.isNotificationAccessGranted(StartAppPermissionActivity.this.getContentResolver(), StartAppPermissionActivity.this.getPackageName())) {
+                while (settingsWatcher == Thread.currentThread() && !PermissionChecker.isNotificationAccessGranted(StartAppPermissionActivity.this.getContentResolver(), StartAppPermissionActivity.this.getPackageName())) {
                 }
-                StartAppPermissionActivity.this.startAndFinish(StartAppPermissionActivity.class);
+                if (settingsWatcher == Thread.currentThread()) {
+                    StartAppPermissionActivity.this.startAndFinish(StartAppPermissionActivity.class);
+                }
             }
-        }).start();
+        });
+        this.settingsWatcher.start();
         startActivity(intent);
     }
 
@@ -219,19 +226,22 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
         if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.context)){
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.appPackage));
             applyPermissionFlags(intent);
-            new Thread(new Runnable(){
+            this.settingsWatcher = new Thread(new Runnable(){
 
 
                 @Override
                 public void run(){
                     // Poll until overlay permission is granted, then reopen this screen
-                    while(!PermissionChecker.canDrawOverlay(StartAppPermissionActivity.this.context)){
+                    while(settingsWatcher == Thread.currentThread() && !PermissionChecker.canDrawOverlay(StartAppPermissionActivity.this.context)){
                     }
                     // Same relaunch as for notification access, triggered once the overlay check
-                    // passes.
-                    startAndFinish(StartAppPermissionActivity.class);
+                    // passes, and stopped the same way.
+                    if(settingsWatcher == Thread.currentThread()){
+                        startAndFinish(StartAppPermissionActivity.class);
+                    }
                 }
-            }).start();
+            });
+            this.settingsWatcher.start();
             startActivity(intent);
         }
     }
@@ -345,8 +355,15 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
     public void onResume() {
         super.onResume();
         // Checks again each time the user returns, for example from a settings screen, so the next
-        // missing permission becomes the highlighted row.
+        // missing permission becomes the highlighted row; that screen's watcher is no longer needed.
+        this.settingsWatcher = null;
         refreshPermissionUi();
         IronSource.onResume(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.settingsWatcher = null;
     }
 }
