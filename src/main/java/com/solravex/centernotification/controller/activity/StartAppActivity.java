@@ -28,12 +28,14 @@ public class StartAppActivity extends Activity {
 
     public TextViewBold welcomeText;
 
+    public CountDownTimer countdown;
+
     public final void startCountdown(long seconds){
         // Initialised before the countdown starts, and only on the ad path.
         AppIconLoader.init(this.context);
         // Total time is seconds × 1000 ms; 5 gives 5000 ms with 1 s ticks. Ticks do nothing, only
         // onFinish matters.
-        new CountDownTimer(seconds * 1000L, 1000L) {
+        this.countdown = new CountDownTimer(seconds * 1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -125,5 +127,14 @@ public class StartAppActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash closed during the countdown shows no ad and opens nothing.
+        if (this.countdown != null) {
+            this.countdown.cancel();
+        }
     }
 }

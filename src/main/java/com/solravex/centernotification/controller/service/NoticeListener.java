@@ -15,8 +15,8 @@ import unnamed.NoticeStore;
 @SuppressLint("NewApi")
 public class NoticeListener extends NotificationListenerService {
     /**
-     * Set in both onCreate and onBind, and null until the system creates or binds the service, so
-     * getInstance can return null.
+     * Set in both onCreate and onBind, and null until the system creates or binds the service and
+     * again once it is destroyed, so getInstance can return null.
      */
     public static NoticeListener instance;
     public boolean listening = true;
@@ -129,6 +129,9 @@ public class NoticeListener extends NotificationListenerService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
