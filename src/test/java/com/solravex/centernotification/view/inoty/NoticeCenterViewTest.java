@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
@@ -36,6 +38,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.controller.service.NoticeListener;
 import com.solravex.centernotification.view.SwipeMenuLayout;
+import com.solravex.centernotification.view.inoty.base.ImageBackgroundItemView;
+import com.solravex.centernotification.view.inoty.notify.ButtonBlurView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Set;
 
 import unnamed.NoticeStore;
 
@@ -71,7 +78,9 @@ public class NoticeCenterViewTest {
 
     @After
     public void tearDown() {
-        center.release();
+        if (center != null) {
+            center.release();
+        }
         NoticeStore.getInstance().clear();
     }
 
@@ -338,5 +347,67 @@ public class NoticeCenterViewTest {
 
         assertEquals(scroll, pager.getScrollX());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    // Music card, blurred rows: the card and its session across reopenings of the center.
+
+    private MediaController playMusic() {
+        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
+        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
+        return controller;
+    }
+
+    private void reopenCenter() {
+        center.animateSlideUp(0);
+        idle(1000);
+        center.animateSnapBackY(-100);
+        idle(1000);
+    }
+
+    @Test
+    public void reopeningTheCenterAddsNoSessionListenerNorCallbackOnThePlayingSession() {
+        MediaController controller = playMusic();
+        openCenter();
+        Set<?> sessionListeners = ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners");
+        int listeners = sessionListeners.size();
+        int callbacks = shadowOf(controller).getCallbacks().size();
+
+        reopenCenter();
+        reopenCenter();
+        assertEquals(listeners, sessionListeners.size());
+        assertEquals(callbacks, shadowOf(controller).getCallbacks().size());
+    }
+
+    @Test
+    public void aBlurredButtonAskedForItsBlurBeforeItsLayoutShowsItOnceLaidOut() {
+        openCenter();
+        ButtonBlurView button = new ButtonBlurView(app);
+        button.setViewGroup(center);
+        button.setTranslationX(0);
+        button.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        button.layout(0, 0, 100, 100);
+
+        assertEquals(100, button.backgroundView.getBitmap().getHeight());
+    }
+
+    @Test
+    public void aBlurredRowBackgroundDrawsItsChildrenBeforeItsBitmapArrives() {
+        ImageBackgroundItemView row = new ImageBackgroundItemView(app);
+        row.setItemView(row);
+        boolean[] drawn = {false};
+        row.addView(new View(app) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawn[0] = true;
+            }
+        }, 10, 10);
+        row.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 10, 10);
+        row.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+
+        assertTrue(drawn[0]);
     }
 }

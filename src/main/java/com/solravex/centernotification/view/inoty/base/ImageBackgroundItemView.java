@@ -58,8 +58,8 @@ public class ImageBackgroundItemView extends RelativeLayout {
     public void dispatchDraw(Canvas canvas) {
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, sourceRect, new Rect(0, 0, getWidth(), getHeight()), null);
-            super.dispatchDraw(canvas);
         }
+        super.dispatchDraw(canvas);
     }
 
     @Override

@@ -103,6 +103,10 @@ public abstract class MaskItemAnimationView extends LinearLayout {
             ) {
                 blurredBitmap = Bitmap.createBitmap(blurSource, pos[0], pos[1], getWidth(), getHeight());
                 blurredBitmap = AppIconLoader.blurBitmap(context, blurredBitmap, 20f, 8);
+                // getBitmapBlur sets bitmapHeight, unless it ran before the view was measured
+                if (bitmapHeight == 0) {
+                    bitmapHeight = getHeight();
+                }
 
                 if (blurredBitmap != null) {
                     viewBackground.setBitmap(Bitmap.createScaledBitmap(blurredBitmap, getWidth(), bitmapHeight, true));

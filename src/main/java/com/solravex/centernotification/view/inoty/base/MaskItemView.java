@@ -82,9 +82,12 @@ public class MaskItemView extends LinearLayout {
                 blurredBitmap = Bitmap.createBitmap(sourceBitmap, location[0], location[1], getWidth(), getHeight());
                 blurredBitmap = AppIconLoader.blurBitmap(context, blurredBitmap, 20f, 8);
 
+                // getBitmapBlur sets blurHeight, unless it ran before the view was measured
+                if (blurHeight == 0) {
+                    blurHeight = getHeight();
+                }
                 if (blurredBitmap != null) {
-                    // The blur is stretched to blurHeight, not to the current height. blurHeight
-                    // is first set in getBitmapBlur.
+                    // The blur is stretched to blurHeight, not to the current height.
                     backgroundView.setBitmap(Bitmap.createScaledBitmap(blurredBitmap, getWidth(), blurHeight, true));
                 }
 

@@ -65,6 +65,9 @@ public class NotyMusicView extends MaskItemView   {
     public MediaSessionManager sessionManager;
     public MediaController mediaController;
     public MediaController.TransportControls transportControls;
+    public MediaSessionManager.OnActiveSessionsChangedListener sessionsChangedListener;
+    public MediaController callbackController;
+    public MediaController.Callback controllerCallback;
     public String sourcePackage = "";
     public String appLabel = "";
     public Drawable appIcon = null;
@@ -279,7 +282,11 @@ public class NotyMusicView extends MaskItemView   {
             // SecurityException.
             this.updateActiveSessions(sessionManager.getActiveSessions(componentName));
             // 媒体会话监听器 - 播放方式或者播放信息改编变化
-            sessionManager.addOnActiveSessionsChangedListener(new MediaSessionManager.OnActiveSessionsChangedListener() {
+            // Each show comes here again, so the listener of the previous show is removed first.
+            if (sessionsChangedListener != null) {
+                sessionManager.removeOnActiveSessionsChangedListener(sessionsChangedListener);
+            }
+            sessionsChangedListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
                 public void onActiveSessionsChanged(List<MediaController> list) {
                     // An empty list means no session is left. Clearing the package stops the
@@ -291,7 +298,8 @@ public class NotyMusicView extends MaskItemView   {
                         sourcePackage = "";
                     }
                 }
-            }, componentName);
+            };
+            sessionManager.addOnActiveSessionsChangedListener(sessionsChangedListener, componentName);
         }
     }
 
@@ -308,7 +316,13 @@ public class NotyMusicView extends MaskItemView   {
                     sourcePackage = mediaControllers.get(i).getPackageName();
                     setCurrentInfoMusic(mediaController.getMetadata());
                     // 播放信息更改监听
-                    mediaController.registerCallback(new MediaController.Callback() {
+                    // Only one callback at a time: the one of the previous update is unregistered
+                    // from the controller it was registered on.
+                    if (callbackController != null) {
+                        callbackController.unregisterCallback(controllerCallback);
+                    }
+                    callbackController = mediaController;
+                    controllerCallback = new MediaController.Callback() {
                         //播放信息更改方法
                         @Override
                         public void onMetadataChanged(MediaMetadata metadata) {
@@ -322,7 +336,8 @@ public class NotyMusicView extends MaskItemView   {
                             refreshPlayState();
                             super.onSessionDestroyed();
                         }
-                    });
+                    };
+                    mediaController.registerCallback(controllerCallback);
                     // The progress bar's seek handler uses these controls, and it ignores user
                     // seeks while they are still null.
                     transportControls = mediaController.getTransportControls();
