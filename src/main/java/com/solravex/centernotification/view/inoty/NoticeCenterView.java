@@ -967,13 +967,14 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
 
     /**
      * With the 12-hour option, the time and AM/PM marker come from a second pattern split on its
-     * space. The date line always comes from dateFormat.
+     * first space, so a marker with a space of its own stays whole. The date line always comes
+     * from dateFormat.
      */
     private void updateClock() {
         String[] timeParts = dateFormat.format(System.currentTimeMillis()).split("_");
         dateText.setText(timeParts[0]);
         if (prefs.getBoolean("enable_time_12_hours", false)) {
-            String[] split = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime()).split(" ");
+            String[] split = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime()).split(" ", 2);
             timeText.setText(split[0]);
             amPmText.setText(split[1]);
             return;

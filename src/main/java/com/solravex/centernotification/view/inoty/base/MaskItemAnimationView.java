@@ -158,12 +158,12 @@ public abstract class MaskItemAnimationView extends LinearLayout {
 
     public void setMargin(int margin) {
         this.margin = AppIconLoader.dpToPx(context, margin);
-        invalidate();
+        updateClipPath();
     }
 
     public void setRadius(int radius) {
         this.radius = AppIconLoader.dpToPx(context, radius);
-        invalidate();
+        updateClipPath();
     }
 
     public void setTranslationX(int translationX) {

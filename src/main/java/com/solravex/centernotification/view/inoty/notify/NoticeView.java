@@ -160,6 +160,12 @@ public class NoticeView extends ConstraintLayout{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // the torch did not switch: the icon shows its real state again
+                    if (FlashController.isFlashOn) {
+                        flashListener.onFlashOn();
+                    } else {
+                        flashListener.onFlashOff();
+                    }
                 }
             }
         }, 300);

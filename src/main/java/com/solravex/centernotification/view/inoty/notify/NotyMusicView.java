@@ -659,7 +659,7 @@ public class NotyMusicView extends MaskItemView   {
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             try {
                 ApplicationInfo applicationInformation = packageManager.getApplicationInfo(sourcePackage, 0);
-                if(trackTitle.equals("")) {
+                if(trackTitle == null || trackTitle.equals("")) {
                     appLabel = (String) ((applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation) : "");
                 }
             } catch (Exception ex) {
