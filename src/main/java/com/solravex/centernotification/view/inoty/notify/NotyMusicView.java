@@ -660,7 +660,7 @@ public class NotyMusicView extends MaskItemView   {
             try {
                 ApplicationInfo applicationInformation = packageManager.getApplicationInfo(sourcePackage, 0);
                 if(trackTitle == null || trackTitle.equals("")) {
-                    appLabel = (String) ((applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation) : "");
+                    appLabel = (applicationInformation != null) ? packageManager.getApplicationLabel(applicationInformation).toString() : "";
                 }
             } catch (Exception ex) {
 
