@@ -29,7 +29,7 @@ public class StartAppPermissionActivityTest {
         assertEquals(View.GONE, activity.accessibilityDetail.getVisibility());
     }
 
-    /** Counts the live threads running this screen's code, its settings watchers, once they are down to at most expected (2 s at most). */
+    /** Counts the live threads running this screen's code, its settings watchers, once they are as many as expected (2 s at most). */
     private static int watchersDownTo(int expected) throws InterruptedException {
         int count = 0;
         for (int i = 0; i < 100; i++) {
@@ -42,7 +42,7 @@ public class StartAppPermissionActivityTest {
                     }
                 }
             }
-            if (count <= expected) break;
+            if (count == expected) break;
             Thread.sleep(20);
         }
         return count;
