@@ -33,12 +33,9 @@ public final class ServiceFactory implements InstanceFactory {
         Context context = contextProvider.get();
         Executor executor = executorProvider.get();
         ClockSource clock = clockProvider.get();
-        // This cast throws ClassCastException unless storeProvider is actually a
-        // KeyedStoreProvider, even though the field's declared type accepts any InstanceProvider.
-        KeyedStore<StoreKey, StoreEntry> store = ((KeyedStoreProvider) storeProvider).get();
+        KeyedStore<StoreKey, StoreEntry> store = storeProvider.get();
         ServiceConfig config = configProvider.get();
-        // A fresh operation is created each time; opProvider is not consulted.
-        ServiceOperation op = new ServiceOperation();
+        ServiceOperation op = opProvider.get();
         return new ServiceImpl(
                 context,
                 executor,
