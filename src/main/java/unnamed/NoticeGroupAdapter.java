@@ -113,20 +113,23 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
 
             // Keeps the blurred background aligned with the window while the item moves. With x =
             // 40, the background shifts by -40 and the swipe layout by +40. Zero or negative x
-            // leaves earlier translations as they are.
-            holder.itemView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                @Override
-                public void onScrollChanged() {
-                    int[] location = new int[2];
-                    holder.itemView.getLocationInWindow(location);
-                    holder.background.updateSourceRect(false);
-                    if ((location[0]) > 0){
-                        holder.background.setTranslationX(-location[0]);
-                        holder.swipeLayout.setTranslationX(location[0]);
+            // leaves earlier translations as they are. Added on the holder's first bind only.
+            if (!holder.scrollListened) {
+                holder.scrollListened = true;
+                holder.itemView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                    @Override
+                    public void onScrollChanged() {
+                        int[] location = new int[2];
+                        holder.itemView.getLocationInWindow(location);
+                        holder.background.updateSourceRect(false);
+                        if ((location[0]) > 0){
+                            holder.background.setTranslationX(-location[0]);
+                            holder.swipeLayout.setTranslationX(location[0]);
 
+                        }
                     }
-                }
-            });
+                });
+            }
 
             // The mask follows the horizontal swipe distance so it moves with the card.
             holder.swipeLayout.setOnSwipeListener(new SwipeMenuLayout.OnSwipeListener() {
@@ -179,6 +182,8 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
             } else {
                 holder.moreNoticeCountText.setVisibility(View.GONE);
                 holder.moreNoticeLayout.setVisibility(View.GONE);
+                holder.card1.setVisibility(View.GONE);
+                holder.card2.setVisibility(View.GONE);
                 holder.cardSwipeParams.bottomMargin = 0;
                 holder.deleteAllText.setText(R.string.delete_noty);
             }
@@ -188,7 +193,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
             holder.cardSwipeLayout.requestLayout();
 
             // NONE shows the collapsed mask. EXPANDED shows the expanded list without animation.
-            // EXPAND plays the show animation and posts a rebind.
+            // EXPAND plays the show animation, moves on to EXPANDED and posts a rebind.
             if (notices.get(position).getState() == NoticeGroup.State.NONE) {
                 holder.maskView.setVisibility(View.VISIBLE);
                 holder.expandConstraint.setVisibility(View.GONE);
@@ -200,6 +205,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
                 holder.maskView.setVisibility(View.GONE);
                 holder.expandConstraint.setVisibility(View.VISIBLE);
                 showList(holder.noticeList);
+                notices.get(position).setState(NoticeGroup.State.EXPANDED);
                 // Posted because RecyclerView throws IllegalStateException if notified while it is
                 // computing a layout, which includes this bind.
                 holder.noticeList.post(new Runnable() {
@@ -251,7 +257,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
 
                     } else {
 
-                        if (expandedHolder != null) {
+                        if (expandedHolder != null && expandedPosition >= 0) {
                             expandedHolder.maskView.clearAnimation();
                             // The mask starts 30 dp low and slides up to 0 while fading in.
                             expandedHolder.maskView.setTranslationY(AppIconLoader.dpToPx(context, 30));
@@ -621,6 +627,7 @@ public class NoticeGroupAdapter extends RecyclerView.Adapter<NoticeGroupAdapter.
         public ImageView clearAllIcon, hideListIcon;
         public LinearLayout hideGroupLayout;
         public LinearLayout.LayoutParams cardSwipeParams;
+        public boolean scrollListened;
 
         public NoticeGroupViewHolder(@NonNull View itemView) {
             super(itemView);
