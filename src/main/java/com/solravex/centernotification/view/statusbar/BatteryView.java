@@ -94,9 +94,11 @@ public class BatteryView extends FrameLayout {
             }
         }
         // The charging icon has a variant per theme: the sticky battery state picks it again.
-        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        if (!levelIconEnabled && battery != null) {
-            receiver.onReceive(context, battery);
+        if (!levelIconEnabled) {
+            Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (battery != null) {
+                receiver.onReceive(context, battery);
+            }
         }
     }
 

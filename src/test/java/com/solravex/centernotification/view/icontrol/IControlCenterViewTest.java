@@ -352,6 +352,12 @@ public class IControlCenterViewTest {
 
     // Tiles on plain input: a cancelled press, a missing grant, no listener, no Bluetooth
 
+    /** The user takes back the WRITE_SETTINGS grant while a panel is open. */
+    private void withdrawWriteSettings() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
     @Test
     public void aCancelledPressOnTheTimeoutTileOpensNoPanel() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
@@ -371,8 +377,7 @@ public class IControlCenterViewTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         openPanel();
         longPress(panel.findViewById(R.id.screen_timeout_action));
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        withdrawWriteSettings();
 
         panel.findViewById(R.id.timeout_1m).performClick();
 
@@ -389,8 +394,7 @@ public class IControlCenterViewTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 50);
         openPanel();
         longPress(panel.findViewById(R.id.seek_bar_brightness));
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        withdrawWriteSettings();
 
         drag(panel.findViewById(R.id.seekbar_brightness));
         panel.findViewById(R.id.ll_auto_brightness_action).performClick();

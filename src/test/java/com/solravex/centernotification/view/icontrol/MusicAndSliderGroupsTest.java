@@ -67,7 +67,7 @@ public class MusicAndSliderGroupsTest {
     }
 
     // the session listeners the system holds for this app
-    private static Set<?> sessionListeners() {
+    public static Set<?> sessionListeners() {
         return ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners");
     }
 

@@ -38,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solravex.centernotification.R;
 import com.solravex.centernotification.controller.service.NoticeListener;
 import com.solravex.centernotification.view.SwipeMenuLayout;
+import com.solravex.centernotification.view.icontrol.MusicAndSliderGroupsTest;
 import com.solravex.centernotification.view.inoty.base.ImageBackgroundItemView;
 import com.solravex.centernotification.view.inoty.notify.ButtonBlurView;
 
@@ -48,10 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -269,13 +268,8 @@ public class NoticeCenterViewTest {
 
     @Test
     public void theMusicCardShowsThePlayingSession() {
-        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
-        shadowOf(controller).setPlaybackState(new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
-        shadowOf(controller).setMetadata(new MediaMetadata.Builder()
+        shadowOf(playMusic()).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Song").putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").build());
-        shadowOf(app.getSystemService(MediaSessionManager.class)).addController(controller);
-        shadowOf(app.getSystemService(AudioManager.class)).setIsMusicActive(true);
 
         openCenter();
 
@@ -371,7 +365,7 @@ public class NoticeCenterViewTest {
     public void reopeningTheCenterAddsNoSessionListenerNorCallbackOnThePlayingSession() {
         MediaController controller = playMusic();
         openCenter();
-        Set<?> sessionListeners = ReflectionHelpers.getStaticField(ShadowMediaSessionManager.class, "listeners");
+        Set<?> sessionListeners = MusicAndSliderGroupsTest.sessionListeners();
         int listeners = sessionListeners.size();
         int callbacks = shadowOf(controller).getCallbacks().size();
 
