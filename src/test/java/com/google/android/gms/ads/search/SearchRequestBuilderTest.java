@@ -32,11 +32,11 @@ public class SearchRequestBuilderTest {
         NetworkExtras networkExtras = new NetworkExtras() {
         };
 
-        zzc builder = new zzc().zzd("first").zzd("coffee near me")
+        SearchRequestBuilder builder = new SearchRequestBuilder().zzd("first").zzd("coffee near me")
                 .zzc(Event.class, eventExtras).zzb(Adapter.class, adapterExtras).zza(networkExtras);
 
-        assertEquals("coffee near me", zzc.a(builder));
-        SearchRequestParams params = zzc.b(builder);
+        assertEquals("coffee near me", SearchRequestBuilder.a(builder));
+        SearchRequestParams params = SearchRequestBuilder.b(builder);
         assertSame(eventExtras, params.customEventExtras.getBundle(Event.class.getName()));
         assertSame(adapterExtras, params.mediationExtras.getBundle(Adapter.class.getName()));
         assertEquals(Collections.singletonList(networkExtras), params.networkExtras);

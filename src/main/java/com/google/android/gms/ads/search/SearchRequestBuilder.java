@@ -12,37 +12,37 @@ import unnamed.SearchRequestParams;
  * Builder whose setters return this so calls chain; the static a and b read back the query and the
  * collected request extras.
  */
-public final class zzc {
+public final class SearchRequestBuilder {
     public String b;
     public final SearchRequestParams a = new SearchRequestParams();
 
-    public final zzc zzc(Class<? extends CustomEvent> adapterClass, Bundle bundle) {
+    public final SearchRequestBuilder zzc(Class<? extends CustomEvent> adapterClass, Bundle bundle) {
         this.a.addCustomEventExtras(adapterClass, bundle);
         return this;
     }
 
-    public final zzc zzb(Class<? extends MediationAdapter> adapterClass, Bundle bundle) {
+    public final SearchRequestBuilder zzb(Class<? extends MediationAdapter> adapterClass, Bundle bundle) {
         this.a.addMediationAdapter(adapterClass, bundle);
         return this;
     }
 
-    public final zzc zza(NetworkExtras networkExtras) {
+    public final SearchRequestBuilder zza(NetworkExtras networkExtras) {
         this.a.addNetworkExtras(networkExtras);
         return this;
     }
 
-    public static String a(zzc builder) {
+    public static String a(SearchRequestBuilder builder) {
         return builder.b;
     }
 
-    public static SearchRequestParams b(zzc builder) {
+    public static SearchRequestParams b(SearchRequestBuilder builder) {
         return builder.a;
     }
 
     /**
      * A later call replaces an earlier query, and null is stored as given.
      */
-    public final zzc zzd(String query) {
+    public final SearchRequestBuilder zzd(String query) {
         this.b = query;
         return this;
     }
