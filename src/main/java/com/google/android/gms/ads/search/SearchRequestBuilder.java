@@ -9,41 +9,41 @@ import com.google.android.gms.ads.mediation.customevent.CustomEvent;
 import unnamed.SearchRequestParams;
 
 /**
- * Builder whose setters return this so calls chain; the static a and b read back the query and the
- * collected request extras.
+ * Builder whose setters return this so calls chain; the static getQuery and getParams read back
+ * the query and the collected request extras.
  */
 public final class SearchRequestBuilder {
-    public String b;
-    public final SearchRequestParams a = new SearchRequestParams();
+    public String query;
+    public final SearchRequestParams params = new SearchRequestParams();
 
-    public final SearchRequestBuilder zzc(Class<? extends CustomEvent> adapterClass, Bundle bundle) {
-        this.a.addCustomEventExtras(adapterClass, bundle);
+    public final SearchRequestBuilder addCustomEventExtras(Class<? extends CustomEvent> adapterClass, Bundle bundle) {
+        this.params.addCustomEventExtras(adapterClass, bundle);
         return this;
     }
 
-    public final SearchRequestBuilder zzb(Class<? extends MediationAdapter> adapterClass, Bundle bundle) {
-        this.a.addMediationAdapter(adapterClass, bundle);
+    public final SearchRequestBuilder addMediationAdapter(Class<? extends MediationAdapter> adapterClass, Bundle bundle) {
+        this.params.addMediationAdapter(adapterClass, bundle);
         return this;
     }
 
-    public final SearchRequestBuilder zza(NetworkExtras networkExtras) {
-        this.a.addNetworkExtras(networkExtras);
+    public final SearchRequestBuilder addNetworkExtras(NetworkExtras networkExtras) {
+        this.params.addNetworkExtras(networkExtras);
         return this;
     }
 
-    public static String a(SearchRequestBuilder builder) {
-        return builder.b;
+    public static String getQuery(SearchRequestBuilder builder) {
+        return builder.query;
     }
 
-    public static SearchRequestParams b(SearchRequestBuilder builder) {
-        return builder.a;
+    public static SearchRequestParams getParams(SearchRequestBuilder builder) {
+        return builder.params;
     }
 
     /**
      * A later call replaces an earlier query, and null is stored as given.
      */
-    public final SearchRequestBuilder zzd(String query) {
-        this.b = query;
+    public final SearchRequestBuilder setQuery(String query) {
+        this.query = query;
         return this;
     }
 }

@@ -32,11 +32,11 @@ public class SearchRequestBuilderTest {
         NetworkExtras networkExtras = new NetworkExtras() {
         };
 
-        SearchRequestBuilder builder = new SearchRequestBuilder().zzd("first").zzd("coffee near me")
-                .zzc(Event.class, eventExtras).zzb(Adapter.class, adapterExtras).zza(networkExtras);
+        SearchRequestBuilder builder = new SearchRequestBuilder().setQuery("first").setQuery("coffee near me")
+                .addCustomEventExtras(Event.class, eventExtras).addMediationAdapter(Adapter.class, adapterExtras).addNetworkExtras(networkExtras);
 
-        assertEquals("coffee near me", SearchRequestBuilder.a(builder));
-        SearchRequestParams params = SearchRequestBuilder.b(builder);
+        assertEquals("coffee near me", SearchRequestBuilder.getQuery(builder));
+        SearchRequestParams params = SearchRequestBuilder.getParams(builder);
         assertSame(eventExtras, params.customEventExtras.getBundle(Event.class.getName()));
         assertSame(adapterExtras, params.mediationExtras.getBundle(Adapter.class.getName()));
         assertEquals(Collections.singletonList(networkExtras), params.networkExtras);
