@@ -7,8 +7,6 @@ public final class TaskRunnable implements Runnable {
   
   @Override
   public final void run() {
-    Target target = this.target;
-    Callback callback = this.callback;
     Dispatcher.getInstance(target.owner).registerCallback(callback);
   }
   
