@@ -135,7 +135,7 @@ public class ScreenRecordService extends Service {
 
     private void startInForeground() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("ScreenRecordService", "Screen recording", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             builder = new Notification.Builder(this, "ScreenRecordService");
@@ -144,7 +144,7 @@ public class ScreenRecordService extends Service {
         }
         Notification notification = builder.setContentTitle("Recording the screen")
                 .setSmallIcon(android.R.drawable.presence_video_online).build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(101, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(101, notification);
