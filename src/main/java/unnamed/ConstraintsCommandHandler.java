@@ -37,15 +37,15 @@ public class ConstraintsCommandHandler {
      * met. All commands carry this handler's startId.
      */
     public void processWork() {
-        List<WorkSpec> allEligbleWorkSpecs =
+        List<WorkSpec> allEligibleWorkSpecs =
                 workManagerImpl.getWorkManager().getWorkDatabase().workSpecDao().getScheduledWork();
 
-        ConstraintProxy.updateAll(context, allEligbleWorkSpecs);
-        workConstraintsTracker.replace(allEligbleWorkSpecs);
+        ConstraintProxy.updateAll(context, allEligibleWorkSpecs);
+        workConstraintsTracker.replace(allEligibleWorkSpecs);
 
-        List<WorkSpec> eligibleWorkSpecs = new ArrayList<>(allEligbleWorkSpecs.size());
+        List<WorkSpec> eligibleWorkSpecs = new ArrayList<>(allEligibleWorkSpecs.size());
         long now = System.currentTimeMillis();
-        for (WorkSpec workSpec : allEligbleWorkSpecs) {
+        for (WorkSpec workSpec : allEligibleWorkSpecs) {
             String workSpecId = workSpec.id;
             // Due when now is at least the next run time. A next run time of 1000 with now at 999
             // is skipped.
