@@ -46,13 +46,12 @@ public class ConstraintsCommandHandler {
         List<WorkSpec> eligibleWorkSpecs = new ArrayList<>(allEligibleWorkSpecs.size());
         long now = System.currentTimeMillis();
         for (WorkSpec workSpec : allEligibleWorkSpecs) {
-            String workSpecId = workSpec.id;
             // Due when now is at least the next run time. A next run time of 1000 with now at 999
             // is skipped.
             if (now < workSpec.getNextRunTime()) {
                 continue;
             } else if (workSpec.hasConstraints()
-                    && !workConstraintsTracker.areConstraintsMet(workSpecId)) {
+                    && !workConstraintsTracker.areConstraintsMet(workSpec.id)) {
                 continue;
             }
 
