@@ -108,7 +108,7 @@ public class ScreenRecordService extends Service {
         recorder.setVideoFrameRate(intent.getIntExtra(EXTRA_FRAME_RATE, 30));
         recorder.prepare();
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-        projection = manager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), (Intent) intent.getParcelableExtra(EXTRA_DATA));
+        projection = manager.getMediaProjection(intent.getIntExtra(EXTRA_RESULT_CODE, 0), intent.getParcelableExtra(EXTRA_DATA));
         if (projection == null) {
             throw new IllegalStateException("Screen capture was not granted");
         }
