@@ -292,12 +292,12 @@ public class IControlCenterView extends ConstraintLayout {
         // Stays invisible until showWithProgress.
         mainLayout.setVisibility(View.INVISIBLE);
         screenTimeoutLayout = findViewById(R.id.screen_timeout_layout);
-        screenTimeoutView = (ScreenTimeoutView) findViewById(R.id.screen_timeout_action);
+        screenTimeoutView = findViewById(R.id.screen_timeout_action);
 
-        brightnessExpandView = (BrightnessExpandView) findViewById(R.id.brightness_expand);
-        brightnessView = (BrightnessView) findViewById(R.id.seekbar_brightness_control);
-        volumeView = (VolumeView) findViewById(R.id.seekbar_volume_control);
-        volumeExpandView = (VolumeExpandView) findViewById(R.id.volume_expand);
+        brightnessExpandView = findViewById(R.id.brightness_expand);
+        brightnessView = findViewById(R.id.seekbar_brightness_control);
+        volumeView = findViewById(R.id.seekbar_volume_control);
+        volumeExpandView = findViewById(R.id.volume_expand);
 
         setupListeners();
     }
