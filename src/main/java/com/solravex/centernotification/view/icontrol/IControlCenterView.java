@@ -360,8 +360,8 @@ public class IControlCenterView extends ConstraintLayout {
             }
 
             @Override
-            public void onStateChanged(boolean changed) {
-                statusView.setBluetoothVisible(changed);
+            public void onStateChanged(boolean isBluetoothOn) {
+                statusView.setBluetoothVisible(isBluetoothOn);
             }
 
             @Override
@@ -581,7 +581,7 @@ public class IControlCenterView extends ConstraintLayout {
         refreshStatusStyle();
     }
 
-    public void setBackgroundAlPha(float value) {
+    public void setBackgroundAlpha(float value) {
         backgroundView.setAlpha(value);
     }
 
