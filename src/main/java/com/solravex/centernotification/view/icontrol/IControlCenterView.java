@@ -437,7 +437,7 @@ public class IControlCenterView extends ConstraintLayout {
         settingView.unbindReceivers();
         musicView.stopReceiving();
         rotateView.unregisterObserver();
-        statusView.refreshIcons();
+        statusView.onDetach();
         appRecyclerView.removeAllViews();
         if (styleReceiver != null) {
             context.unregisterReceiver(styleReceiver);

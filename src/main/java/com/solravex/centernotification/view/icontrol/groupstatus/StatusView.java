@@ -74,7 +74,7 @@ public class StatusView extends RelativeLayout {
         statusLayout.requestLayout();
     }
 
-    public void refreshIcons() {
+    public void onDetach() {
         batteryView.onDetach();
         wifiView.onDetach();
     }
@@ -198,15 +198,15 @@ public class StatusView extends RelativeLayout {
     }
 
     /**
-     * visibility is the starting fraction. For example, 0.4 starts at alpha 0.4 and the offset
+     * progress is the starting fraction. For example, 0.4 starts at alpha 0.4 and the offset
      * computed for 0.4, then animates to alpha 1 and translation 0.
      */
-    public void animateIn(float visibility) {
+    public void animateIn(float progress) {
         if (animator != null) {
             animator.cancel();
         }
-        setAlpha(visibility);
-        setTranslationY(AppIconLoader.calculateTranslationY(visibility));
+        setAlpha(progress);
+        setTranslationY(AppIconLoader.calculateTranslationY(progress));
 
         animator = animate()
                 .translationY(0f)
