@@ -20,7 +20,7 @@ public class SilentView extends RelativeLayoutBase{
 
     private Context context;
 
-    private ImageView ringerIcon,imBoder;
+    private ImageView ringerIcon,borderView;
 
     private Handler handler;
 
@@ -89,14 +89,14 @@ public class SilentView extends RelativeLayoutBase{
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_silent, this,true);
         ringerIcon = findViewById(R.id.ringer);
-        imBoder = findViewById(R.id.imboder);
+        borderView = findViewById(R.id.imboder);
         handler = new Handler();
         // Must run after ringerIcon is looked up, because it tints that view.
         setupDoNotDisturbState();
     }
 
     /**
-     * Plays three chained stages on imBoder. First, a 10 ms jump to the offset (-20 on Y, 20 on X)
+     * Plays three chained stages on borderView. First, a 10 ms jump to the offset (-20 on Y, 20 on X)
      * applies the border visuals. Second, a 300 ms slide back to 0 fades ringerIcon out. Third, a
      * 300 ms slide back to the offset fades it in with its new tint, then resets everything. Only
      * API 23+ runs this, since getColor(int, Theme) needs it.
@@ -112,7 +112,7 @@ public class SilentView extends RelativeLayoutBase{
 
                 // Short stage whose only job is to place the border at its start offset before the
                 // visuals change.
-                imBoder.animate().translationY(-20).translationX(20).setDuration(10).setListener(new Animator.AnimatorListener() {
+                borderView.animate().translationY(-20).translationX(20).setDuration(10).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) { }
 
@@ -122,10 +122,10 @@ public class SilentView extends RelativeLayoutBase{
                         // stage restores 1.
                         setBackgroundResource(R.drawable.background_boder_black);
                         setAlpha(0.6f);
-                        imBoder.setImageResource(R.drawable.ic_boder_ring_dark);
-                        imBoder.setColorFilter(context.getResources().getColor(R.color.colorBackgroundRadius,null),android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        imBoder.setVisibility(View.VISIBLE);
-                        imBoder.animate().translationY(0).translationX(0).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        borderView.setImageResource(R.drawable.ic_boder_ring_dark);
+                        borderView.setColorFilter(context.getResources().getColor(R.color.colorBackgroundRadius,null),android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        borderView.setVisibility(View.VISIBLE);
+                        borderView.animate().translationY(0).translationX(0).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 // The update value runs from 0 to 1 over the stage, so 1 - value
@@ -144,7 +144,7 @@ public class SilentView extends RelativeLayoutBase{
                                 // Recolours the icon while it is fully transparent, so the tint
                                 // switch is not seen.
                                 ringerIcon.setColorFilter(context.getResources().getColor(R.color.color_white,null), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                                imBoder.animate().translationY(-20).translationX(20).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                borderView.animate().translationY(-20).translationX(20).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float value = (float) animation.getAnimatedValue();
@@ -162,11 +162,11 @@ public class SilentView extends RelativeLayoutBase{
                                         setAlpha(1f);
                                         // Animation finished; show() accepts taps again from here.
                                         isAnimating = false;
-                                        imBoder.setVisibility(View.GONE);
+                                        borderView.setVisibility(View.GONE);
                                         // Clears the offset so the next run starts from the same
                                         // position.
-                                        imBoder.setTranslationY(0);
-                                        imBoder.setTranslationX(0);
+                                        borderView.setTranslationY(0);
+                                        borderView.setTranslationX(0);
                                         setBackgroundResource(R.drawable.background_boder_radius_gray);
 
                                     }
@@ -209,7 +209,7 @@ public class SilentView extends RelativeLayoutBase{
             }else{
                 // Filtered state: same three stages with the light border, ending on the white
                 // background and colorPure icon.
-                imBoder.animate().translationY(-20).translationX(20).setDuration(10).setListener(new Animator.AnimatorListener() {
+                borderView.animate().translationY(-20).translationX(20).setDuration(10).setListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) { }
 
@@ -217,10 +217,10 @@ public class SilentView extends RelativeLayoutBase{
                     public void onAnimationEnd(Animator animator) {
                         setAlpha(0.6f);
                         setBackgroundResource(R.drawable.background_boder_white);
-                        imBoder.setImageResource(R.drawable.ic_boder_ring);
-                        imBoder.setColorFilter(context.getResources().getColor(R.color.color_white,null),android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        imBoder.setVisibility(View.VISIBLE);
-                        imBoder.animate().translationY(0).translationX(0).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        borderView.setImageResource(R.drawable.ic_boder_ring);
+                        borderView.setColorFilter(context.getResources().getColor(R.color.color_white,null),android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        borderView.setVisibility(View.VISIBLE);
+                        borderView.animate().translationY(0).translationX(0).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float value = (float) animation.getAnimatedValue();
@@ -237,7 +237,7 @@ public class SilentView extends RelativeLayoutBase{
                                 // The icon is transparent at this point, so the colorPure tint is
                                 // applied unseen.
                                 ringerIcon.setColorFilter(context.getResources().getColor(R.color.colorPure,null), android.graphics.PorterDuff.Mode.SRC_ATOP);
-                                imBoder.animate().translationY(-20).translationX(20).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                borderView.animate().translationY(-20).translationX(20).setDuration(300).setUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float value = (float) animation.getAnimatedValue();
@@ -253,9 +253,9 @@ public class SilentView extends RelativeLayoutBase{
                                     public void onAnimationEnd(Animator animator) {
                                         setAlpha(1f);
                                         setBackgroundResource(R.drawable.background_boder_radius_white);
-                                        imBoder.setVisibility(View.GONE);
-                                        imBoder.setTranslationY(0);
-                                        imBoder.setTranslationX(0);
+                                        borderView.setVisibility(View.GONE);
+                                        borderView.setTranslationY(0);
+                                        borderView.setTranslationX(0);
                                         isAnimating = false;
                                     }
 
