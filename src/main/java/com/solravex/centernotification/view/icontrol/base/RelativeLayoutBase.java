@@ -31,17 +31,17 @@ public class RelativeLayoutBase extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 onShow();
                 onVisible();
-                reset();
+                onPressed();
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 onHide();
                 onHidden();
-                hide();
+                onReleased();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     toggleRotation();
                     toggleRecord();
-                    show();
+                    toggleRinger();
                 }
                 break;
         }
@@ -55,7 +55,7 @@ public class RelativeLayoutBase extends RelativeLayout {
     public void onVisible() {
     }
 
-    public void reset() {
+    public void onPressed() {
     }
 
     // Release hooks
@@ -65,7 +65,7 @@ public class RelativeLayoutBase extends RelativeLayout {
     public void onHidden() {
     }
 
-    public void hide() {
+    public void onReleased() {
     }
 
     // Click hooks
@@ -75,7 +75,7 @@ public class RelativeLayoutBase extends RelativeLayout {
     public void toggleRecord() {
     }
 
-    public void show() {
+    public void toggleRinger() {
     }
 
     /**

@@ -27,7 +27,7 @@ public class SilentView extends RelativeLayoutBase{
     private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs 300 ms after show(), so the interruption filter read in animateRingerState
+            // Runs 300 ms after toggleRinger(), so the interruption filter read in animateRingerState
             // reflects the state after the ringer toggle.
             animateRingerState();
             handleHidden();
@@ -35,8 +35,8 @@ public class SilentView extends RelativeLayoutBase{
     };
 
     /**
-     * Set by show() and cleared only in the last stage of animateRingerState; while true, further
-     * show() calls are ignored.
+     * Set by toggleRinger() and cleared only in the last stage of animateRingerState; while true, further
+     * toggleRinger() calls are ignored.
      */
     private boolean isAnimating;
 
@@ -62,12 +62,12 @@ public class SilentView extends RelativeLayoutBase{
     }
 
     @Override
-    public void reset() {
+    public void onPressed() {
         handleVisible();
     }
 
     @Override
-    public void show() {
+    public void toggleRinger() {
         // Ignore taps while a toggle animation is still in progress.
         if(isAnimating){
             return;
@@ -81,7 +81,7 @@ public class SilentView extends RelativeLayoutBase{
     }
 
     @Override
-    public void hide() {
+    public void onReleased() {
         handleHidden();
     }
 
@@ -160,7 +160,7 @@ public class SilentView extends RelativeLayoutBase{
                                     @Override
                                     public void onAnimationEnd(Animator animator) {
                                         setAlpha(1f);
-                                        // Animation finished; show() accepts taps again from here.
+                                        // Animation finished; toggleRinger() accepts taps again from here.
                                         isAnimating = false;
                                         borderView.setVisibility(View.GONE);
                                         // Clears the offset so the next run starts from the same
