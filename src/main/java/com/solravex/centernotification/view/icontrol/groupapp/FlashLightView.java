@@ -85,7 +85,7 @@ public class FlashLightView extends ImageBase {
             return;
         }
         // Runtime camera permission only applies above API 22. Older versions toggle directly.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // When the permission is denied, the listener is notified and the request made right
             // away, with no delay. The torch is untouched, so the user must tap again once it is
             // granted.
