@@ -2,6 +2,7 @@ package com.solravex.centernotification.view.icontrol.base.verticalseekbar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -56,7 +57,7 @@ public class VerticalSeekBar extends View {
 
     private void init() {
         trackPaint.setColor(0x66000000);
-        fillPaint.setColor(0xFFFFFFFF);
+        fillPaint.setColor(Color.WHITE);
     }
 
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
