@@ -185,8 +185,7 @@ public class ScreenRecordView extends RelativeLayoutBase {
 
     public final void startCountDown() {
         countDown = 3;
-        String tmp = "" + countDown;
-        countDownText.setText(tmp);
+        countDownText.setText("" + countDown);
         // Each tick shows the current value, then lowers it: after the first tick the text reads
         // "3" and countDown is 2. refreshState depends on countDown staying between 1 and 2 while
         // the countdown runs.

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Handler;
 import android.util.AttributeSet;
 
 import com.solravex.centernotification.R;
@@ -52,7 +51,6 @@ public class WifiView extends ImageBase {
      */
     private void initReceiver(Context context) {
         this.context = context;
-        Handler handler = new Handler();
         receiver = new WifiStateReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
