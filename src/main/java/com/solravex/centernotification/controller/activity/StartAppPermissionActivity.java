@@ -223,7 +223,7 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
 
         // Below API 23 nothing is launched, and nothing is launched either when overlay is already
         // allowed, so the tap has no effect.
-        if(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this.context)){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this.context)){
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + this.appPackage));
             applyPermissionFlags(intent);
             this.settingsWatcher = new Thread(new Runnable(){

@@ -264,7 +264,7 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
         // MediaProjection needs API 21, so older versions ignore the result.
-        if(Build.VERSION.SDK_INT < 21){return;}
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){return;}
         if(requestCode == 777){
             if(resultCode == RESULT_OK){
                 // The output location is set before recording starts.
@@ -339,7 +339,7 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
     public void onRecordCompleted() {
         // From Q on, a recording with an output Uri is published in MediaStore. Otherwise the file
         // path is handed to the media scanner, which then opens the video.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             if(ScreenRecordView.recorder.hasOutputUri()){
                 if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
                     publishPendingVideo();

@@ -815,7 +815,7 @@ public class ICenterService extends AccessibilityService {
     @SuppressLint("WrongConstant")
     public void onAccessibilityEvent(AccessibilityEvent event) {
         // Runs only on API 23 and below. On later versions currentPackage is never updated here.
-        if (Build.VERSION.SDK_INT <= 23 && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED &&
                 event.getPackageName() != null && event.getClassName() != null) {
             currentPackage = event.getPackageName().toString();
             if (currentPackage.equals("com.android.settings")) {

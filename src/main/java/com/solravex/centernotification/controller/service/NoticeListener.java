@@ -58,7 +58,7 @@ public class NoticeListener extends NotificationListenerService {
         try {
             // Key-based cancel only exists from API 21. Older versions match by package, tag and
             // id, and the null tag matches only untagged notifications.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 cancelNotification(packageName, null, id);
             } else {
                 cancelNotification(key);
