@@ -62,7 +62,7 @@ public class SelectPlayerActivity extends AppCompatActivity {
     }
 
     public final void setupViews() {
-        backButton = (ImageView) findViewById(R.id.bt_back);
+        backButton = findViewById(R.id.bt_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SelectPlayerActivity extends AppCompatActivity {
             }
         });
 
-        playerList = (RecyclerView) findViewById(R.id.music_player_list);
+        playerList = findViewById(R.id.music_player_list);
         playerList.setLayoutManager(new LinearLayoutManager(this));
         playerAdapter = new PlayerAdapter(this, players);
         playerList.setAdapter(playerAdapter);

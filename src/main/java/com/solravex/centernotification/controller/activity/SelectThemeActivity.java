@@ -26,7 +26,7 @@ public class SelectThemeActivity extends AppCompatActivity implements View.OnCli
 
 
     public final void setupThemeList() {
-        themeList = (RecyclerView) findViewById(R.id.rc_background);
+        themeList = findViewById(R.id.rc_background);
         // The last argument false keeps the usual start-to-end order, not reversed.
         themeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         themeAdapter = new ThemeAdapter(context);

@@ -181,18 +181,18 @@ public class SettingEdgeActivity extends AppCompatActivity {
 
 
     public final void bindViews(){
-        this.scrollContainer = (ScrollView)findViewById(R.id.scrollView);
+        this.scrollContainer = findViewById(R.id.scrollView);
         ScrollViewUtils.disableOverScroll(this.scrollContainer);
-        this.backButton = (ImageView)findViewById(R.id.bt_back);
-        this.topEdgeLayout = (LinearLayout)findViewById(R.id.llTop);
-        this.leftEdgeLayout = (LinearLayout)findViewById(R.id.llLeft);
-        this.rightEdgeLayout = (LinearLayout)findViewById(R.id.llRight);
-        this.bottomEdgeLayout = (LinearLayout)findViewById(R.id.llBot);
-        this.topRadio = (RadioButton)findViewById(R.id.radio_top);
-        this.leftRadio = (RadioButton)findViewById(R.id.radio_left);
-        this.rightRadio = (RadioButton)findViewById(R.id.radio_right);
-        this.bottomRadio = (RadioButton)findViewById(R.id.radio_bot);
-        this.sizeSeekBar = (SeekBar)findViewById(R.id.seekbar_size);
+        this.backButton = findViewById(R.id.bt_back);
+        this.topEdgeLayout = findViewById(R.id.llTop);
+        this.leftEdgeLayout = findViewById(R.id.llLeft);
+        this.rightEdgeLayout = findViewById(R.id.llRight);
+        this.bottomEdgeLayout = findViewById(R.id.llBot);
+        this.topRadio = findViewById(R.id.radio_top);
+        this.leftRadio = findViewById(R.id.radio_left);
+        this.rightRadio = findViewById(R.id.radio_right);
+        this.bottomRadio = findViewById(R.id.radio_bot);
+        this.sizeSeekBar = findViewById(R.id.seekbar_size);
         // Range is 0 to half the screen width; a screen 1080 px wide gives 0..540.
         this.sizeSeekBar.setMax(getResources().getDisplayMetrics().widthPixels / 2);
         // With nothing saved, the width defaults to the maximum, so the slider starts full.
@@ -202,7 +202,7 @@ public class SettingEdgeActivity extends AppCompatActivity {
         // resave it.
         this.sizeSeekBar.setProgress(width);
         this.sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        this.controlColorBar = (ColorSeekBar)findViewById(R.id.seekbar_color_control);
+        this.controlColorBar = findViewById(R.id.seekbar_color_control);
         // Nothing saved gives color position 250 and alpha position 0. The notice bar below uses
         // the same defaults.
         int colorPosition = settings.getInt("color_edge_control_selected", 250);
@@ -215,7 +215,7 @@ public class SettingEdgeActivity extends AppCompatActivity {
         // Pass the listener for the edge control color
         this.controlColorBar.setOnColorChangeListener(controlColorListener);
         // Set up the color seek bar for the edge notice color
-        this.noticeColorBar = (ColorSeekBar)findViewById(R.id.seekbar_color_notice);
+        this.noticeColorBar = findViewById(R.id.seekbar_color_notice);
 
         // Get the saved color position for the edge notice color
         int compositePosition = settings.getInt("color_edge_notice_selected", 250);

@@ -115,7 +115,7 @@ public class StartAppActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_app);
         this.context = this;
-        this.welcomeText = (TextViewBold)findViewById(R.id.tv_welcome);
+        this.welcomeText = findViewById(R.id.tv_welcome);
         playWelcomeAnimation();
     }
 

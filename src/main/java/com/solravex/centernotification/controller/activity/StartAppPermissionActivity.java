@@ -146,18 +146,18 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
 
 
     public final void bindViews(){
-        this.notificationButton = (ImageView)findViewById(R.id.bt_notification_access);
-        this.appearButton = (ImageView)findViewById(R.id.bt_appear_on_top);
-        this.accessibilityButton = (ImageView)findViewById(R.id.bt_accessibility);
-        this.notificationStateIcon = (ImageView)findViewById(R.id.im_state_notification_access);
-        this.appearStateIcon = (ImageView)findViewById(R.id.im_state_appear_on_top);
-        this.accessibilityStateIcon = (ImageView)findViewById(R.id.im_state_accessibility);
-        this.notificationText = (TextView)findViewById(R.id.tv_notification_access);
-        this.appearOnTopText = (TextView)findViewById(R.id.tv_appear_on_top);
-        this.accessibilityText = (TextView)findViewById(R.id.tv_accessibility);
-        this.notificationDetail = (TextView)findViewById(R.id.tv_detail_notice_access);
-        this.appearOnTopDetail = (TextView)findViewById(R.id.tv_detail_appear_on_top);
-        this.accessibilityDetail = (TextView)findViewById(R.id.tv_detail_accessibility);
+        this.notificationButton = findViewById(R.id.bt_notification_access);
+        this.appearButton = findViewById(R.id.bt_appear_on_top);
+        this.accessibilityButton = findViewById(R.id.bt_accessibility);
+        this.notificationStateIcon = findViewById(R.id.im_state_notification_access);
+        this.appearStateIcon = findViewById(R.id.im_state_appear_on_top);
+        this.accessibilityStateIcon = findViewById(R.id.im_state_accessibility);
+        this.notificationText = findViewById(R.id.tv_notification_access);
+        this.appearOnTopText = findViewById(R.id.tv_appear_on_top);
+        this.accessibilityText = findViewById(R.id.tv_accessibility);
+        this.notificationDetail = findViewById(R.id.tv_detail_notice_access);
+        this.appearOnTopDetail = findViewById(R.id.tv_detail_appear_on_top);
+        this.accessibilityDetail = findViewById(R.id.tv_detail_accessibility);
         // These are the buttons' own LayoutParams objects. scaleLayoutParams changes them in
         // place, and setLayoutParams then applies them again.
         this.notificationParams = obtainLayoutParams(this.notificationParams, this.notificationButton);

@@ -1210,7 +1210,7 @@ public class ICenterService extends AccessibilityService {
 
     public final void bindViews() {
         try {
-            controlCenter = (IControlCenterView) controlCenterView.findViewById(R.id.control_center);
+            controlCenter = controlCenterView.findViewById(R.id.control_center);
             controlCenterParams = (RelativeLayout.LayoutParams) controlCenter.getLayoutParams();
             // In landscape the width is screenHeight, the long side after the swap.
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1222,7 +1222,7 @@ public class ICenterService extends AccessibilityService {
             controlCenter.setLayoutParams(controlCenterParams);
             controlCenter.setOnCloseControlCenterListener(controlCenterListener);
 
-            noticeCenterView = (NoticeCenterView) controlCenterView.findViewById(R.id.notice_center);
+            noticeCenterView = controlCenterView.findViewById(R.id.notice_center);
             // The interface declares no methods, so the listener has nothing to implement.
             noticeCenterView.setCallBackShowNavigation(new NavigationListener() {
             });
@@ -1238,13 +1238,13 @@ public class ICenterService extends AccessibilityService {
             // The notice center starts one full height above the screen.
             noticeCenterView.setTranslationY(-noticeCenterParams.height);
 
-            controlEdge = (EdgeImageView) controlEdgeView.findViewById(R.id.touchImageView);
+            controlEdge = controlEdgeView.findViewById(R.id.touchImageView);
             // Both handles share one listener, which tells them apart by identity with controlEdge
             // and noticeEdge.
             controlEdge.setOnTouchImageViewListener(edgeTouchListener);
             controlEdge.setWindowManager(windowManager);
 
-            noticeEdge = (EdgeImageView) noticeEdgeView.findViewById(R.id.touchImageView);
+            noticeEdge = noticeEdgeView.findViewById(R.id.touchImageView);
             noticeEdge.setOnTouchImageViewListener(edgeTouchListener);
             noticeEdge.setWindowManager(windowManager);
         } catch (Exception e) {
