@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -773,24 +774,24 @@ public class ICenterService extends AccessibilityService {
 
     public final void createNoticeParams() {
         controlEdgeParams = new android.view.WindowManager.LayoutParams();
-        controlEdgeParams.type = 2032;
-        controlEdgeParams.format = -2;
-        controlEdgeParams.flags = 264;
-        controlEdgeParams = setLayoutSize(controlEdgeParams, -2, -2);
+        controlEdgeParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+        controlEdgeParams.format = PixelFormat.TRANSPARENT;
+        controlEdgeParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        controlEdgeParams = setLayoutSize(controlEdgeParams, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         noticeEdgeParams = new android.view.WindowManager.LayoutParams();
-        noticeEdgeParams.type = 2032;
-        noticeEdgeParams.format = -2;
-        noticeEdgeParams.flags = 264;
-        noticeEdgeParams = setLayoutSize(noticeEdgeParams, -2, -2);
+        noticeEdgeParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+        noticeEdgeParams.format = PixelFormat.TRANSPARENT;
+        noticeEdgeParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        noticeEdgeParams = setLayoutSize(noticeEdgeParams, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public final void createControlParams() {
         controlCenterWindowParams = new android.view.WindowManager.LayoutParams();
-        controlCenterWindowParams.type = 2032;
-        controlCenterWindowParams.format = -2;
+        controlCenterWindowParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
+        controlCenterWindowParams.format = PixelFormat.TRANSPARENT;
         controlCenterWindowParams.gravity = Gravity.TOP;
-        controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, -1, contentHeight);
-        controlCenterWindowParams.flags = 824;
+        controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, WindowManager.LayoutParams.MATCH_PARENT, contentHeight);
+        controlCenterWindowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     }
 
     /**
@@ -981,7 +982,7 @@ public class ICenterService extends AccessibilityService {
      * Replaces the whole flag set, so any flag set earlier on these params is lost.
      */
     public final void setNoFocusFlags(WindowManager.LayoutParams layoutParams) {
-        layoutParams.flags = 808;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     }
 
     public final void layoutByEdgePosition() {
@@ -1172,7 +1173,7 @@ public class ICenterService extends AccessibilityService {
         noticeEdgeView = inflater.inflate(R.layout.layout_touch_show, null);
         contentHeight = AppIconLoader.getStatusBarHeight(AppInstance.getAppContext());
         // Restores the base flags, which setWindowPassThrough and showCenterWindow overwrite.
-        controlCenterWindowParams.flags = 824;
+        controlCenterWindowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         if (settings.getBoolean("enable_control", true)) {
             addControlEdgeView();
         }
@@ -1338,15 +1339,15 @@ public class ICenterService extends AccessibilityService {
     public final void setWindowPassThrough() {
         try {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, -1, contentHeight);
+                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, WindowManager.LayoutParams.MATCH_PARENT, contentHeight);
             } else {
                 // In landscape the width is screenHeight, the long side.
                 controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, screenHeight, contentHeight);
             }
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
-            controlCenterView.setSystemUiVisibility(1280);
+            controlCenterView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             controlCenterView.requestLayout();
-            controlCenterWindowParams.flags = 312;
+            controlCenterWindowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             if (controlCenterView.getParent() != null) {
                 windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
             }
@@ -1360,16 +1361,16 @@ public class ICenterService extends AccessibilityService {
     public final void showCenterWindow() {
         try {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, -1, screenHeight);
+                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, WindowManager.LayoutParams.MATCH_PARENT, screenHeight);
             } else {
                 // In landscape screenWidth is the short side, which is the current screen height.
                 // On a 1080 x 2400 device this is 1080.
-                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, -1, screenWidth);
+                controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, WindowManager.LayoutParams.MATCH_PARENT, screenWidth);
             }
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
-            controlCenterView.setSystemUiVisibility(4870);
+            controlCenterView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             controlCenterView.requestLayout();
-            controlCenterWindowParams.flags = 800;
+            controlCenterWindowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
             isWindowVisible = true;
         } catch (Exception e) {
