@@ -4,12 +4,14 @@ import android.accessibilityservice.AccessibilityService;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
@@ -843,11 +845,11 @@ public class ICenterService extends AccessibilityService {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Point realSize = new Point();
-        ((WindowManager) getSystemService("window")).getDefaultDisplay().getRealSize(realSize);
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
         // Orientation 1 is portrait. In landscape the real size is swapped back, so screenHeight
         // always holds the long side and screenWidth the short side. On a 1080 x 2400 device in
         // landscape: screenHeight 2400, screenWidth 1080, displayWidth 2400.
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenHeight = realSize.y;
             screenWidth = realSize.x;
             displayWidth = screenWidth;
@@ -1046,8 +1048,8 @@ public class ICenterService extends AccessibilityService {
         }
         // Colors are read before applyEdgeLayout because the layout methods pass these fields to
         // setColor.
-        controlEdgeColor = settings.getInt("color_with_alpha_edge_control_selected", -7829368);
-        noticeEdgeColor = settings.getInt("color_with_alpha_edge_notice_selected", -7829368);
+        controlEdgeColor = settings.getInt("color_with_alpha_edge_control_selected", Color.GRAY);
+        noticeEdgeColor = settings.getInt("color_with_alpha_edge_notice_selected", Color.GRAY);
         applyEdgeLayout(true);
     }
 
@@ -1079,7 +1081,7 @@ public class ICenterService extends AccessibilityService {
         // the full physical size.
         displayWidth = getResources().getDisplayMetrics().widthPixels;
         contentHeight = AppIconLoader.getStatusBarHeight(this);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         display.getRealSize(point);
         screenHeight = point.y;
@@ -1089,7 +1091,7 @@ public class ICenterService extends AccessibilityService {
         // Defaults to half the display width, so the two handles can split one edge between them.
         edgeWidth = settings.getInt("edge_width", displayWidth / 2);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        inflater = (LayoutInflater) getSystemService("layout_inflater");
+        inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             try {
                 controlCenterView = inflater.inflate(R.layout.control_center, null);
@@ -1383,7 +1385,7 @@ public class ICenterService extends AccessibilityService {
         // With no stored projection intent, the activity asks for screen capture permission first.
         // Starting an activity from a service requires FLAG_ACTIVITY_NEW_TASK.
         if (intent != null) {
-            startService(ScreenCaptureService.createStartIntent(ICenterService.this, -1, intent));
+            startService(ScreenCaptureService.createStartIntent(ICenterService.this, Activity.RESULT_OK, intent));
         } else {
             // Ask for the screen capture permission first
             Intent startIntent = new Intent(ICenterService.this, ScreenCaptureActivity.class);
