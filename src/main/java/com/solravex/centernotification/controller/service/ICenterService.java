@@ -344,10 +344,10 @@ public class ICenterService extends AccessibilityService {
     /**
      * Passes the swipe progress to the control center
      *
-     * @param toY swipe progress
+     * @param progress swipe progress
      */
-    public final void setControlProgress(float toY) {
-        controlCenter.setTransitionProgress(toY);
+    public final void setControlProgress(float progress) {
+        controlCenter.setTransitionProgress(progress);
     }
 
     /**
@@ -359,69 +359,69 @@ public class ICenterService extends AccessibilityService {
      */
     public final void onTouchMove(View view, MotionEvent event) {
         // Stays 0 for edge positions outside 0 to 3.
-        float f = 0.0f;
+        float distance = 0.0f;
         if (edgePosition == 0) {
             event.getRawX();
             lastTouchPos = event.getRawY();
-            f = lastTouchPos - touchStart;
+            distance = lastTouchPos - touchStart;
         } else if (edgePosition == 2) {
             event.getRawX();
             lastTouchPos = event.getRawY();
             // For the bottom edge the distance is start minus current, so an upward swipe is
             // positive.
-            f = touchStart - lastTouchPos;
+            distance = touchStart - lastTouchPos;
         } else if (edgePosition == 1) {
             event.getRawY();
             lastTouchPos = event.getRawX();
-            f = lastTouchPos - touchStart;
+            distance = lastTouchPos - touchStart;
         } else if (edgePosition == 3) {
             event.getRawY();
             lastTouchPos = event.getRawX();
             // For the right edge touchStart holds the negated start x, so this is startX minus
-            // currentX. Starting at rawX 1000 and moving to 700 gives f = 300, positive as the
+            // currentX. Starting at rawX 1000 and moving to 700 gives distance = 300, positive as the
             // handle is pulled inward.
-            f = -touchStart - lastTouchPos;
+            distance = -touchStart - lastTouchPos;
         }
 
         if (view == controlEdge && canDrag) {
             // screenHeight / 4 is integer division before the float cast. On a 2400 px screen the
             // divisor is 600, so 300 px of travel gives 0.5 and 600 px gives 1.0. Larger swipes go
             // above 1 here; the value is clamped only in onTouchUp.
-            swipeProgress = f / (float) (screenHeight / 4);
+            swipeProgress = distance / (float) (screenHeight / 4);
             setControlProgress(swipeProgress);
             // The center window grows to full screen only after 50 px of travel. The
             // isWindowVisible check keeps every later move event from repeating the layout update.
-            if (f > 50.0f && !isWindowVisible) {
+            if (distance > 50.0f && !isWindowVisible) {
                 showCenterWindow();
             }
         } else if (view == noticeEdge) {
             if (edgePosition == 0) {
-                // The offset starts at -translationBase and moves by the swipe distance. At f =
+                // The offset starts at -translationBase and moves by the swipe distance. At distance =
                 // 2400 on a 2400 px top edge it reaches 0.
-                noticeOffset = -translationBase + (int) f;
+                noticeOffset = -translationBase + (int) distance;
                 noticeCenterView.setTranslationY(noticeOffset);
                 // The background is translated by the negated offset, the opposite way to the
                 // panel.
                 noticeCenterView.setBackgroundTransitionY(-noticeOffset);
-                // f is a float, so this is a fraction of the screen: 600 px over 2400 gives 0.25.
-                noticeCenterView.setBlurBackgroundOpen(f / screenHeight);
+                // distance is a float, so this is a fraction of the screen: 600 px over 2400 gives 0.25.
+                noticeCenterView.setBlurBackgroundOpen(distance / screenHeight);
             } else if (edgePosition == 2) {
-                noticeOffset = -translationBase - (int) f;
+                noticeOffset = -translationBase - (int) distance;
                 noticeCenterView.setTranslationY(noticeOffset);
                 noticeCenterView.setBackgroundTransitionY(-noticeOffset);
-                noticeCenterView.setBlurBackgroundOpen(f / screenHeight);
+                noticeCenterView.setBlurBackgroundOpen(distance / screenHeight);
             } else if (edgePosition == 1) {
-                noticeOffset = -translationBase + (int) f;
+                noticeOffset = -translationBase + (int) distance;
                 noticeCenterView.setTranslationX(noticeOffset);
                 noticeCenterView.setBackgroundTransitionX(-noticeOffset);
-                noticeCenterView.setBlurBackgroundOpen(f / screenWidth);
+                noticeCenterView.setBlurBackgroundOpen(distance / screenWidth);
             } else if (edgePosition == 3) {
-                noticeOffset = -translationBase - (int) f;
+                noticeOffset = -translationBase - (int) distance;
                 noticeCenterView.setTranslationX(noticeOffset);
                 noticeCenterView.setBackgroundTransitionX(-noticeOffset);
-                noticeCenterView.setBlurBackgroundOpen(f / screenWidth);
+                noticeCenterView.setBlurBackgroundOpen(distance / screenWidth);
             }
-            if (f > 50.0f && !isWindowVisible) {
+            if (distance > 50.0f && !isWindowVisible) {
                 showCenterWindow();
             }
         }
@@ -588,34 +588,34 @@ public class ICenterService extends AccessibilityService {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, screenWidth, contentHeight);
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
-            int toX;
+            int controlX;
             int noticeX;
             // Position priority: the stored values when useSaved is set, else the defaults when
             // resetPosition is set, else the handles' current positions. With the default
             // edgeWidth of displayWidth / 2 on a 1080 px display, the control handle defaults to x
             // 540 and the notice handle to x 0.
             if (useSaved) {
-                toX = settings.getInt("control_x", displayWidth - edgeWidth);
+                controlX = settings.getInt("control_x", displayWidth - edgeWidth);
                 noticeX = settings.getInt("notice_x", 0);
             } else if (resetPosition) {
-                toX = displayWidth - edgeWidth;
+                controlX = displayWidth - edgeWidth;
                 noticeX = 0;
             } else {
-                toX = controlEdgeParams.x;
+                controlX = controlEdgeParams.x;
                 noticeX = noticeEdgeParams.x;
             }
             // The chosen positions are written back with the cross-axis coordinate forced to 0, so
             // a later useSaved layout restores them.
             settings.putInt("notice_x", noticeX);
             settings.putInt("notice_y", 0);
-            settings.putInt("control_x", toX);
+            settings.putInt("control_x", controlX);
             settings.putInt("control_y", 0);
             if (settings.getBoolean("enable_control", true)) {
                 controlEdgeParams.gravity = Gravity.TOP | Gravity.LEFT;
                 // The handle is 1.3 times edgeSize thick, truncated to int. With edgeSize 48 this
                 // gives 62.
                 controlEdgeParams = setLayoutSize(controlEdgeParams, edgeWidth, (int) (edgeSize * 1.3));
-                controlEdgeParams.x = toX;
+                controlEdgeParams.x = controlX;
                 controlEdgeParams.y = 0;
                 setNoFocusFlags(controlEdgeParams);
                 windowManager.updateViewLayout(controlEdgeView, controlEdgeParams);
@@ -660,28 +660,28 @@ public class ICenterService extends AccessibilityService {
             // edgeWidth keeps the handle above the bar. For 2400 - 126 with edgeWidth 540 this is
             // 1734.
             int safeInset = screenHeight - AppIconLoader.getNavigationBarHeight(this);
-            int toY;
+            int controlY;
             int noticeY;
             if (useSaved) {
-                toY = settings.getInt("control_y", safeInset - edgeWidth);
+                controlY = settings.getInt("control_y", safeInset - edgeWidth);
                 noticeY = settings.getInt("notice_y", 0);
             } else if (resetPosition) {
-                toY = safeInset - edgeWidth;
+                controlY = safeInset - edgeWidth;
                 noticeY = 0;
             } else {
-                toY = controlEdgeParams.y;
+                controlY = controlEdgeParams.y;
                 noticeY = noticeEdgeParams.y;
             }
             // On side edges x is pinned to the edge, so only y is kept.
             settings.putInt("notice_x", 0);
             settings.putInt("notice_y", noticeY);
             settings.putInt("control_x", 0);
-            settings.putInt("control_y", toY);
+            settings.putInt("control_y", controlY);
             if (settings.getBoolean("enable_control", true)) {
                 controlEdgeParams.gravity = Gravity.TOP | Gravity.LEFT;
                 controlEdgeParams = setLayoutSize(controlEdgeParams, edgeSize, edgeWidth);
                 controlEdgeParams.x = 0;
-                controlEdgeParams.y = toY;
+                controlEdgeParams.y = controlY;
                 windowManager.updateViewLayout(controlEdgeView, controlEdgeParams);
                 controlEdge.setup(1, controlEdgeView, controlEdgeParams, noticeEdgeView, noticeEdgeParams, safeInset, edgeWidth);
                 controlEdge.setColor(controlEdgeColor);
@@ -719,29 +719,29 @@ public class ICenterService extends AccessibilityService {
             controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, screenWidth, contentHeight);
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
             int safeInset = screenHeight - AppIconLoader.getNavigationBarHeight(this);
-            int toY;
+            int controlY;
             int noticeY;
             if (useSaved) {
-                toY = settings.getInt("control_y", safeInset - edgeWidth);
+                controlY = settings.getInt("control_y", safeInset - edgeWidth);
                 noticeY = settings.getInt("notice_y", 0);
             } else if (resetPosition) {
-                toY = safeInset - edgeWidth;
+                controlY = safeInset - edgeWidth;
                 noticeY = 0;
             } else {
-                toY = controlEdgeParams.y;
+                controlY = controlEdgeParams.y;
                 noticeY = noticeEdgeParams.y;
             }
             settings.putInt("notice_x", 0);
             settings.putInt("notice_y", noticeY);
             settings.putInt("control_x", 0);
-            settings.putInt("control_y", toY);
+            settings.putInt("control_y", controlY);
             if (settings.getBoolean("enable_control", true)) {
                 // With Gravity.RIGHT, x is measured from the right edge, so x 0 puts the handle
                 // flush against it.
                 controlEdgeParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 controlEdgeParams = setLayoutSize(controlEdgeParams, edgeSize, edgeWidth);
                 controlEdgeParams.x = 0;
-                controlEdgeParams.y = toY;
+                controlEdgeParams.y = controlY;
                 windowManager.updateViewLayout(controlEdgeView, controlEdgeParams);
                 controlEdge.setup(3, controlEdgeView, controlEdgeParams, noticeEdgeView, noticeEdgeParams, safeInset, edgeWidth);
                 controlEdge.setColor(controlEdgeColor);
@@ -925,28 +925,28 @@ public class ICenterService extends AccessibilityService {
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             controlCenterWindowParams = setLayoutSize(controlCenterWindowParams, screenWidth, contentHeight);
             windowManager.updateViewLayout(controlCenterView, controlCenterWindowParams);
-            int toX;
+            int controlX;
             int noticeX;
             if (useSaved) {
-                toX = settings.getInt("control_x", displayWidth - edgeWidth);
+                controlX = settings.getInt("control_x", displayWidth - edgeWidth);
                 noticeX = settings.getInt("notice_x", 0);
             } else if (resetPosition) {
-                toX = displayWidth - edgeWidth;
+                controlX = displayWidth - edgeWidth;
                 noticeX = 0;
             } else {
-                toX = controlEdgeParams.x;
+                controlX = controlEdgeParams.x;
                 noticeX = noticeEdgeParams.x;
             }
             settings.putInt("notice_x", noticeX);
             settings.putInt("notice_y", 0);
-            settings.putInt("control_x", toX);
+            settings.putInt("control_x", controlX);
             settings.putInt("control_y", 0);
             if (settings.getBoolean("enable_control", true)) {
                 // With Gravity.BOTTOM, y is measured from the bottom edge, so y 0 puts the handle
                 // flush against it.
                 controlEdgeParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 controlEdgeParams = setLayoutSize(controlEdgeParams, edgeWidth, edgeSize);
-                controlEdgeParams.x = toX;
+                controlEdgeParams.x = controlX;
                 controlEdgeParams.y = 0;
                 windowManager.updateViewLayout(controlEdgeView, controlEdgeParams);
                 controlEdge.setup(2, controlEdgeView, controlEdgeParams, noticeEdgeView, noticeEdgeParams, displayWidth, edgeWidth);
