@@ -87,10 +87,10 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
         //Audio
         boolean mustRecAudio = prefs.getBoolean("key_record_audio", true);
         ScreenRecordView.recorder.setAudioEnabled(mustRecAudio);
-        String audio_source = prefs.getString("key_audio_source", null);
+        String audioSource = prefs.getString("key_audio_source", null);
 
-        if (audio_source != null) {
-            switch (audio_source) {
+        if (audioSource != null) {
+            switch (audioSource) {
                 case "0":
                     //DEFAULT
                     ScreenRecordView.recorder.setAudioSource("DEFAULT");
@@ -108,10 +108,10 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
             ScreenRecordView.recorder.setAudioSource("DEFAULT"); //Set the variable to the default setting
         }
 
-        String video_encoder = prefs.getString("key_video_encoder", null);
+        String videoEncoder = prefs.getString("key_video_encoder", null);
 
-        if (video_encoder != null) {
-            switch (video_encoder) {
+        if (videoEncoder != null) {
+            switch (videoEncoder) {
                 case "0":
                     //DEFAULT
                     ScreenRecordView.recorder.setVideoEncoder("DEFAULT");
@@ -142,9 +142,9 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
         }
 
         //Video
-        String video_resolution = prefs.getString("key_video_resolution",null);
-        if(video_resolution!=null){
-            switch (video_resolution) {
+        String videoResolution = prefs.getString("key_video_resolution",null);
+        if(videoResolution!=null){
+            switch (videoResolution) {
                 case "0":
                     //SD (240p)
                     ScreenRecordView.recorder.setVideoSize(426, 240);
@@ -170,9 +170,9 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
             ScreenRecordView.recorder.setVideoSize(1920, 1080); //Set the variable to the default setting
         }
 
-        String video_frame_rate = prefs.getString("key_video_fps", null);
-        if(video_frame_rate!=null){
-            switch (video_frame_rate) {
+        String videoFrameRate = prefs.getString("key_video_fps", null);
+        if(videoFrameRate!=null){
+            switch (videoFrameRate) {
                 // Indices run from the highest rate to the lowest: "0" is 60 fps and "5" is 24
                 // fps.
                 case "0":
@@ -198,11 +198,11 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
             ScreenRecordView.recorder.setFrameRate(30); //Set the variable to the default setting
         }
 
-        String video_bit_rate = prefs.getString("key_video_bitrate", null);
-        if(video_bit_rate != null){
+        String videoBitrate = prefs.getString("key_video_bitrate", null);
+        if(videoBitrate != null){
             // There is no case "0", so a stored "0" leaves the bitrate unchanged. Values are in
             // bits per second; for example, "2" gives 8,000,000, which is 8 Mbps.
-            switch (video_bit_rate) {
+            switch (videoBitrate) {
                 case "1":
                     ScreenRecordView.recorder.setBitrate(12000000);
                     break;
@@ -234,9 +234,9 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
         }
 
         //Output
-        String output_format = prefs.getString("key_output_format", null);
-        if(output_format != null) {
-            switch (output_format) {
+        String outputFormat = prefs.getString("key_output_format", null);
+        if(outputFormat != null) {
+            switch (outputFormat) {
                 case "0":
                     //DEFAULT
                     ScreenRecordView.recorder.setOutputFormat("DEFAULT");
@@ -306,7 +306,7 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
 
     public final void prepareOutput() {
 
-        String file_name = createFileName();
+        String fileName = createFileName();
         if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 
             resolver = getContentResolver();
@@ -314,11 +314,11 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
             // On Q and later the video goes to Movies/ScreenRecord through MediaStore. This is the
             // same folder the direct-path branch creates on older versions.
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + "ScreenRecord");
-            contentValues.put(MediaStore.Video.Media.TITLE, file_name);
-            contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, file_name);
+            contentValues.put(MediaStore.Video.Media.TITLE, fileName);
+            contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             mUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-            ScreenRecordView.recorder.setFileName(file_name);
+            ScreenRecordView.recorder.setFileName(fileName);
             ScreenRecordView.recorder.setOutputUri(mUri);
 
         }
