@@ -218,10 +218,10 @@ public class SettingEdgeActivity extends AppCompatActivity {
         this.noticeColorBar = findViewById(R.id.seekbar_color_notice);
 
         // Get the saved color position for the edge notice color
-        int compositePosition = settings.getInt("color_edge_notice_selected", 250);
-        this.noticeColorBar.setColorBarPosition(compositePosition);
-        int alphaPositions = settings.getInt("alpha_edge_notice_selected", 0);
-        this.noticeColorBar.setAlphaBarPosition(alphaPositions);
+        int noticeColorPosition = settings.getInt("color_edge_notice_selected", 250);
+        this.noticeColorBar.setColorBarPosition(noticeColorPosition);
+        int noticeAlphaPosition = settings.getInt("alpha_edge_notice_selected", 0);
+        this.noticeColorBar.setAlphaBarPosition(noticeAlphaPosition);
         this.noticeColorBar.setOnColorChangeListener(noticeColorListener);
         this.backButton.setOnClickListener(edgeClickListener);
         this.topEdgeLayout.setOnClickListener(edgeClickListener);
