@@ -140,8 +140,7 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
 
 
     public final ViewGroup.LayoutParams obtainLayoutParams(ViewGroup.LayoutParams params, ImageView button){
-        ViewGroup.LayoutParams currentParams = button.getLayoutParams();
-        return currentParams;
+        return button.getLayoutParams();
     }
 
 
@@ -249,8 +248,8 @@ public class StartAppPermissionActivity extends AppCompatActivity implements Vie
     public final ViewGroup.LayoutParams scaleLayoutParams(ViewGroup.LayoutParams params, float scale){
         // Width is always 90% of screen width. Height is scale × screen width, so row height
         // follows width, not screen height.
-        params.width = (int)(((double)this.screenWidth) * 0.9d);
-        params.height = (int)(((float)this.screenWidth) * scale);
+        params.width = (int)(this.screenWidth * 0.9d);
+        params.height = (int)(this.screenWidth * scale);
         return params;
     }
 
