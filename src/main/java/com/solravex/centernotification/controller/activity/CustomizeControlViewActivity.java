@@ -271,7 +271,7 @@ public class CustomizeControlViewActivity extends AppCompatActivity {
         }
 
         @Override
-        public Void doInBackground(Void... arg0) {
+        public Void doInBackground(Void... params) {
             PackageManager packageManager = context.getPackageManager();
             List<ApplicationInfo> packages =
                     packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
