@@ -220,9 +220,9 @@ public class MusicView extends ConstraintLayoutBase {
                             // controller. The icon is flipped before the key is sent, from the
                             // state seen before the toggle. For example, playing now shows the
                             // play icon, and the refresh one second later shows the actual state.
-                            if (Build.VERSION.SDK_INT >= 21 && mediaController != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaController != null) {
                                 updatePlayPauseButton();
-                            } else if (Build.VERSION.SDK_INT >= 21) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 updatePlayPauseButton();
                             }
                             // The headset hook key is used as the play/pause toggle.
@@ -340,7 +340,7 @@ public class MusicView extends ConstraintLayoutBase {
      * no session. The listener of an earlier call is removed before the new one is added.
      */
     private void getMediaSession() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mediaSessionManager = (MediaSessionManager) mContext.getSystemService(Context.MEDIA_SESSION_SERVICE);
             ComponentName componentName = new ComponentName(mContext, NoticeListener.class);
             List<MediaController> mediaControllerList;
@@ -384,7 +384,7 @@ public class MusicView extends ConstraintLayoutBase {
             mediaController.unregisterCallback(controllerCallback);
         }
         for (int i = 0; i < mediaControllerList.size(); i++) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mediaControllerList.get(i).getPlaybackState() != null && mediaControllerList.get(i).getPlaybackState().getState() == PlaybackState.STATE_PLAYING) {
                     mediaController = mediaControllerList.get(i);
                     // packageName is set before setCurrentInfoMusic because the app-icon fallback
@@ -424,11 +424,11 @@ public class MusicView extends ConstraintLayoutBase {
      */
     private void setCurrentInfoMusic(MediaMetadata metadata) {
         resetInfo();
-        if (Build.VERSION.SDK_INT >= 21 && metadata != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && metadata != null) {
             try {
                 mArtist = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
                 mTitle = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Bitmap albumArt = metadata.getBitmap(MediaMetadata.METADATA_KEY_ART);
                     if (albumArt != null) {
                         mAlbumArt = albumArt;
@@ -452,7 +452,7 @@ public class MusicView extends ConstraintLayoutBase {
     // Before media sessions, players announced track changes through these broadcasts.
     public final void registerMediaReceiver() {
         // On API 21+ no receiver is registered, and receiver stays null.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             IntentFilter filter = new IntentFilter();
 
             filter.addAction("com.google.android.youtube.metachanged");
