@@ -49,7 +49,7 @@ public class MusicView extends ConstraintLayoutBase {
      */
     public String mArtist = "", mTitle = "", appLabel = "";
     public Bitmap mAlbumArt = null;
-    public Drawable drawable_albumArt = null;
+    public Drawable artDrawable = null;
     public String packageName = "";
 
     public MediaController mediaController;
@@ -58,7 +58,7 @@ public class MusicView extends ConstraintLayoutBase {
     public MediaController.Callback controllerCallback;
 
     public ControlMusicView background, playerIcon;
-    public TextView tv_name, tv_artist;
+    public TextView titleText, artistText;
     public ControlMusicView previousButton, playPauseButton, nextButton;
 
     public MetadataReceiver receiver;
@@ -126,8 +126,8 @@ public class MusicView extends ConstraintLayoutBase {
         previousButton = findViewById(R.id.previous_action);
         playPauseButton = findViewById(R.id.play_pause_action);
         nextButton = findViewById(R.id.next_action);
-        tv_name = findViewById(R.id.tv_name);
-        tv_artist = findViewById(R.id.tv_artist);
+        titleText = findViewById(R.id.tv_name);
+        artistText = findViewById(R.id.tv_artist);
 
         // Fills the views at once when a session is already playing, so it must stay after the
         // lookups above.
@@ -437,7 +437,7 @@ public class MusicView extends ConstraintLayoutBase {
                         if (albumArt != null) {
                             mAlbumArt = albumArt;
                         } else {
-                            drawable_albumArt = AppIconLoader.getAppIcon(mContext, packageName);
+                            artDrawable = AppIconLoader.getAppIcon(mContext, packageName);
                         }
                     }
                 }
@@ -602,9 +602,9 @@ public class MusicView extends ConstraintLayoutBase {
         mTitle = "";
         appLabel = "";
         mAlbumArt = null;
-        drawable_albumArt = null;
-        tv_artist.setText("");
-        tv_name.setText("Not Playing");
+        artDrawable = null;
+        artistText.setText("");
+        titleText.setText("Not Playing");
         playerIcon.setImageResource(android.R.color.transparent);
     }
 
@@ -647,19 +647,19 @@ public class MusicView extends ConstraintLayoutBase {
      * drawable, then transparent.
      */
     public final void updateInfoViews() {
-        tv_artist.setText(this.mArtist);
+        artistText.setText(this.mArtist);
         if (mTitle != null && !mTitle.isEmpty()) {
-            tv_name.setText(this.mTitle);
+            titleText.setText(this.mTitle);
         } else if (!appLabel.isEmpty()) {
-            tv_name.setText(this.appLabel);
+            titleText.setText(this.appLabel);
         } else {
-            tv_name.setText("Music Control");
+            titleText.setText("Music Control");
         }
 
         if (mAlbumArt != null) {
             playerIcon.setImageBitmap(mAlbumArt);
-        } else if (drawable_albumArt != null) {
-            playerIcon.setImageDrawable(drawable_albumArt);
+        } else if (artDrawable != null) {
+            playerIcon.setImageDrawable(artDrawable);
         } else {
             playerIcon.setImageResource(android.R.color.transparent);
         }
