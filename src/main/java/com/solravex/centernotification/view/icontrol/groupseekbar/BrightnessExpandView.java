@@ -75,9 +75,9 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
             // SCREEN_BRIGHTNESS_MODE is 1 for automatic and 0 for manual; any other value, or a
             // missing setting, leaves the layout's default background.
             int auto = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            if(auto == 1){
+            if(auto == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
-            }else if(auto == 0){
+            }else if(auto == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
             }
 
@@ -146,7 +146,7 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
                     }
                     // Switches to manual mode first; otherwise the brightness value written next
                     // would not take effect while auto mode is on.
-                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
                     updateBrightness();
                 }
@@ -163,14 +163,14 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
             int auto = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Flips between 1 (automatic) and 0 (manual). The seek bar is disabled while
             // automatic. Other values leave everything unchanged.
-            if (auto == 1) {
+            if (auto == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 // Disable auto brightness
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 brightnessSeekBar.setEnabled(true);
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
-            } else if (auto == 0) {
+            } else if (auto == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                 // Enable auto brightness
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 brightnessSeekBar.setEnabled(false);
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
             }
