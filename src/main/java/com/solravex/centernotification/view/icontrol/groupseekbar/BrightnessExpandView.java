@@ -131,11 +131,11 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
             public void onLongClick(VerticalSeekBar verticalSeekBar) { }
 
             @Override
-            public void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean fromUser) {
+            public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
                 // Only user drags write settings; programmatic setProgress calls from
                 // updateBrightness are ignored, which avoids a feedback loop.
                 if (fromUser) {
-                    brightness = i;
+                    brightness = progress;
                     // Clamps to 1 so a drag to the bottom never writes 0.
                     if(brightness <1){ brightness = 1; }
                     // From API 23, writing system settings needs the WRITE_SETTINGS grant. Without
@@ -247,12 +247,12 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
     public void updateBrightness(){
         try {
             brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            float f = (float)brightness/255.0f;
-            if(f < 0.3f){
+            float ratio = brightness/255.0f;
+            if(ratio < 0.3f){
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black1);
-            }else if(0.3f < f && f < 0.6f){
+            }else if(0.3f < ratio && ratio < 0.6f){
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black2);
-            }else if(0.6f <= f){
+            }else if(0.6f <= ratio){
                 brightnessIcon.setImageResource(R.drawable.ic_brightness_black);
             }
             // 1 is the floor written by the seek bar listener, so it is drawn as an empty bar
