@@ -68,7 +68,7 @@ public class VolumeView extends ConstraintLayout {
 
         @Override
         public void onStopTrackingTouch(VerticalSeekBar verticalSeekBar) {
-            hideAnimated2();
+            restoreSize();
             verticalSeekBar.getParent().requestDisallowInterceptTouchEvent(true);
         }
     };
@@ -136,7 +136,7 @@ public class VolumeView extends ConstraintLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // Only settle to 1.05 if the finger is still down; hideAnimated2 clears this flag.
+                // Only settle to 1.05 if the finger is still down; restoreSize clears this flag.
                 // The listener is dropped first, or the settle's own end would start it again.
                 if (touching) {
                     animate().setListener(null).scaleX(1.05f).scaleY(1.05f).start();
@@ -156,7 +156,7 @@ public class VolumeView extends ConstraintLayout {
         scaleAnimator.start();
     }
 
-    public final void hideAnimated2() {
+    public final void restoreSize() {
         touching = false;
         scaleAnimator = animate().scaleX(1f).scaleY(1f);
         scaleAnimator.setDuration(300).setInterpolator(new AccelerateInterpolator());
