@@ -77,7 +77,7 @@ public class VolumeView extends ConstraintLayout {
     public final int toProgress(int volume, int max, int min) {
         // max must differ from min or this divides by zero. With min 0 and max 15, volume 7 gives
         // 255*7/15 = 119.
-        return (int) (255 * (volume - min) / (max - min));
+        return 255 * (volume - min) / (max - min);
     }
 
     // Maps seek bar progress 0..255 back onto a volume between min and max
@@ -170,9 +170,8 @@ public class VolumeView extends ConstraintLayout {
     public void updateVolumeUi() {
 
         volume = toProgress(MediaPlaybackHelper.getInstance(context).getCurrentVolume(), maxVolume, minVolume);
-        int progress = volume;
-        seekBar.setProgress(progress);
-        float volWeight = (float) volume / 255f;
+        seekBar.setProgress(volume);
+        float volWeight = volume / 255f;
         if (volWeight < 0.3f && 0 < volWeight) {
             volumeIcon.setImageResource(R.drawable.ic_volume_black1);
         } else if (0.3f < volWeight && volWeight < 0.6f) {
