@@ -134,37 +134,37 @@ public class EdgeImageView extends ImageView {
                     // lands at 980 and end at 880. The inequalities are strict, so exactly aligned
                     // views match neither branch and stay put.
                     if (edge == 0 || edge == 2) {
-                        int startStartLeft = startParams.x;
-                        int startEndLeft = startParams.x + startView.getMeasuredWidth();
-                        int endStartLeft = endParams.x;
-                        int endEndLeft = endParams.x + endView.getMeasuredWidth();
-                        if (startStartLeft > endStartLeft && startStartLeft < endEndLeft) {
-                            if (endEndLeft <= screenSize - startView.getMeasuredWidth()) {
-                                listener.onSlide(this, endEndLeft, startParams.y);
+                        int startLeft = startParams.x;
+                        int startRight = startParams.x + startView.getMeasuredWidth();
+                        int endLeft = endParams.x;
+                        int endRight = endParams.x + endView.getMeasuredWidth();
+                        if (startLeft > endLeft && startLeft < endRight) {
+                            if (endRight <= screenSize - startView.getMeasuredWidth()) {
+                                listener.onSlide(this, endRight, startParams.y);
                             } else {
                                 listener.onSnap(this, screenSize - startView.getMeasuredWidth(), startParams.y, screenSize - startView.getMeasuredWidth() - endView.getMeasuredWidth(), endParams.y);
                             }
-                        } else if (startEndLeft > endStartLeft && startEndLeft < endEndLeft) {
-                            if (endStartLeft >= startView.getMeasuredWidth()) {
-                                listener.onSlide(this, endStartLeft - startView.getMeasuredWidth(), startParams.y);
+                        } else if (startRight > endLeft && startRight < endRight) {
+                            if (endLeft >= startView.getMeasuredWidth()) {
+                                listener.onSlide(this, endLeft - startView.getMeasuredWidth(), startParams.y);
                             } else {
                                 listener.onSnap(this, 0, startParams.y, startView.getMeasuredWidth(), endParams.y);
                             }
                         }
                     } else if (edge == 1 || edge == 3) {
-                        int startStartTop = startParams.y;
-                        int startEndTop = startParams.y + startView.getMeasuredHeight();
-                        int endStartTop = endParams.y;
-                        int endEndTop = endParams.y + endView.getMeasuredHeight();
-                        if (startStartTop > endStartTop && startStartTop < endEndTop) {
-                            if (endEndTop <= screenSize - startView.getMeasuredHeight()) {
-                                listener.onSlide(this, startParams.x, endEndTop);
+                        int startTop = startParams.y;
+                        int startBottom = startParams.y + startView.getMeasuredHeight();
+                        int endTop = endParams.y;
+                        int endBottom = endParams.y + endView.getMeasuredHeight();
+                        if (startTop > endTop && startTop < endBottom) {
+                            if (endBottom <= screenSize - startView.getMeasuredHeight()) {
+                                listener.onSlide(this, startParams.x, endBottom);
                             } else {
                                 listener.onSnap(this, startParams.x, screenSize - startView.getMeasuredHeight(), endParams.x, screenSize - startView.getMeasuredHeight() - endView.getMeasuredHeight());
                             }
-                        } else if (startEndTop > endStartTop && startEndTop < endEndTop) {
-                            if (endStartTop >= startView.getMeasuredHeight()) {
-                                listener.onSlide(this, startParams.x, endStartTop - startView.getMeasuredHeight());
+                        } else if (startBottom > endTop && startBottom < endBottom) {
+                            if (endTop >= startView.getMeasuredHeight()) {
+                                listener.onSlide(this, startParams.x, endTop - startView.getMeasuredHeight());
                             } else {
                                 listener.onSnap(this, startParams.x, 0, endParams.x, startView.getMeasuredHeight());
                             }
