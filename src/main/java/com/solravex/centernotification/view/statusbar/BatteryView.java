@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solravex.centernotification.R;
@@ -61,7 +60,6 @@ public class BatteryView extends FrameLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.layout_battery, this, true);
         levelText = findViewById(R.id.tv_battery);
-        LinearLayout.LayoutParams levelTextParams = (LinearLayout.LayoutParams) levelText.getLayoutParams();
         batteryIcon = findViewById(R.id.ivBattery);
         levelIcon = findViewById(R.id.ivBatteryLevel);
         // Battery-changed broadcasts are sticky, so the receiver gets the current state soon after

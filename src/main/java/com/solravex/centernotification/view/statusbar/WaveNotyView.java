@@ -48,7 +48,6 @@ public class WaveNotyView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_wave_noty, this, true);
         signalIcon = findViewById(R.id.imgWave);
         signalText = findViewById(R.id.tvGsm);
-        LayoutParams signaltextParams = (LayoutParams) signalText.getLayoutParams();
         // The text label stays hidden; only the icon is used.
         signalText.setVisibility(GONE);
         updateSignal();
