@@ -10,9 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.solravex.centernotification.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 import unnamed.AppIconLoader;
 
 /**
@@ -61,8 +58,6 @@ public class StatusBarView extends RelativeLayout {
         waveView = findViewById(R.id.wave_view);
         wifiView = findViewById(R.id.wifi_view);
         batteryView = findViewById(R.id.battery_view);
-
-        new SimpleDateFormat("HH:mm", Locale.US);
 
         // Field initializers run before init(), so both receivers below already exist here.
         // Airplane mode changes switch the signal icon.
