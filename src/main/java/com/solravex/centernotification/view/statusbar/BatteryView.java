@@ -27,7 +27,7 @@ public class BatteryView extends FrameLayout {
     public BatteryLevelReceiver receiver;
     public Context context;
     public boolean lightTheme;
-    public boolean levelIconEnabled;
+    public boolean levelIconTinted;
     public PowerManager powerManager;
 
     public BatteryView(Context context) {
@@ -69,11 +69,11 @@ public class BatteryView extends FrameLayout {
         this.context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         powerManager = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
         // The level icon follows the theme tint until a charging or power-save icon replaces it.
-        levelIconEnabled = true;
+        levelIconTinted = true;
     }
 
     /**
-     * The level icon is tinted only while levelIconEnabled is set, so the green and yellow icons
+     * The level icon is tinted only while levelIconTinted is set, so the green and yellow icons
      * keep their own colours.
      */
     public void setLightTheme(boolean lightTheme) {
@@ -81,18 +81,18 @@ public class BatteryView extends FrameLayout {
         if (lightTheme) {
             batteryIcon.setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
             levelText.setTextColor(context.getResources().getColor(R.color.colorWhite));
-            if (levelIconEnabled) {
+            if (levelIconTinted) {
                 levelIcon.setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
             }
         } else {
             batteryIcon.setColorFilter(context.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
             levelText.setTextColor(context.getResources().getColor(R.color.colorBlack));
-            if (levelIconEnabled) {
+            if (levelIconTinted) {
                 levelIcon.setColorFilter(context.getResources().getColor(R.color.colorBlack), PorterDuff.Mode.SRC_ATOP);
             }
         }
         // The charging icon has a variant per theme: the sticky battery state picks it again.
-        if (!levelIconEnabled) {
+        if (!levelIconTinted) {
             Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (battery != null) {
                 receiver.onReceive(context, battery);
@@ -121,13 +121,13 @@ public class BatteryView extends FrameLayout {
                     levelIcon.setImageResource(R.drawable.ic_battery_green_dark);
                 }
                 levelIcon.clearColorFilter();
-                levelIconEnabled = false;
+                levelIconTinted = false;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
                 levelIcon.setImageResource(R.drawable.ic_battery_yellow);
                 levelIcon.clearColorFilter();
-                levelIconEnabled = false;
+                levelIconTinted = false;
             } else {
-                levelIconEnabled = true;
+                levelIconTinted = true;
                 levelIcon.setImageResource(R.drawable.ic_battery);
                 if (lightTheme) {
                     levelIcon.setColorFilter(BatteryView.this.context.getResources().getColor(R.color.colorWhite),
