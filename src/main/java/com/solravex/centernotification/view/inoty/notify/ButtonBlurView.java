@@ -17,9 +17,9 @@ import unnamed.AppPreferences;
  */
 public class ButtonBlurView extends MaskItemView {
     public LinearLayout llBackground;
-    public ImageBackgroundView backgroundView2;
+    public ImageBackgroundView backgroundView;
     public ImageView iconView;
-    public Context context2;
+    public Context context;
 
     public ButtonBlurView(Context context) {
         super(context);
@@ -37,11 +37,11 @@ public class ButtonBlurView extends MaskItemView {
     }
 
     private void initView(Context context) {
-        context2 = context;
+        this.context = context;
         LayoutInflater.from(context).inflate(R.layout.view_button_blur, this, true);
-        backgroundView2 = findViewById(R.id.background);
+        backgroundView = findViewById(R.id.background);
         llBackground = findViewById(R.id.ll_background);
-        setViewBackground(backgroundView2);
+        setViewBackground(backgroundView);
         iconView = findViewById(R.id.icon_view);
         // Must run after inflation, because it touches llBackground and iconView.
         updateTheme();
@@ -51,11 +51,11 @@ public class ButtonBlurView extends MaskItemView {
         // 0, which is also the value when nothing is saved, picks the white background with the
         // dark icon. Any other value picks gray with the light icon. This does not listen for
         // changes, so call it again after the preference changes.
-        if (AppPreferences.getInstance(context2).getInt("APP_THEME_NOTY", 0) == 0) {
-            llBackground.setBackground(context2.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
+        if (AppPreferences.getInstance(context).getInt("APP_THEME_NOTY", 0) == 0) {
+            llBackground.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
             iconView.setImageResource(R.drawable.ic_clear_all_noti_dark);
         } else {
-            llBackground.setBackground(context2.getResources().getDrawable(R.drawable.background_boder_radius_gray_50));
+            llBackground.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_gray_50));
             iconView.setImageResource(R.drawable.ic_clear_all_noti);
         }
     }
