@@ -14,7 +14,7 @@ import com.solravex.centernotification.view.inoty.base.MaskIndicatorView;
  * Indicator built from the same button layout, on top of MaskIndicatorView.
  */
 public class IndicatorBlurView extends MaskIndicatorView {
-    public LinearLayout llBackground2;
+    public LinearLayout llBackground;
     public ImageBackgroundView backgroundView;
     public ImageView iconView;
 
@@ -36,10 +36,10 @@ public class IndicatorBlurView extends MaskIndicatorView {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_button_blur, this, true);
         backgroundView = findViewById(R.id.background);
-        llBackground2 = findViewById(R.id.ll_background);
+        llBackground = findViewById(R.id.ll_background);
         // Hands both the container and the blur view to the base class before the icon is looked
         // up.
-        setLLBackground(llBackground2);
+        setLLBackground(llBackground);
         setViewBackground(backgroundView);
         iconView = findViewById(R.id.icon_view);
     }
@@ -56,7 +56,7 @@ public class IndicatorBlurView extends MaskIndicatorView {
      * Expects a drawable or color resource id, not a color value.
      */
     public void setllBackgroundColor(int resourceId) {
-        llBackground2.setBackgroundResource(resourceId);
+        llBackground.setBackgroundResource(resourceId);
     }
 
 
