@@ -375,13 +375,13 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         this.backgroundView.post(new Runnable() {
             public void run() {
                 if (backgroundView.getWidth() > 0 && backgroundView.getHeight() > 0) {
-                    Bitmap createBitmap = Bitmap.createBitmap(backgroundView.getWidth(), backgroundView.getHeight(), Bitmap.Config.ARGB_8888);
+                    Bitmap snapshot = Bitmap.createBitmap(backgroundView.getWidth(), backgroundView.getHeight(), Bitmap.Config.ARGB_8888);
                     // Draws the view itself rather than the raw bitmap, so the blur matches what
                     // is actually on screen, including the image view's scaling.
-                    backgroundView.draw(new Canvas(createBitmap));
+                    backgroundView.draw(new Canvas(snapshot));
                     blurBitmap = AppIconLoader.blurBitmap(
                             context,
-                            createBitmap,
+                            snapshot,
                             25.0f,
                             blurRadius);
                     // Scaled back so the stored blur always has the view's exact pixel size,
@@ -419,8 +419,8 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         statusBar.onDetach();
     }
 
-    private void initView(Context context2) {
-        context = context2;
+    private void initView(Context context) {
+        this.context = context;
         prefs = new AppPreferences(context);
         LayoutInflater.from(context).inflate(R.layout.noty_center, this, true);
         // Date and 24-hour time in one pattern, joined by "_". updateClock splits on it to get the
@@ -613,9 +613,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                 setDefaultBackground();
             }
         } else if (backgroundType == 3) {
-            Bitmap custom2 = AppIconLoader.loadCustomBitmap(this.context);
-            if (custom2 != null) {
-                this.backgroundBitmap = custom2;
+            Bitmap custom = AppIconLoader.loadCustomBitmap(this.context);
+            if (custom != null) {
+                this.backgroundBitmap = custom;
                 this.backgroundView.setImageBitmap(this.backgroundBitmap);
             } else {
                 setDefaultBackground();
@@ -831,9 +831,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                 setDefaultBackground();
             }
         } else if (backgroundType == 3) {
-            Bitmap custom2 = AppIconLoader.loadCustomBitmap(this.context);
-            if (custom2 != null) {
-                setBackgroundWhenChange(custom2);
+            Bitmap custom = AppIconLoader.loadCustomBitmap(this.context);
+            if (custom != null) {
+                setBackgroundWhenChange(custom);
             } else {
                 setDefaultBackground();
             }
@@ -1057,8 +1057,8 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         // State 0 (idle): 300 ms later, the first idle after a close rebuilds and animates the
         // adapter pages. State 2 (settling) toward the camera page hands off to openCameraPage.
-        public void onPageScrollStateChanged(int i) {
-            if (i == 0) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == 0) {
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -1071,15 +1071,15 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                         }
                     }
                 }, 300);
-            } else if (i == 2 && viewPager.getCurrentItem() == 2) {
+            } else if (state == 2 && viewPager.getCurrentItem() == 2) {
                 openCameraPage();
             }
         }
 
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
         }
 
-        public void onPageScrolled(int i, float v, int offset) {
+        public void onPageScrolled(int position, float positionOffset, int offset) {
 
             int timeWidth = amPmText.getWidth() + timeText.getWidth();
             int dateWidth = dateText.getWidth();
@@ -1090,14 +1090,15 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                 screenWidth = screenWidth + screenWidth + 50;
             }
 
-            // Between pages 0 and 1, the clock slides from centered toward 0 as v goes to 1. For
-            // example, a width of 1030 and text 330 wide give 350 at v = 0 and 0 at v = 1.
-            if (i == 0) {
-                timeText.setTranslationX((int) ((screenWidth - timeWidth) / 2f * (1 - v)));
-                amPmText.setTranslationX((int) ((screenWidth - timeWidth) / 2f * (1 - v)));
-                dateText.setTranslationX((int) ((screenWidth - dateWidth) / 2f * (1 - v)));
+            // Between pages 0 and 1, the clock slides from centered toward 0 as positionOffset
+            // goes to 1. For example, a width of 1030 and text 330 wide give 350 at
+            // positionOffset = 0 and 0 at positionOffset = 1.
+            if (position == 0) {
+                timeText.setTranslationX((int) ((screenWidth - timeWidth) / 2f * (1 - positionOffset)));
+                amPmText.setTranslationX((int) ((screenWidth - timeWidth) / 2f * (1 - positionOffset)));
+                dateText.setTranslationX((int) ((screenWidth - dateWidth) / 2f * (1 - positionOffset)));
                 lockScreenAdapter.onPageOffset(offset);
-            } else if (i == 1) {
+            } else if (position == 1) {
                 timeText.setTranslationX(-offset);
                 amPmText.setTranslationX(-offset);
                 dateText.setTranslationX(-offset);
