@@ -842,9 +842,8 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
     }
 
     public void refreshAdapter() {
-        LockScreenAdapter lockScreenAdapter2 = this.lockScreenAdapter;
-        if (lockScreenAdapter2 != null) {
-            lockScreenAdapter2.refresh();
+        if (lockScreenAdapter != null) {
+            lockScreenAdapter.refresh();
         }
     }
 
