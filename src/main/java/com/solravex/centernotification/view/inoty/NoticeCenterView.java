@@ -151,7 +151,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 NoticeCenterView.this.setTranslationY(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / ((float) NoticeCenterView.this.getHeight()));
+                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getHeight());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -180,7 +180,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 NoticeCenterView.this.setTranslationX(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / ((float) NoticeCenterView.this.getWidth()));
+                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getWidth());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -209,7 +209,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 NoticeCenterView.this.setTranslationX(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / ((float) NoticeCenterView.this.getWidth()));
+                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getWidth());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -237,7 +237,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
      */
     public void animateSlideUp(float startY) {
         cancelHint();
-        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(startY, (float) (-getHeight()));
+        final ValueAnimator valueAnimator = ValueAnimator.ofFloat(startY, -getHeight());
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -246,7 +246,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                 NoticeCenterView.this.backgroundView.setTranslationY(-floatValue);
                 // The progress is negative here because the panel moves up. setBlurBackgroundClose
                 // drops the sign.
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / ((float) NoticeCenterView.this.getHeight()));
+                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getHeight());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
