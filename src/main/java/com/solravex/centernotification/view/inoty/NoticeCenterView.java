@@ -708,7 +708,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             // so the panel still closes.
             try {
                 Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1057,7 +1057,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         // State 0 (idle): 300 ms later, the first idle after a close rebuilds and animates the
         // adapter pages. State 2 (settling) toward the camera page hands off to openCameraPage.
         public void onPageScrollStateChanged(int state) {
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 handler.postDelayed(new Runnable() {
 
                     @Override
@@ -1070,7 +1070,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                         }
                     }
                 }, 300);
-            } else if (state == 2 && viewPager.getCurrentItem() == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING && viewPager.getCurrentItem() == 2) {
                 openCameraPage();
             }
         }
