@@ -585,8 +585,8 @@ public class NoticeView extends ConstraintLayout{
         public void onReceive(Context context, Intent intent) {
             // -1 is used when the extra is missing and is passed to the adapter unchanged. This
             // receiver does not check setupDone.
-            int position_g = intent.getIntExtra("remove_group_position", -1);
-            adapter.clearExpandedIfAt(position_g);
+            int position = intent.getIntExtra("remove_group_position", -1);
+            adapter.clearExpandedIfAt(position);
         }
     }
 }
