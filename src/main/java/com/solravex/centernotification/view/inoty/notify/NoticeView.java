@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -130,7 +131,7 @@ public class NoticeView extends ConstraintLayout{
         }
 
         // Check camera permission on Android M+
-        if (Build.VERSION.SDK_INT > 22 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == -1) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
             // Request permission via lock screen
             Intent intent = new Intent("action_open_app_lockscreen");
             intent.putExtra("package_name_app_open", "request_permission_camera");
@@ -269,9 +270,8 @@ public class NoticeView extends ConstraintLayout{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. The flash and camera buttons are hidden
-                // while the list is dragged or settling.
-                if(newState == 0) {
+                // The flash and camera buttons are hidden while the list is dragged or settling.
+                if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     NoticeView.this.flashButton.setVisibility(View.VISIBLE);
                     NoticeView.this.cameraButton.setVisibility(View.VISIBLE);
                 }else {
@@ -464,7 +464,7 @@ public class NoticeView extends ConstraintLayout{
             // the notification keys are sent instead. The array keeps the order of the list.
             String[] all = new String[notices.size()];
             for (int i = 0; i < notices.size(); i++) {
-                if (Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     all[i] = notices.get(i).getId() + "";
                 else
                     all[i] = notices.get(i).getKey();
