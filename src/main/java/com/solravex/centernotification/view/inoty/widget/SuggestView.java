@@ -141,7 +141,7 @@ public class SuggestView extends MaskView {
             @Override
             public void onClick(View v) {
                 // Below API 21, tapping the prompt does nothing.
-                boolean is5OrLater = Build.VERSION.SDK_INT >= 21;
+                boolean is5OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 if (is5OrLater && !PermissionHelper.getInstance().hasRecentAppsPermission(context)) {
                     if (searchView != null) {
                         // Keyboard and search are closed before the permission screen is
@@ -164,7 +164,7 @@ public class SuggestView extends MaskView {
      * toggle.
      */
     public final void refreshPermissionState() {
-        boolean is5OrLater = Build.VERSION.SDK_INT >= 21;
+        boolean is5OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (is5OrLater) {
             if (PermissionHelper.getInstance().hasRecentAppsPermission(context)) {
                 containerSuggest.setVisibility(VISIBLE);
@@ -236,9 +236,9 @@ public class SuggestView extends MaskView {
 
     /**
      * Restyles the card for use inside the search overlay: its own background is hidden, the
-     * backgrounds turn transparent and the text turns white (-1 is Color.WHITE as an int). This is
-     * the only place searchView is set, so app taps and the permission prompt close the search
-     * only after this call. A later applyTheme call would overwrite these colours.
+     * backgrounds turn transparent and the text turns white. This is the only place searchView is
+     * set, so app taps and the permission prompt close the search only after this call. A later
+     * applyTheme call would overwrite these colours.
      */
     public void setupWhenSearch(SearchView searchView) {
         this.searchView = searchView;
@@ -248,7 +248,7 @@ public class SuggestView extends MaskView {
         backgroundTop.setBackgroundColor(Color.TRANSPARENT);
         contentLayout.setBackgroundColor(Color.TRANSPARENT);
         iconView.setVisibility(GONE);
-        firstAdapter.setTextColor(-1); secondAdapter.setTextColor(-1);
+        firstAdapter.setTextColor(Color.WHITE); secondAdapter.setTextColor(Color.WHITE);
         showMoreText.setTextColor(ContextCompat.getColor(context, R.color.colorTextNotyWhite));
         suggestTitleText.setTextColor(ContextCompat.getColor(context, R.color.colorTextNotyWhite));
         permissionText.setTextColor(Color.WHITE);
