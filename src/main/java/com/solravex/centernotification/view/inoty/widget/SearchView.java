@@ -180,12 +180,12 @@ public class SearchView extends MaskView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The listener gets the float pixel width, while the mask gets it truncated to
                 // int.
-                float without = (Float) animation.getAnimatedValue();
+                float width = (Float) animation.getAnimatedValue();
 
                 if (searchListener != null) {
-                    searchListener.onAnimationProgress(without);
+                    searchListener.onAnimationProgress(width);
                 }
-                setMaskWidth((int) without);
+                setMaskWidth((int) width);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -234,12 +234,12 @@ public class SearchView extends MaskView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float without = (Float) animation.getAnimatedValue();
+                float width = (Float) animation.getAnimatedValue();
 
                 if (searchListener != null) {
-                    searchListener.onAnimationProgress(without);
+                    searchListener.onAnimationProgress(width);
                 }
-                setMaskWidth((int) without);
+                setMaskWidth((int) width);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
