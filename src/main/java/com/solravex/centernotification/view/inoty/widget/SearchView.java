@@ -302,8 +302,8 @@ public class SearchView extends MaskView {
      * The broadcast carries only the action, with no extras.
      */
     public final void sendActionBroadcast(String action) {
-        Intent showIntent = new Intent(action);
-        context.sendBroadcast(showIntent);
+        Intent intent = new Intent(action);
+        context.sendBroadcast(intent);
     }
 
     /**
