@@ -103,9 +103,9 @@ public class NotyMusicView extends MaskItemView   {
     private void initView(Context context){
         this.context =context;
         LayoutInflater.from(context).inflate(R.layout.layout_noty_music,this,true);
-        volumeSeekBar = (SeekBar) findViewById(R.id.seekbar_volume_expand);
-        progressSeekBar = (SeekBar) findViewById(R.id.seekbar_progress_expand);
-        background = (ImageBackgroundView) findViewById(R.id.background);
+        volumeSeekBar = findViewById(R.id.seekbar_volume_expand);
+        progressSeekBar = findViewById(R.id.seekbar_progress_expand);
+        background = findViewById(R.id.background);
         backgroundLayout =findViewById(R.id.ll_background);
         setViewBackground(background);
         getBitmapBlur();
