@@ -439,7 +439,6 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         closeButton = findViewById(R.id.actionTouchCloseNoty);
         naviBar = findViewById(R.id.imgViewTouch);
         swipeUpText = findViewById(R.id.tv_swipe_up);
-        ConstraintLayout constraintLayout = findViewById(R.id.containerLockScreen);
         timeText = findViewById(R.id.tvTime);
         amPmText = findViewById(R.id.tvTime_ap);
         dateText = findViewById(R.id.tvDate);

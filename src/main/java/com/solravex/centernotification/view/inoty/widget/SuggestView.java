@@ -109,7 +109,6 @@ public class SuggestView extends MaskView {
         backgroundView = findViewById(R.id.background);
         setViewBackground(backgroundView);
         llContainer = findViewById(R.id.llContainer);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llContainer.getLayoutParams();
 
         containerSuggest = findViewById(R.id.containerSuggest);
         iconView = findViewById(R.id.icon);
