@@ -250,16 +250,12 @@ public class ICenterService extends AccessibilityService {
 
     public final void onTouchDown(View view, MotionEvent event) {
         if (edgePosition == 0) {
-            event.getRawX();
             touchStart = event.getRawY();
         } else if (edgePosition == 1) {
-            event.getRawY();
             touchStart = event.getRawX();
         } else if (edgePosition == 2) {
-            event.getRawX();
             touchStart = event.getRawY();
         } else if (edgePosition == 3) {
-            event.getRawY();
             touchStart = -event.getRawX(); // negative so a right-to-left swipe grows
         }
 
@@ -361,21 +357,17 @@ public class ICenterService extends AccessibilityService {
         // Stays 0 for edge positions outside 0 to 3.
         float distance = 0.0f;
         if (edgePosition == 0) {
-            event.getRawX();
             lastTouchPos = event.getRawY();
             distance = lastTouchPos - touchStart;
         } else if (edgePosition == 2) {
-            event.getRawX();
             lastTouchPos = event.getRawY();
             // For the bottom edge the distance is start minus current, so an upward swipe is
             // positive.
             distance = touchStart - lastTouchPos;
         } else if (edgePosition == 1) {
-            event.getRawY();
             lastTouchPos = event.getRawX();
             distance = lastTouchPos - touchStart;
         } else if (edgePosition == 3) {
-            event.getRawY();
             lastTouchPos = event.getRawX();
             // For the right edge touchStart holds the negated start x, so this is startX minus
             // currentX. Starting at rawX 1000 and moving to 700 gives distance = 300, positive as the
