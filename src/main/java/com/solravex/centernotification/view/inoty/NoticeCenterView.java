@@ -700,7 +700,8 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         if (this.openAction.equals("open_event_next_up")) {
             Intent calendarIntent = new Intent(Intent.ACTION_VIEW);
             calendarIntent.setData(Uri.parse("content://com.android.calendar/events/" + openActionData));
-            calendarIntent.setFlags(1946681344);
+            calendarIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             this.context.startActivity(calendarIntent);
         } else if (this.openAction.equals("request_permission_app_recent_lockscreen")) {
             // startActivity throws if nothing handles the settings action. The exception is caught
