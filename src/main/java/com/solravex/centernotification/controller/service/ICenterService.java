@@ -766,7 +766,7 @@ public class ICenterService extends AccessibilityService {
         }
     }
 
-    public final void createNoticeParams() {
+    public final void createEdgeParams() {
         controlEdgeParams = new android.view.WindowManager.LayoutParams();
         controlEdgeParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
         controlEdgeParams.format = PixelFormat.TRANSPARENT;
@@ -870,7 +870,7 @@ public class ICenterService extends AccessibilityService {
         super.onCreate();
         initService();
         createControlParams();
-        createNoticeParams();
+        createEdgeParams();
         bindViews();
         loadBackground();
         ServiceHub.getInstance().register(this);
