@@ -19,7 +19,7 @@ public class NoticeListener extends NotificationListenerService {
      * again once it is destroyed, so getInstance can return null.
      */
     public static NoticeListener instance;
-    public boolean listening = true;
+    public boolean initialLoadPending = true;
 
     public static NoticeItem toNoticeItem(NoticeListener noticeListener, StatusBarNotification statusBarNotification) {
        return noticeListener.createNoticeItem(statusBarNotification);
@@ -104,8 +104,8 @@ public class NoticeListener extends NotificationListenerService {
     }
 
 
-    public void pauseListening() {
-        listening = false;
+    public void loadActiveNotices() {
+        initialLoadPending = false;
         new LoadActiveNoticesTask().execute();
     }
 

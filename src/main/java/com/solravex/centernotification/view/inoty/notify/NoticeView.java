@@ -530,9 +530,9 @@ public class NoticeView extends ConstraintLayout{
         clearAllButton.setTranslationX(0);
         indicatorBlur.setTranslationX(0);
 
-        // Listening is paused only when the listener exists and is currently listening.
-        if(NoticeListener.getInstance() != null && NoticeListener.getInstance().listening)
-            NoticeListener.getInstance().pauseListening();
+        // The active notices are loaded only when the listener exists and has not loaded them yet.
+        if(NoticeListener.getInstance() != null && NoticeListener.getInstance().initialLoadPending)
+            NoticeListener.getInstance().loadActiveNotices();
 
         if(AppIconLoader.isNotificationAccessEnabled(context) == false) {
 
