@@ -58,9 +58,9 @@ public class RecordActivity extends AppCompatActivity implements ScreenRecorderL
     }
 
     public final void createRecordFolder() {
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ScreenRecord");
-        if (!f.exists()) {
-            if (f.mkdirs()) {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "ScreenRecord");
+        if (!folder.exists()) {
+            if (folder.mkdirs()) {
                 Log.i("Folder ", "created");
             }
         }
