@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,8 @@ import com.solravex.centernotification.R;
  */
 public class ThemeAdapter extends RecyclerView.Adapter<BackgroundAdapter.ImageItemHolder> {
     public static final int[] THEME_NAMES = {R.string.theme_light, R.string.theme_dark};
-    public static final int[] THEME_COLORS = {0xFFFFFFFF, 0xFF333333};
-    public static final int[] TEXT_COLORS = {0xFF000000, 0xFFFFFFFF};
+    public static final int[] THEME_COLORS = {Color.WHITE, 0xFF333333};
+    public static final int[] TEXT_COLORS = {Color.BLACK, Color.WHITE};
     public Context context;
     public AppPreferences prefs;
 

@@ -3,6 +3,7 @@ package com.rtugeek.android.colorseekbar;
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -17,8 +18,8 @@ import android.view.View;
  */
 public class ColorSeekBar extends View {
     private static final int MAX_POSITION = 255;
-    private static final int[] COLORS = {0xFFFF0000, 0xFFFFFF00, 0xFF00FF00, 0xFF00FFFF, 0xFF0000FF,
-            0xFFFF00FF, 0xFFFFFFFF, 0xFF888888, 0xFF000000};
+    private static final int[] COLORS = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN, Color.BLUE,
+            Color.MAGENTA, Color.WHITE, Color.GRAY, Color.BLACK};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int colorBarPosition;
