@@ -59,12 +59,12 @@ public class NoticeInnerAdapter extends RecyclerView.Adapter<NoticeInnerAdapter.
         holder.contentText.setVisibility(notice.getContent() == null ? View.GONE : View.VISIBLE);
         // The group cards' palettes: theme 0 is light, any other value dark.
         boolean light = AppPreferences.getInstance(context).getInt("APP_THEME_NOTY", 0) == 0;
-        int background = context.getResources().getColor(light ? R.color.colorBackgroundRadiusWhite1 : R.color.colorBackgroundRadiusDark);
-        int text = context.getResources().getColor(light ? R.color.color_black : R.color.color_white);
-        holder.content.setBackgroundColor(background);
-        holder.deleteText.setBackgroundColor(background);
+        int backgroundColor = context.getResources().getColor(light ? R.color.colorBackgroundRadiusWhite1 : R.color.colorBackgroundRadiusDark);
+        int textColor = context.getResources().getColor(light ? R.color.color_black : R.color.color_white);
+        holder.content.setBackgroundColor(backgroundColor);
+        holder.deleteText.setBackgroundColor(backgroundColor);
         for (TextView view : new TextView[] {holder.appNameText, holder.postTimeText, holder.titleText, holder.contentText, holder.deleteText}) {
-            view.setTextColor(text);
+            view.setTextColor(textColor);
         }
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
