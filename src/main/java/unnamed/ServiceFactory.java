@@ -30,18 +30,12 @@ public final class ServiceFactory implements InstanceFactory {
     public final Object get() {
         // Each get() asks every provider again, so two calls can yield different instances. No
         // result is cached here.
-        Context context = contextProvider.get();
-        Executor executor = executorProvider.get();
-        ClockSource clock = clockProvider.get();
-        KeyedStore<StoreKey, StoreEntry> store = storeProvider.get();
-        ServiceConfig config = configProvider.get();
-        ServiceOperation op = opProvider.get();
         return new ServiceImpl(
-                context,
-                executor,
-                clock,
-                store,
-                config,
-                op);
+                contextProvider.get(),
+                executorProvider.get(),
+                clockProvider.get(),
+                storeProvider.get(),
+                configProvider.get(),
+                opProvider.get());
     }
 }
