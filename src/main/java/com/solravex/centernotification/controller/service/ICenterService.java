@@ -376,10 +376,10 @@ public class ICenterService extends AccessibilityService {
         }
 
         if (view == controlEdge && canDrag) {
-            // screenHeight / 4 is integer division before the float cast. On a 2400 px screen the
+            // screenHeight / 4 is an integer division, done first. On a 2400 px screen the
             // divisor is 600, so 300 px of travel gives 0.5 and 600 px gives 1.0. Larger swipes go
             // above 1 here; the value is clamped only in onTouchUp.
-            swipeProgress = distance / (float) (screenHeight / 4);
+            swipeProgress = distance / (screenHeight / 4);
             setControlProgress(swipeProgress);
             // The center window grows to full screen only after 50 px of travel. The
             // isWindowVisible check keeps every later move event from repeating the layout update.
