@@ -365,7 +365,7 @@ public class IControlCenterView extends ConstraintLayout {
             }
 
             @Override
-            public void onActionCancel() {
+            public void onOpenSettings() {
                 // setOnCloseControlCenterListener must have been called before this action can
                 // fire.
                 closeListener.onOpenSettings();
@@ -1254,8 +1254,8 @@ public class IControlCenterView extends ConstraintLayout {
     }
 
     /**
-     * onClose fires at the start of every close; onOpenSettings fires on the settings view's
-     * cancel action.
+     * onClose fires at the start of every close; onOpenSettings fires when a tap on the settings
+     * view opens a system settings panel.
      */
     public interface ControlCenterCloseListener {
         void onClose();

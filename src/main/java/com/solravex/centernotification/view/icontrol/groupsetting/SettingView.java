@@ -111,7 +111,7 @@ public class SettingView extends ConstraintLayoutBase {
             @Override
             public void onTapped() {
                 if (settingListener != null) {
-                    settingListener.onActionCancel();
+                    settingListener.onOpenSettings();
                 }
             }
 
@@ -144,7 +144,7 @@ public class SettingView extends ConstraintLayoutBase {
             @Override
             public void onTapped() {
                 if (settingListener != null) {
-                    settingListener.onActionCancel();
+                    settingListener.onOpenSettings();
                 }
             }
 
@@ -214,7 +214,7 @@ public class SettingView extends ConstraintLayoutBase {
 
         void onStateChanged(boolean isBluetoothOn);
 
-        void onActionCancel();
+        void onOpenSettings();
 
         void onActionEnd();
 
