@@ -377,7 +377,7 @@ public class IControlCenterView extends ConstraintLayout {
             }
 
             @Override
-            public void onDismiss() {
+            public void onWifiToggled() {
                 statusView.updateWifiVisibility();
             }
         });

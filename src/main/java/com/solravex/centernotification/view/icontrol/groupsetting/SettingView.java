@@ -71,7 +71,7 @@ public class SettingView extends ConstraintLayoutBase {
             @Override
             public void onToggled() {
                 // Each toggle reports completion differently: airplane and mobile data end the
-                // action, Wi-Fi dismisses, and Bluetooth passes its new state.
+                // action, Wi-Fi reports its own toggle, and Bluetooth passes its new state.
                 if (settingListener != null) {
                     settingListener.onActionEnd();
                 }
@@ -137,7 +137,7 @@ public class SettingView extends ConstraintLayoutBase {
             @Override
             public void onToggled() {
                 if (settingListener != null) {
-                    settingListener.onDismiss();
+                    settingListener.onWifiToggled();
                 }
             }
 
@@ -218,6 +218,6 @@ public class SettingView extends ConstraintLayoutBase {
 
         void onActionEnd();
 
-        void onDismiss();
+        void onWifiToggled();
     }
 }
