@@ -615,12 +615,11 @@ public class IControlCenterView extends ConstraintLayout {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                        Bitmap src = resource;
                         // Copies the loaded overlay into a new ARGB_8888 bitmap of the same size.
                         // The overlay is shown without blur.
-                        Bitmap dst = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+                        Bitmap dst = Bitmap.createBitmap(resource.getWidth(), resource.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(dst);
-                        canvas.drawBitmap(src, 0, 0, null);
+                        canvas.drawBitmap(resource, 0, 0, null);
                         if (backgroundBitmap != dst) {
                             backgroundBitmap = dst;
                             backgroundView.setImageBitmap(backgroundBitmap);
