@@ -191,7 +191,7 @@ public class ScreenRecordView extends RelativeLayoutBase {
         // the countdown runs.
         countDownTimer = new CountDownTimer(3000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 countDownText.setText("" + countDown--);
             }
 
