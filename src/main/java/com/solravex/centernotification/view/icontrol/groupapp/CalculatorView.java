@@ -63,7 +63,7 @@ public class CalculatorView  extends ImageBase {
         for (PackageInfo packageInfo : packageInfos) {
             // Matching is a lower-cased substring test on the package name, not the app label. The
             // first match in getInstalledPackages order wins.
-            if (packageInfo.packageName.toString().toLowerCase().contains("calcul")) {
+            if (packageInfo.packageName.toLowerCase().contains("calcul")) {
                 HashMap<String, Object> appInfo = new HashMap<>();
                 appInfo.put("appName", packageInfo.applicationInfo.loadLabel(packageManager));
                 appInfo.put("packageName", packageInfo.packageName);

@@ -63,7 +63,7 @@ public class MemoView extends ImageBase {
             // This is a lower-cased substring test on the package name: Keep's package id, or any
             // id containing "memo". If several match, the first in getInstalledPackages order is
             // used.
-            if (packageInfo.packageName.toString().toLowerCase().contains("com.google.android.keep") || packageInfo.packageName.toString().toLowerCase().contains("memo")) {
+            if (packageInfo.packageName.toLowerCase().contains("com.google.android.keep") || packageInfo.packageName.toLowerCase().contains("memo")) {
                 HashMap<String, Object> appInfo = new HashMap<>();
                 appInfo.put("appName", packageInfo.applicationInfo.loadLabel(packageManager));
                 appInfo.put("packageName", packageInfo.packageName);
