@@ -277,20 +277,20 @@ public class VolumeExpandView extends ConstraintLayout {
 
     /**
      * Maps 0..255 progress onto min..max with integer math; multiplying before dividing keeps
-     * precision. For example, min 0, max 15 and p 128 give 1920 / 255 = 7. Progress 255 always
-     * yields max, and progress 0 always yields min.
+     * precision. For example, min 0, max 15 and progress 128 give 1920 / 255 = 7. Progress 255
+     * always yields max, and progress 0 always yields min.
      */
-    private int progressToVolume(int p, int min, int max){
-        return min + p * (max - min) / 255;
+    private int progressToVolume(int progress, int min, int max){
+        return min + progress * (max - min) / 255;
     }
 
     /**
-     * Inverse of progressToVolume, truncating. For example, v 7 with range 0..15 gives 1785 / 15 =
-     * 119, so a drag to 128 settles at 119 after the refresh. If max equals min, the division by
-     * zero throws ArithmeticException.
+     * Inverse of progressToVolume, truncating. For example, volume 7 with range 0..15 gives 1785 /
+     * 15 = 119, so a drag to 128 settles at 119 after the refresh. If max equals min, the division
+     * by zero throws ArithmeticException.
      */
-    private int volumeToProgress(int v, int min, int max){
-       return (v - min) * 255 / (max - min);
+    private int volumeToProgress(int volume, int min, int max){
+       return (volume - min) * 255 / (max - min);
     }
 
     /**
