@@ -173,9 +173,9 @@ public class ControlMusicExpandView extends LinearLayout {
                 // the key is sent, so it shows the expected state at once. Before Lollipop only
                 // the delayed refresh in sendMediaCommand updates it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mediaController != null) {
-                    togglePlayback();
+                    togglePlayIcon();
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    togglePlayback();
+                    togglePlayIcon();
                 }
                 // HEADSETHOOK is sent as a play/pause toggle in every case.
                 sendMediaCommand(KeyEvent.KEYCODE_HEADSETHOOK);
@@ -541,7 +541,7 @@ public class ControlMusicExpandView extends LinearLayout {
      * Flips the icon and progress ticking according to the state before the toggle key takes
      * effect.
      */
-    private void togglePlayback() {
+    private void togglePlayIcon() {
         if (MediaPlaybackHelper.getInstance(context).isPlaying()) {
             playButton.setImageResource(R.drawable.ic_play);
             stopProgressUpdates();
