@@ -74,10 +74,10 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
         try {
             // SCREEN_BRIGHTNESS_MODE is 1 for automatic and 0 for manual; any other value, or a
             // missing setting, leaves the layout's default background.
-            int auto = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            if(auto == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
+            int brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            if(brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC){
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_white_50));
-            }else if(auto == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
+            }else if(brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL){
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
             }
 
@@ -160,15 +160,15 @@ public class BrightnessExpandView extends ConstraintLayout implements View.OnCli
             return;
         }
         try {
-            int auto = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            int brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             // Flips between 1 (automatic) and 0 (manual). The seek bar is disabled while
             // automatic. Other values leave everything unchanged.
-            if (auto == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+            if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 // Disable auto brightness
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 brightnessSeekBar.setEnabled(true);
                 autoAction.setBackground(context.getResources().getDrawable(R.drawable.background_boder_radius_overlay_50));
-            } else if (auto == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+            } else if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
                 // Enable auto brightness
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                 brightnessSeekBar.setEnabled(false);
