@@ -276,22 +276,22 @@ public class ICenterService extends AccessibilityService {
                     translationBase = screenHeight;
                     noticeCenterView.setTranslationX(0);
                     noticeCenterView.setTranslationY(-translationBase);
-                    noticeCenterView.setBackgroundTransitionY(-translationBase);
+                    noticeCenterView.setBackgroundTranslationY(-translationBase);
                 } else if (edgePosition == 2) {
                     translationBase = -screenHeight;
                     noticeCenterView.setTranslationX(0);
                     noticeCenterView.setTranslationY(-translationBase);
-                    noticeCenterView.setBackgroundTransitionY(-translationBase);
+                    noticeCenterView.setBackgroundTranslationY(-translationBase);
                 } else if (edgePosition == 1) {
                     translationBase = screenWidth;
                     noticeCenterView.setTranslationY(0);
                     noticeCenterView.setTranslationX(-translationBase);
-                    noticeCenterView.setBackgroundTransitionX(-translationBase);
+                    noticeCenterView.setBackgroundTranslationX(-translationBase);
                 } else if (edgePosition == 3) {
                     translationBase = -screenWidth;
                     noticeCenterView.setTranslationY(0);
                     noticeCenterView.setTranslationX(-translationBase);
-                    noticeCenterView.setBackgroundTransitionX(-translationBase);
+                    noticeCenterView.setBackgroundTranslationX(-translationBase);
                 }
             } else {
                 if (edgePosition == 0) {
@@ -301,24 +301,24 @@ public class ICenterService extends AccessibilityService {
                     translationBase = screenWidth;
                     noticeCenterView.setTranslationX(0);
                     noticeCenterView.setTranslationY(-translationBase);
-                    noticeCenterView.setBackgroundTransitionY(-translationBase);
+                    noticeCenterView.setBackgroundTranslationY(-translationBase);
                 } else if (edgePosition == 2) {
                     translationBase = -screenWidth;
                     noticeCenterView.setTranslationX(0);
                     noticeCenterView.setTranslationY(-translationBase);
-                    noticeCenterView.setBackgroundTransitionY(-translationBase);
+                    noticeCenterView.setBackgroundTranslationY(-translationBase);
                 } else if (edgePosition == 1) {
                     // In landscape, screenHeight holds the long side, which is the current screen
                     // width, so horizontal travel uses it.
                     translationBase = screenHeight;
                     noticeCenterView.setTranslationY(0);
                     noticeCenterView.setTranslationX(-translationBase);
-                    noticeCenterView.setBackgroundTransitionX(-translationBase);
+                    noticeCenterView.setBackgroundTranslationX(-translationBase);
                 } else if (edgePosition == 3) {
                     translationBase = -screenHeight;
                     noticeCenterView.setTranslationY(0);
                     noticeCenterView.setTranslationX(-translationBase);
-                    noticeCenterView.setBackgroundTransitionX(-translationBase);
+                    noticeCenterView.setBackgroundTranslationX(-translationBase);
                 }
             }
             // The panel now sits one full screen length off screen. noticeOffset tracks its
@@ -394,23 +394,23 @@ public class ICenterService extends AccessibilityService {
                 noticeCenterView.setTranslationY(noticeOffset);
                 // The background is translated by the negated offset, the opposite way to the
                 // panel.
-                noticeCenterView.setBackgroundTransitionY(-noticeOffset);
+                noticeCenterView.setBackgroundTranslationY(-noticeOffset);
                 // distance is a float, so this is a fraction of the screen: 600 px over 2400 gives 0.25.
                 noticeCenterView.setBlurBackgroundOpen(distance / screenHeight);
             } else if (edgePosition == 2) {
                 noticeOffset = -translationBase - (int) distance;
                 noticeCenterView.setTranslationY(noticeOffset);
-                noticeCenterView.setBackgroundTransitionY(-noticeOffset);
+                noticeCenterView.setBackgroundTranslationY(-noticeOffset);
                 noticeCenterView.setBlurBackgroundOpen(distance / screenHeight);
             } else if (edgePosition == 1) {
                 noticeOffset = -translationBase + (int) distance;
                 noticeCenterView.setTranslationX(noticeOffset);
-                noticeCenterView.setBackgroundTransitionX(-noticeOffset);
+                noticeCenterView.setBackgroundTranslationX(-noticeOffset);
                 noticeCenterView.setBlurBackgroundOpen(distance / screenWidth);
             } else if (edgePosition == 3) {
                 noticeOffset = -translationBase - (int) distance;
                 noticeCenterView.setTranslationX(noticeOffset);
-                noticeCenterView.setBackgroundTransitionX(-noticeOffset);
+                noticeCenterView.setBackgroundTranslationX(-noticeOffset);
                 noticeCenterView.setBlurBackgroundOpen(distance / screenWidth);
             }
             if (distance > 50.0f && !isWindowVisible) {

@@ -952,11 +952,11 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         }
     }
 
-    public void setBackgroundTransitionX(float x) {
+    public void setBackgroundTranslationX(float x) {
         backgroundView.setTranslationX(x);
     }
 
-    public void setBackgroundTransitionY(float y) {
+    public void setBackgroundTranslationY(float y) {
         backgroundView.setTranslationY(y);
     }
 
