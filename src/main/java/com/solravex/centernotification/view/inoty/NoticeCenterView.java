@@ -68,7 +68,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
      * values, because downward moves return early.
      */
     private float dragOffset;
-    private boolean isDragging;
+    private boolean swipeClosing;
     private Handler touchHandler;
     private OnCloseNoticeCenterListener onCloseListener;
     private boolean scrollLocked;
@@ -1001,7 +1001,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     NoticeCenterView.this.downY = motionEvent.getRawY();
-                    isDragging = true;
+                    swipeClosing = true;
                     dragOffset = 0.0f;
 
                     // Opens a 500 ms window after touch-down. A release inside it with more than
@@ -1009,7 +1009,7 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                     touchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            isDragging = false;
+                            swipeClosing = false;
                         }
                     }, 500);
                     break;
@@ -1030,17 +1030,17 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (isDragging && dragOffset < -50) {
-                        isDragging = true;
+                    if (swipeClosing && dragOffset < -50) {
+                        swipeClosing = true;
                     } else {
-                        isDragging = false;
+                        swipeClosing = false;
                     }
                     // Closes on a drag past a third of the height whether or not it was quick. For
                     // example, a height of 1800 gives -600.
                     if (dragOffset < -(getHeight() / 3)) {
-                        isDragging = true;
+                        swipeClosing = true;
                     }
-                    if (isDragging) {
+                    if (swipeClosing) {
                         NoticeCenterView.this.animateSlideUp(dragOffset);
                     } else {
                         NoticeCenterView.this.animateSnapBackY(dragOffset);
