@@ -149,9 +149,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationY(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getHeight());
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationY(translation);
+                NoticeCenterView.this.setBlurBackgroundClose(translation / NoticeCenterView.this.getHeight());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -178,9 +178,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationX(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getWidth());
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationX(translation);
+                NoticeCenterView.this.setBlurBackgroundClose(translation / NoticeCenterView.this.getWidth());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -207,9 +207,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationX(floatValue);
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getWidth());
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationX(translation);
+                NoticeCenterView.this.setBlurBackgroundClose(translation / NoticeCenterView.this.getWidth());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -241,12 +241,12 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationY(floatValue);
-                NoticeCenterView.this.backgroundView.setTranslationY(-floatValue);
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationY(translation);
+                NoticeCenterView.this.backgroundView.setTranslationY(-translation);
                 // The progress is negative here because the panel moves up. setBlurBackgroundClose
                 // drops the sign.
-                NoticeCenterView.this.setBlurBackgroundClose(floatValue / NoticeCenterView.this.getHeight());
+                NoticeCenterView.this.setBlurBackgroundClose(translation / NoticeCenterView.this.getHeight());
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -278,9 +278,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationX(floatValue);
-                NoticeCenterView.this.backgroundView.setTranslationX(-floatValue);
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationX(translation);
+                NoticeCenterView.this.backgroundView.setTranslationX(-translation);
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -322,9 +322,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         valueAnimator.setDuration(300);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                NoticeCenterView.this.setTranslationY(floatValue);
-                NoticeCenterView.this.backgroundView.setTranslationY(-floatValue);
+                float translation = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+                NoticeCenterView.this.setTranslationY(translation);
+                NoticeCenterView.this.backgroundView.setTranslationY(-translation);
             }
         });
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -805,8 +805,8 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
      * Replaces the cached default, shows the background again, and hands the same bitmap to the
      * adapter.
      */
-    public void setBitmapDefaultOriginal(Bitmap overlay) {
-        defaultBitmap = overlay;
+    public void setBitmapDefaultOriginal(Bitmap bitmap) {
+        defaultBitmap = bitmap;
         setBackground();
         if (lockScreenAdapter != null) {
             lockScreenAdapter.setBitmapDefault(defaultBitmap);
@@ -973,9 +973,9 @@ public class NoticeCenterView extends RelativeLayout implements ActivityCompat.O
         String[] timeParts = dateFormat.format(System.currentTimeMillis()).split("_");
         dateText.setText(timeParts[0]);
         if (prefs.getBoolean("enable_time_12_hours", false)) {
-            String[] split = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime()).split(" ", 2);
-            timeText.setText(split[0]);
-            amPmText.setText(split[1]);
+            String[] twelveHourParts = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Calendar.getInstance().getTime()).split(" ", 2);
+            timeText.setText(twelveHourParts[0]);
+            amPmText.setText(twelveHourParts[1]);
             return;
         }
         timeText.setText(timeParts[1]);
