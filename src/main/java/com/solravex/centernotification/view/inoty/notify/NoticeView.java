@@ -487,8 +487,8 @@ public class NoticeView extends ConstraintLayout{
             clearAllButton.updateTheme();
     }
 
-    public void applyTheme(boolean blur, boolean isEnabledDarkMode, boolean useWallpaperColor) {
-        if (isEnabledDarkMode) {
+    public void applyTheme(boolean lightStatusBar, boolean whiteText, boolean lightNavigation) {
+        if (whiteText) {
             titleView.setTextColor(context.getResources().getColor(R.color.colorWhite));
             lockIcon.setColorFilter(context.getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         } else {
@@ -501,8 +501,8 @@ public class NoticeView extends ConstraintLayout{
     /**
      * Replaces the _70sdp bottom padding set in initView.
      */
-    public void setPaddingBot(int p) {
-        adapter.setBottomPadding(p);
+    public void setPaddingBot(int padding) {
+        adapter.setBottomPadding(padding);
     }
 
     /**
