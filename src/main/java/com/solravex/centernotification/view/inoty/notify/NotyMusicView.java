@@ -235,11 +235,11 @@ public class NotyMusicView extends MaskItemView   {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int newVolume, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
                 // Integer division maps the bar back to whole volume levels, so 73 and 79 both
                 // give level 7. A level only changes once the thumb crosses a multiple of ten.
-                currentVolume = newVolume/10;
+                currentVolume = progress/10;
                 MediaPlaybackHelper.getInstance(context).setVolume(currentVolume);
             }
         }
@@ -391,8 +391,8 @@ public class NotyMusicView extends MaskItemView   {
      * Sends a media key through the helper, then rereads the play state one second later. This
      * gives the player time to act on the key before the icon is refreshed.
      */
-    public final void sendCommand(int keyEvent) {
-        MediaPlaybackHelper.getInstance(context).sendMediaKey(mediaController, keyEvent);
+    public final void sendCommand(int keyCode) {
+        MediaPlaybackHelper.getInstance(context).sendMediaKey(mediaController, keyCode);
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
