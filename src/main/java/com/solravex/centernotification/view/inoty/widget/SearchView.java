@@ -330,6 +330,6 @@ public class SearchView extends MaskView {
 
         void onQueryChanged(String query);
 
-        void onAnimationProgress(float progress);
+        void onAnimationProgress(float width);
     }
 }
