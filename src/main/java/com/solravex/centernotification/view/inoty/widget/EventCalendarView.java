@@ -121,7 +121,7 @@ public class EventCalendarView extends MaskView {
         if (PermissionChecker.getInstance().isGranted(context, Manifest.permission.READ_CALENDAR)) {
             eventContainer.setOnClickListener(clickListener);
             permissionText.setOnClickListener(null);
-            (new NextEventTask(this.context, new NextEventTask.OnEventLoadedListener() {
+            new NextEventTask(this.context, new NextEventTask.OnEventLoadedListener() {
                 @Override
                 public void onEventLoaded(CalendarEvent event) {
                     // Stored even when null so a later tap cannot open an event that is no longer
@@ -151,7 +151,7 @@ public class EventCalendarView extends MaskView {
                     }
 
                 }
-            })).execute(new Void[0]);
+            }).execute();
         }
     }
 
